@@ -1,0 +1,70 @@
+package app.animation.modifiers
+
+import kotlin.jvm.internal.Lambda
+import layout.Placeable
+import layout.PlacementScope
+import unit.IntOffset
+
+class DrawListsApplier(
+    @JvmField val items: List<Any?>?,
+    @JvmField val variant: Int,
+) : Lambda<Any?>(1), (Any?) -> Any? {
+
+    /**
+     * Always returns Unit, so callers get nothing back from either path.
+     */
+    override fun invoke(p1: Any?): Any? {
+        when (variant) {
+            4 -> {
+                // Passes the argument on to every function in the list.
+                val list = items!!
+                val size = list.size
+                for (i in 0 until size) {
+                    @Suppress("UNCHECKED_CAST")
+                    (list[i] as (Any?) -> Any?).invoke(p1)
+                }
+            }
+            else -> invoke(p1 as PlacementScope)
+        }
+        return Unit
+    }
+
+    fun invoke(scope: PlacementScope) {
+        val list = items
+        // Every variant but 2 needs a non-null list and throws without one.
+        when (variant) {
+            0, 3 -> {
+                val size = list!!.size
+                for (i in 0 until size) {
+                    PlacementScope.place(scope, list[i] as Placeable, 0, 0)
+                }
+            }
+            1, 6 -> {
+                val size = list!!.size
+                for (i in 0 until size) {
+                    PlacementScope.placeRelative(scope, list[i] as Placeable, 0, 0)
+                }
+            }
+            // Variant 2 places nothing for a null list; each entry is a Placeable paired with its
+            // IntOffset.
+            2 -> if (list != null) {
+                val size = list.size
+                for (i in 0 until size) {
+                    val (placeable, offset) = list[i] as Pair<*, *>
+                    PlacementScope.placeAtOffset(placeable as Placeable, (offset as IntOffset).packedValue, 0f)
+                }
+            }
+            5 -> {
+                val size = list!!.size
+                for (i in 0 until size) {
+                    PlacementScope.placeWithLayer(scope, list[i] as Placeable, 0, 0)
+                }
+            }
+            else -> {
+                for (i in 0..list!!.lastIndex) {
+                    PlacementScope.placeRelative(scope, list[i] as Placeable, 0, 0)
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package app.list
+
+import l0.o3_2
+
+class StateValueReference(
+    receiver: Any?,
+    owner: Class<*>?,
+    name: String?,
+    signature: String?,
+    flags: Int,
+) : kotlin.jvm.internal.p_2(receiver, owner, name, signature, flags) {
+    override fun get(): Any? {
+        // The receiver must be an o3_2, or the cast throws.
+        return (receiver as o3_2).value
+    }
+}

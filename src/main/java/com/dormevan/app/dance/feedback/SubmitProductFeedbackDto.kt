@@ -1,0 +1,14 @@
+package com.dormevan.app.dance.feedback
+
+import s7.b_2
+
+/**
+ * 产品反馈 - 提交响应。
+ *
+ * 字段：id / status / created_at，缺省均为空串。
+ */
+data class SubmitProductFeedbackDto(
+    val id: String = "",
+    val status: String = "",
+    @b_2("created_at") val createdAt: String = "",
+)

@@ -1,0 +1,12 @@
+package com.dormevan.app.dance.model
+
+import json.JsonName
+
+/**
+ * Identifies the comment and user being replied to; all fields default to empty.
+ */
+data class CommentReplyTo(
+    @JsonName("comment_id") val commentId: String = "",
+    @JsonName("user_id") val userId: String = "",
+    @JsonName("nickname") val nickname: String = ""
+)

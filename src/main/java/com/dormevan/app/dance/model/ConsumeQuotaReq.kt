@@ -1,0 +1,11 @@
+package com.dormevan.app.dance.model
+
+import json.JsonName
+
+/**
+ * There are no defaults, so a video id and an idempotency key must always be supplied.
+ */
+data class ConsumeQuotaReq(
+    @JsonName("video_id") val videoId: String,
+    @JsonName("idempotency_key") val idempotencyKey: String
+)

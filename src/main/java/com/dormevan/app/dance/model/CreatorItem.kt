@@ -1,0 +1,13 @@
+package com.dormevan.app.dance.model
+
+import json.JsonName
+import java.io.Serializable
+
+/** 创作者条目 */
+data class CreatorItem(
+    @JsonName("id") val id: String = "",
+    @JsonName("name") val name: String = "",
+    @JsonName("avatar_url") val avatarUrl: String = "",
+    @JsonName("description") val description: String = "",
+    @JsonName("resource_count") val resourceCount: Long = 0,
+) : Serializable

@@ -1,0 +1,11 @@
+package com.dormevan.app.dance.model
+
+import json.JsonName
+
+/**
+ * Both flags default to false when the object is built without arguments.
+ */
+data class FatefulCouponStatusInfo(
+    @JsonName("can_draw") val canDraw: Boolean = false,
+    @JsonName("login_required") val loginRequired: Boolean = false
+)

@@ -1,0 +1,9 @@
+package com.dormevan.app.dance.model
+
+import json.JsonName
+
+/** 登录响应数据 */
+data class LoginData(
+    @JsonName("token") val token: String,
+    @JsonName("user") val user: UserInfo
+)

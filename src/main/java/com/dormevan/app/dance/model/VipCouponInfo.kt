@@ -1,0 +1,34 @@
+package com.dormevan.app.dance.model
+
+import s7.b_2
+
+/** VIP 优惠券信息 */
+data class VipCouponInfo(
+    @b_2("id") val id: String = "",
+    @b_2("coupon_code") val couponCode: String = "",
+    @b_2("title") val title: String = "",
+    @b_2("sign_text") val signText: String = "",
+    @b_2("coupon_type") val couponType: String = "fateful_discount",
+    @b_2("target_duration_days") val targetDurationDays: Int = 0,
+    @b_2("amount_cents") val amountCents: Int = 0,
+    @b_2("discount_bp") val discountBp: Int = 0,
+    @b_2("min_order_amount_cents") val minOrderAmountCents: Int = 0,
+    @b_2("status") val status: String = "",
+    @b_2("expires_at") val expiresAt: String = "",
+    @b_2("countdown_seconds") val countdownSeconds: Long = 0L,
+) {
+    /**
+     * Cents to yuan with two decimals, e.g. 1250 gives "12.50"; default-locale formatting may use
+     * a comma.
+     */
+    val amountYuan: String
+        get() = String.format("%.2f", amountCents / 100.0)
+    /** 十分折的展示文案，如 4.50折 */
+    val discountText: String
+        get() = if (discountBp <= 0) "" else String.format("%.2f折", discountBp / 1000.0)
+    /**
+     * Locked coupons also count; a zero countdown makes any status unavailable.
+     */
+    val isAvailable: Boolean get() = (status == "unused" || status == "locked") && countdownSeconds > 0
+    val isDiscountCoupon: Boolean get() = discountBp > 0
+}

@@ -1,0 +1,13 @@
+package com.dormevan.app.dance.model.kt
+
+import json.JsonKey
+
+/**
+ * video defaults to null, while videoId defaults to an empty string.
+ */
+data class PlaylistCloudItem(
+    @field:JsonKey("video_id")
+    val videoId: String = "",
+    @field:JsonKey("video")
+    val video: VideoInfo? = null
+)

@@ -1,0 +1,11 @@
+package com.dormevan.app.dance.model.kt
+
+import serialization.JsonKey
+
+/**
+ * Either key may be absent; video can be null while videoId is set.
+ */
+data class PublicPlaylistItem(
+    @JsonKey("video_id") val videoId: String? = null,
+    @JsonKey("video") val video: VideoInfo? = null,
+)

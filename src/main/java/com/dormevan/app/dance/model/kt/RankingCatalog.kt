@@ -1,0 +1,10 @@
+package com.dormevan.app.dance.model.kt
+
+import serialization.JsonKey
+
+/**
+ * boards is null rather than empty when the key is missing.
+ */
+data class RankingCatalog(
+    @JsonKey("boards") val boards: List<RankingBoard>? = null
+)

@@ -1,0 +1,41 @@
+package com.dormevan.app.dance.model.kt
+
+import s7.b_2
+
+data class SectionInfo(
+    @b_2("key")
+    val key: String,
+    @b_2("title")
+    val title: String,
+    @b_2("subtitle")
+    val subtitle: String? = null,
+    @b_2("kind")
+    val kind: String,
+    @b_2("videos")
+    val videos: List<VideoInfo> = emptyList(),
+    @b_2("courses")
+    val courses: List<CourseInfo>? = null,
+    @b_2("playlists")
+    val playlists: List<PublicPlaylistInfo>? = null,
+    @b_2("promo")
+    val promo: PromoInfo? = null,
+) {
+    /**
+     * The recognised values for kind. Since kind is a plain String, an unlisted value still
+     * constructs.
+     */
+    companion object {
+        const val KIND_HERO_SPOTLIGHT  = "hero_spotlight"
+        const val KIND_RAIL            = "rail"
+        const val KIND_RAIL_RANKED     = "rail_ranked"
+        const val KIND_GRID            = "grid"
+        const val KIND_PROMO_BANNER    = "promo_banner"
+        const val KIND_HERO_PAIR       = "hero_pair"
+        const val KIND_COURSE_RAIL     = "course_rail"
+        const val KIND_PLAYLIST_RAIL   = "playlist_rail"
+        const val KIND_CATEGORY_ENTRY  = "category_entry"
+        const val KIND_CONTINUE_ROW    = "continue_row"
+
+        const val KEY_EDITOR_PICKS_ANDROID = "editor_picks_android"
+    }
+}

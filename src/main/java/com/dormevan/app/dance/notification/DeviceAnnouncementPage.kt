@@ -1,0 +1,13 @@
+package com.dormevan.app.dance.notification
+
+import s7.b_2
+
+/**
+ * Defaults describe an empty first page of size 20.
+ */
+data class DeviceAnnouncementPage(
+    val list: List<DeviceAnnouncementDto> = emptyList(),
+    val total: Int = 0,
+    val page: Int = 1,
+    @field:b_2("page_size") val pageSize: Int = 20,
+)

@@ -1,0 +1,29 @@
+package com.dormevan.app.dance.ui.creator.screen
+
+import androidx.compose.runtime.Composable
+import com.dormevan.app.dance.ui.compose.component.ListEndFooter
+import app.list.r_2
+
+/**
+ * All fields are read-only vals captured at construction, so new paging state needs a new
+ * instance. It is passed straight to ListEndFooter.
+ */
+private class VideoGridListEndFooter(
+    private val hasMore: Boolean,
+    private val isLoadingMore: Boolean,
+    private val loadMoreError: String?,
+    private val onRetryLoadMore: () -> Unit,
+    private val contentRequestAction: () -> Unit,
+) {
+
+    @Composable
+    fun r_2.invoke() {
+        ListEndFooter(
+            hasMore = hasMore,
+            isLoadingMore = isLoadingMore,
+            loadMoreError = loadMoreError,
+            onRetryLoadMore = onRetryLoadMore,
+            contentRequestAction = contentRequestAction,
+        )
+    }
+}

@@ -1,0 +1,8 @@
+package com.dormevan.app.dance.ui.home.screen
+
+/**
+ * Category click handler that ignores the entry it receives.
+ */
+private class CuratedScreenCategoryClickNoOp : (CategoryEntryItem) -> Unit {
+    override fun invoke(it: CategoryEntryItem) {}
+}

@@ -1,0 +1,33 @@
+package com.dormevan.app.dance.ui.home.screen
+
+import androidx.compose.foundation.layout.d_2
+import androidx.compose.foundation.lazy.a_2
+import androidx.compose.runtime.Composable
+import com.dormevan.app.dance.model.kt.SectionInfo
+import com.dormevan.app.dance.model.kt.VideoInfo
+import x0.n_2
+
+/**
+ * Renders a single video item inside a horizontal rail row.
+ */
+internal class RailRowItemContent(
+    private val items: List<VideoInfo>,
+    private val section: SectionInfo,
+    private val cardWidth: Float,
+    private val onVideoClick: (VideoInfo) -> Unit,
+    private val onVideoLongClick: (VideoInfo) -> Unit,
+) : @Composable (a_2, Int) -> Unit {
+    @Composable
+    override fun invoke(scope: a_2, index: Int) {
+        // The lazy list supplies index, which must lie within items.
+        val video = items[index]
+        // Every cell in this rail shares the one section's key and the same cardWidth.
+        VideoCell(
+            sectionKey = section.key,
+            video = video,
+            modifier = d_2.m(n_2.b, cardWidth),
+            onClick = onVideoClick,
+            onLongClick = onVideoLongClick,
+        )
+    }
+}

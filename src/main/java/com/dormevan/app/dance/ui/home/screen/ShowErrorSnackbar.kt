@@ -1,0 +1,17 @@
+package com.dormevan.app.dance.ui.home.screen
+
+import i0.y1_2
+
+/**
+ * Shows [msg] in the snackbar, then marks the error as consumed on [viewModel].
+ */
+internal suspend fun showErrorSnackbar(
+    snackbarHostState: y1_2,
+    msg: String,
+    viewModel: CuratedViewModel,
+) {
+    snackbarHostState.b(msg)
+    // Runs only after the suspending snackbar call returns, so cancellation first leaves the error
+    // unconsumed.
+    viewModel.consumeError()
+}

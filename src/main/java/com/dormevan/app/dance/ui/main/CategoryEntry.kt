@@ -1,0 +1,13 @@
+package com.dormevan.app.dance.ui.main
+
+// ============================================
+// 分类首级（一级）
+// ============================================
+
+/**
+ * 一级分类项。
+ */
+internal data class CategoryEntry(
+    val tagId: String,
+    val name: String,
+)

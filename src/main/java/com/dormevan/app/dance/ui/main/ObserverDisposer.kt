@@ -1,0 +1,15 @@
+package com.dormevan.app.dance.ui.main
+
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
+import l0.n0_2
+
+private class ObserverDisposer(
+    private val lifecycleOwner: LifecycleOwner,
+    private val observer: LifecycleEventObserver,
+) : n0_2 {
+    override fun dispose() {
+        // Without removal the observer stays registered and keeps getting events after disposal.
+        lifecycleOwner.lifecycle.removeObserver(observer)
+    }
+}

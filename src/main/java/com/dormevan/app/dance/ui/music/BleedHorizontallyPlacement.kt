@@ -1,0 +1,14 @@
+package com.dormevan.app.dance.ui.music
+
+import androidx.compose.ui.layout.Placeable
+import androidx.compose.ui.layout.Placeable.PlacementScope
+
+private class BleedHorizontallyPlacement(
+    private val placeable: Placeable
+) : (PlacementScope) -> Unit {
+    /**
+     * Places the content at the origin with no horizontal shift.
+     */
+    override fun invoke(layout: PlacementScope) =
+        layout.place(placeable, 0, 0)
+}

@@ -1,0 +1,8 @@
+package com.dormevan.app.dance.ui.music
+
+/**
+ * Ignores every call. Used where a non-null callback is required.
+ */
+private object MusicPlayerScreenNoOp3 : () -> Unit {
+  override fun invoke() {}
+}

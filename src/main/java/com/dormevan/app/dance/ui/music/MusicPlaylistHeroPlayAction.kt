@@ -1,0 +1,13 @@
+package com.dormevan.app.dance.ui.music
+
+import com.dormevan.app.dance.model.kt.PublicPlaylistInfo
+
+private class MusicPlaylistHeroPlayAction(
+    private val onPlayPlaylist: (PublicPlaylistInfo) -> Unit,
+    private val playlist: PublicPlaylistInfo
+) : () -> Unit {
+    /**
+     * Plays the playlist bound to this page when the action was built.
+     */
+    override fun invoke() = onPlayPlaylist(playlist)
+}

@@ -1,0 +1,22 @@
+package com.dormevan.app.dance.ui.music
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.geometry.Offset
+import j1.a_2
+import j1.b_2
+
+private class MusicSeekBarDragOffset(
+  private val geometry: MusicSeekGeometry,
+  private val haptics: a_2,
+  private val dragFraction: MutableState<Float?>,
+  private val durationMs: Long,
+  private val onScrub: (Long?) -> Unit,
+) : (Offset) -> Unit {
+  override fun invoke(pos: Offset) {
+    val f = geometry.fractionAt(pos.x)
+    // The fraction is stored before the preview, so it is set even if the pointer never moves.
+    dragFraction.value = f
+    previewAt(durationMs, onScrub, f)
+    (haptics as b_2).a(9)
+  }
+}

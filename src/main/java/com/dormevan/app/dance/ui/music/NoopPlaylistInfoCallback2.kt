@@ -1,0 +1,11 @@
+package com.dormevan.app.dance.ui.music
+
+import com.dormevan.app.dance.model.kt.PublicPlaylistInfo
+
+/**
+ * Discards the playlist info.
+ */
+internal object NoopPlaylistInfoCallback2 : (PublicPlaylistInfo) -> Unit {
+    override fun invoke(it: PublicPlaylistInfo) {
+    }
+}

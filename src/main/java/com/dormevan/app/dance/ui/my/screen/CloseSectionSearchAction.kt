@@ -1,0 +1,8 @@
+package com.dormevan.app.dance.ui.my.screen
+
+/**
+ * Ends section search; counterpart of OpenSectionSearchAction.
+ */
+private class CloseSectionSearchAction(private val viewModel: MyViewModel) : () -> Unit {
+    override fun invoke() = viewModel.closeSectionSearch()
+}

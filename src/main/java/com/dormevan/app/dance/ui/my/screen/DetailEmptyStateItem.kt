@@ -1,0 +1,23 @@
+package com.dormevan.app.dance.ui.my.screen
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import com.dormevan.app.dance.ui.compose.theme.DanceColors
+
+/**
+ * Holds the empty-state inputs; each composition renders them through DetailEmptyContent.
+ */
+private class DetailEmptyStateItem(
+    private val copy: MySection.EmptyCopy,
+    private val section: MySection,
+    private val guestLocked: Boolean,
+    private val onActionClick: () -> Unit,
+    private val footerHint: String,
+    private val colors: DanceColors
+) : @Composable LazyItemScope.() -> Unit {
+    @Composable
+    override fun invoke(item: LazyItemScope) {
+        // The receiver scope arrives as this parameter and is forwarded first.
+        DetailEmptyContent(item, copy, section, guestLocked, onActionClick, footerHint, colors)
+    }
+}

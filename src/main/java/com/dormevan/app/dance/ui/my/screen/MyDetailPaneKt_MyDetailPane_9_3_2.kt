@@ -1,0 +1,24 @@
+package com.dormevan.app.dance.ui.my.screen
+
+import androidx.compose.runtime.Composable
+import androidx.compose.foundation.layout.aspectRatio
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.ui.Modifier
+import list.LazyItemScope
+
+internal class MyDetailPaneKt_MyDetailPane_9_3_2(
+	/**
+	 * Captured values
+	 */
+	private val onCreatePlaylist: () -> Unit,
+) {
+	@Composable
+	public operator fun invoke(item: LazyItemScope) {
+		CreatePlaylistCard(
+			onClick = onCreatePlaylist,
+			modifier = Modifier
+				.fillMaxWidth()
+				.aspectRatio(1.7777778f),
+		)
+	}
+}

@@ -1,0 +1,45 @@
+package com.dormevan.app.dance.ui.my.screen
+
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.dp
+import com.dormevan.app.dance.ui.compose.theme.DanceTheme
+import list.LazyItemScope
+import tags.testTag2
+import text.Texts
+import typography.TextStyleLocals
+
+internal class MyDetailPaneKt_MyDetailPane_9_3_21(
+	/**
+	 * Captured values
+	 */
+	private val total: Int,
+	private val shown: Int,
+) {
+	@Composable
+	public operator fun invoke(item: LazyItemScope) {
+		// The count is total - shown, e.g. 12 and 10 give 2. It is not clamped, so shown above
+		// total yields a negative number.
+		Text(
+			text = Texts.concatWithCount(
+				"\u53E6\u6709 ",
+				total - shown,
+				" \u6761\u66F4\u65E9\u7684\u516C\u544A\uFF0C\u70B9\u53F3\u4E0A\u89D2\u300C\u5168\u90E8\u300D\u67E5\u770B",
+			),
+			color = DanceTheme.colors.textSecondary,
+			modifier = Modifier
+				.fillMaxWidth()
+				.padding(
+					vertical = 20.dp,
+					horizontal = 0.dp,
+				)
+				.testTag2("my_announcement_truncated"),
+			style = TextStyleLocals.current.body,
+			textAlign = TextAlign.Center,
+		)
+	}
+}

@@ -1,0 +1,13 @@
+package com.dormevan.app.dance.ui.my.screen
+
+private class MySidebarSectionClickFirst(
+    private val onSectionClick: (MySection) -> Unit,
+    private val section: MySection,
+) : () -> Unit {
+    /**
+     * Every call reports the section bound at construction, never a later one.
+     */
+    override fun invoke() {
+        this.onSectionClick(section)
+    }
+}

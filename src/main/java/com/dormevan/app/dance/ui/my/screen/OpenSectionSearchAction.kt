@@ -1,0 +1,8 @@
+package com.dormevan.app.dance.ui.my.screen
+
+/**
+ * Opens section search; CloseSectionSearchAction ends it.
+ */
+private class OpenSectionSearchAction(private val viewModel: MyViewModel) : () -> Unit {
+    override fun invoke() = viewModel.openSectionSearch()
+}

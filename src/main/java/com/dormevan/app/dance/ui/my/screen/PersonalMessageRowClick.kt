@@ -1,0 +1,11 @@
+package com.dormevan.app.dance.ui.my.screen
+
+/**
+ * PersonalMessageRow 的空操作回调。
+ */
+internal object PersonalMessageRowClick : () -> Unit {
+    /**
+     * Empty body, so a click on the row does nothing. Every use shares this one object.
+     */
+    override fun invoke() {}
+}

@@ -1,0 +1,16 @@
+package com.dormevan.app.dance.ui.player.screen
+
+import com.dormevan.app.dance.model.VideoItem
+
+/**
+ * Turns an (index, item) key function into the index-only form that a lazy list asks for.
+ */
+internal class DetailItemKey(
+    private val key: (Int, VideoItem) -> Any,
+    private val items: List<VideoItem>,
+) : (Int) -> Any {
+    /**
+     * An index outside items throws IndexOutOfBoundsException here.
+     */
+    override fun invoke(index: Int): Any = key.invoke(index, items[index])
+}

@@ -1,0 +1,33 @@
+package com.dormevan.app.dance.ui.player.screen
+
+import com.dormevan.app.dance.model.VideoItem
+import com.dormevan.app.dance.ui.compose.theme.DanceTheme
+import t1.s1_2
+
+/** View 壳：`DanceTheme` + Compose `PlayerScreen`。 */
+fun setupPlayerContent(
+    view: s1_2,
+    viewModel: PlayerViewModel,
+    video: VideoItem,
+    playlist: ArrayList<VideoItem>?,
+    startPosition: Long,
+    onBack: () -> Unit,
+    onPlayOther: (VideoItem, Int) -> Unit,
+    onRequestLogin: () -> Unit,
+) {
+    view.setContent {
+        DanceTheme {
+            // Arguments are positional. onBack and onRequestLogin share a type, so swapping them
+            // would still compile.
+            PlayerScreen(
+                video,
+                playlist,
+                startPosition,
+                onBack,
+                onPlayOther,
+                onRequestLogin,
+                viewModel,
+            )
+        }
+    }
+}

@@ -1,0 +1,141 @@
+package com.dormevan.app.dance.ui.player.screen
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.unit.dp
+import com.dormevan.app.dance.analytics.Analytics
+import com.dormevan.app.dance.model.VideoItem
+import com.dormevan.app.dance.ui.compose.component.VideoDownloadControl
+
+/** 详情面板固定宽度。 */
+private val DETAIL_PANEL_WIDTH = 320.dp
+
+private val DETAIL_PANEL_BG = Color(0xFF0F1014)
+
+@Composable
+fun PlayerDetailPanel(
+    uiState: PlayerUiState,
+    onToggleFavorite: () -> Unit,
+    onItemClick: (VideoItem) -> Unit,
+    onRecommendationClick: (VideoItem) -> Unit,
+    modifier: Modifier = Modifier,
+    commentActions: CommentActions = CommentActions(),
+    download: VideoDownloadControl? = null
+) {
+    val context = LocalContext.current
+    val currentVideo = uiState.currentVideo
+    val currentIndex = uiState.currentIndex
+    // Not keyed on the video, so the chosen tab survives switching videos.
+    var selectedTab by remember { mutableStateOf(DetailTab.Content) }
+    // 内容页与评论页各自保留滚动位置
+    val contentListState = rememberLazyListState()
+    val commentListState = rememberLazyListState()
+    val currentTab = selectedTab
+    val currentVideoId = uiState.currentVideo?.id
+    // 切到「评论」页（或当前视频变化）时拉一次评论。
+    LaunchedEffect(currentTab, currentVideoId) {
+        if (selectedTab == DetailTab.Comment) commentActions.onLoad()
+    }
+
+    Column(
+        modifier = modifier
+            .width(DETAIL_PANEL_WIDTH)
+            .fillMaxHeight()
+            .background(DETAIL_PANEL_BG)
+            .padding(top = 16.dp, bottom = 16.dp)
+    ) {
+        DetailTabRow(
+            selected = selectedTab,
+            commentCount = uiState.comments.total,
+            onSelect = { tab ->
+                Analytics.track(
+                    "button_click",
+                    mapOf(
+                        "button_id" to tab.trackLabel(),
+                        "button_label" to tab.label,
+                        "page_name" to "PlayerScreen"
+                    )
+                )
+                selectedTab = tab
+            }
+        )
+
+        LazyColumn(
+            modifier = Modifier.testTag("detail_list").fillMaxWidth().weight(1f),
+            state = if (selectedTab == DetailTab.Content) contentListState else commentListState
+        ) {
+            when (selectedTab) {
+                DetailTab.Content -> {
+                    // Emitted even when currentVideo is null, so the header row is always present.
+                    item(key = "title") { VideoTitle(currentVideo) }
+                    currentVideo?.let { v -> item(key = "meta") { VideoMeta(v) } }
+                    currentVideo?.description?.takeIf { it.isNotBlank() }?.let { description ->
+                        item(key = "desc") { VideoDescription(description) }
+                    }
+                    currentVideo?.creator?.takeIf { it.name.isNotBlank() }?.let { creator ->
+                        item(key = "creator") { CreatorRow(creator, context) }
+                    }
+                    item(key = "actions") { VideoActions(uiState, onToggleFavorite, download) }
+                    item(key = "member") { MemberRow(uiState, context) }
+                    if (uiState.playlist.isNotEmpty()) {
+                        item(key = "playlist_header") { PlaylistHeader(uiState) }
+                        itemsIndexed(
+                            uiState.playlist,
+                            key = { index, item -> "playlist_${index}_${item.id}" }
+                        ) { index, item ->
+                            PlaylistItem(item, isActive = index == currentIndex, onClick = onItemClick)
+                        }
+                    }
+                    item(key = "recommend_header") { RecommendHeader() }
+                    when {
+                        // Loading wins over any recommendations already present, so stale items
+                        // are hidden during a reload.
+                        uiState.recommendationsLoading ->
+                            item(key = "recommend_loading") { RecommendLoading() }
+                        uiState.recommendations.isNotEmpty() ->
+                            itemsIndexed(
+                                uiState.recommendations.take(2),
+                                key = { _, item -> item.id }
+                            ) { _, item ->
+                                RecommendItem(item, onRecommendationClick)
+                            }
+                        else ->
+                            item(key = "recommend_empty") { RecommendEmpty() }
+                    }
+                }
+
+                DetailTab.Comment -> commentSection(
+                    comments = uiState.comments,
+                    onExpandReplies = commentActions.onExpandReplies,
+                    onCollapseReplies = commentActions.onCollapseReplies,
+                    onLoadMore = commentActions.onLoadMore,
+                    onReport = commentActions.onReport
+                )
+
+                else -> Unit
+            }
+        }
+    }
+}
+
+/**
+ * Content gives "detail_tab_content"; Kotlin's lowercase() is locale-independent.
+ */
+private fun DetailTab.trackLabel() = "detail_tab_${name.lowercase()}"

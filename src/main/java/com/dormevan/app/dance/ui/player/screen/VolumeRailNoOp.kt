@@ -1,0 +1,9 @@
+package com.dormevan.app.dance.ui.player.screen
+
+/**
+ * Does nothing; as an object, all uses share one instance.
+ */
+private object VolumeRailNoOp : () -> Unit {
+    override fun invoke() {
+    }
+}

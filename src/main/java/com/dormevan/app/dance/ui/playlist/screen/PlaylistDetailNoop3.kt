@@ -1,0 +1,6 @@
+package com.dormevan.app.dance.ui.playlist.screen
+
+/**
+ * Does nothing; one shared instance serves wherever a callback needs no action.
+ */
+internal object PlaylistDetailNoop3 : () -> Unit { override fun invoke() {} }

@@ -1,0 +1,15 @@
+package com.dormevan.app.dance.ui.search.screen
+
+import app.list.d_2
+import app.list.t_2
+
+/**
+ * 将业务级 span provider 绑定到 list item 上。
+ */
+fun itemSpanAt(
+    items: List<Any?>,
+    span: t_2.(item: Any?) -> d_2,
+): t_2.(index: Int) -> d_2 =
+    { index ->
+        d_2(span(items[index]).a)
+    }

@@ -1,0 +1,10 @@
+package resolution.selectors
+
+import u9.p0_2
+
+internal object MostSpecificPropertySelector : Function1<p0_2, p0_2?> {
+    /**
+     * Returns its argument unchanged and never null, despite the nullable return type.
+     */
+    override fun invoke(prop: p0_2): p0_2 = prop;
+}

@@ -1,0 +1,15 @@
+package util;
+
+import dimension.CacheRequest;
+
+/**
+ * One check applies to the whole policy and the other applies per request. Implementations may
+ * make both return the same flag.
+ */
+public interface CachePolicy {
+
+    boolean isEnabled();
+
+    boolean shouldCache(CacheRequest request);
+
+}

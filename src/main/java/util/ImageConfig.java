@@ -1,0 +1,34 @@
+package util;
+
+import decode.ConcurrencyLimit;
+
+public final class ImageConfig {
+
+  public final boolean allowHardware;
+
+  public final boolean allowRgb565;
+
+  public final boolean allowMipmaps;
+
+  public final int maxSize;
+
+  public final ConcurrencyLimit scaleType;
+
+  /**
+   * Defaults: all three flags on, maxSize 4, RESPECT_PERFORMANCE. The fields are final, so these
+   * values are fixed per instance.
+   */
+  public ImageConfig() {
+    ConcurrencyLimit scaleType = ConcurrencyLimit.RESPECT_PERFORMANCE;
+    boolean allowHardware = true;
+    boolean allowRgb565 = true;
+    boolean allowMipmaps = true;
+    int maxSize = 4;
+    this.allowHardware = allowHardware;
+    this.allowRgb565 = allowRgb565;
+    this.allowMipmaps = allowMipmaps;
+    this.maxSize = maxSize;
+    this.scaleType = scaleType;
+  }
+
+}

@@ -1,0 +1,26 @@
+package util;
+
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+
+import async.Resumable;
+import async.ResumableImpl;
+
+import base.UnitObject;
+
+/**
+ * Resumes the continuation with Unit on every start event this observer receives.
+ */
+public final class ResumeOnStart implements DefaultLifecycleObserver {
+
+  public final Resumable continuation;
+
+  public ResumeOnStart(ResumableImpl continuation) {
+    this.continuation = continuation;
+  }
+
+  @Override
+  public final void onStart(LifecycleOwner owner) {
+    continuation.resumeWith(UnitObject.INSTANCE);
+  }
+}
