@@ -14,6 +14,8 @@ comm -23 "$T/all-sources.txt" "$T/pending-sorted.txt" > "$T/staged-list.txt"
 tar -C src/main/java -cf - -T "$T/staged-list.txt" | tar -C "$T/staged-src" -xf -
 
 # 2. Unpack AARs (main ones into target/classes, test-only ones into target/test-classes).
+#    target/classes starts empty each time, so no class of a file now pending is left over.
+rm -rf "$T/classes"
 unpack() { # aar dest
   local aar=$1 dest=$2 name; name=$(basename "$aar" .aar)
   local dir="$T/aar/$name"
