@@ -2,7 +2,7 @@ package codec;
 
 import android.graphics.Rect;
 
-import common.BitReader;
+import androidx.media3.common.util.ParsableBitArray;
 
 import java.util.Arrays;
 
@@ -38,7 +38,7 @@ public final class RleBitmapDecoder {
     return (color & 0xFFFFFF) | (alpha * 17 << 24);
   }
 
-  public final void decodeRow(BitReader reader, boolean oddRow, Rect rect, int[] pixels) {
+  public final void decodeRow(ParsableBitArray reader, boolean oddRow, Rect rect, int[] pixels) {
     int from = rect.width();
     int by = rect.height();
     // Interlaced: odd-row passes start at row 0 and the others at row 1, then advance two rows at

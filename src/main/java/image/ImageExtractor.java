@@ -1,20 +1,16 @@
 package image;
 
-import exceptions.ParserException;
-import exceptions.TruncatedException;
-import exceptions.ValidationException;
-import exceptions.SeekException;
-import exceptions.MalformedException;
-import exceptions.FormatException;
+import androidx.media3.common.ParserException;
 
 import java.io.EOFException;
+import java.io.IOException;
 import java.io.InterruptedIOException;
 
-import extractor.ImageHeaderExtractor;
-import extractor.Extractor;
-import extractor.ExtractorInput;
-import extractor.ExtractorOutput;
-import extractor.PositionHolder;
+import androidx.media3.extractor.SingleSampleExtractor;
+import androidx.media3.extractor.Extractor;
+import androidx.media3.extractor.ExtractorInput;
+import androidx.media3.extractor.ExtractorOutput;
+import androidx.media3.extractor.PositionHolder;
 
 /**
  * Whatever imageType is, every operation goes to the one header extractor chosen in the
@@ -22,14 +18,14 @@ import extractor.PositionHolder;
  */
 public final class ImageExtractor implements Extractor {
     public final int imageType;
-    public final ImageHeaderExtractor extractor;
+    public final SingleSampleExtractor extractor;
 
     @Override
     public final void release() {
     }
 
     @Override
-    public final boolean sniff(ExtractorInput input) throws ParserException, TruncatedException, ValidationException, SeekException, MalformedException, FormatException, EOFException, InterruptedIOException {
+    public final boolean sniff(ExtractorInput input) throws ParserException, EOFException, InterruptedIOException, IOException {
         // Both branches call the same extractor, so sniff behaves identically for every imageType.
         switch (this.imageType) {
             default:
@@ -64,7 +60,7 @@ public final class ImageExtractor implements Extractor {
     }
 
     @Override
-    public final int read(ExtractorInput input, PositionHolder seekPosition) throws ParserException, TruncatedException, ValidationException, SeekException, MalformedException, FormatException, EOFException, InterruptedIOException {
+    public final int read(ExtractorInput input, PositionHolder seekPosition) throws ParserException, EOFException, InterruptedIOException, IOException {
         switch (this.imageType) {
             default:
                 return this.extractor.read(input, seekPosition);
@@ -81,10 +77,10 @@ public final class ImageExtractor implements Extractor {
         this.imageType = imageType;
         switch (imageType) {
             default:
-                this.extractor = new ImageHeaderExtractor("image/bmp", 16973, 2);
+                this.extractor = new SingleSampleExtractor(16973, 2, "image/bmp");
                 break;
             case 1:
-                this.extractor = new ImageHeaderExtractor("image/png", 35152, 2);
+                this.extractor = new SingleSampleExtractor(35152, 2, "image/png");
                 break;
         }
     }

@@ -1,14 +1,19 @@
 package player;
 
+import androidx.media3.common.*;
+import androidx.media3.common.Player.Commands;
+import androidx.media3.common.Player.Events;
+import androidx.media3.common.Player.PositionInfo;
+
 import java.util.List;
 
-import text.Cues;
+import androidx.media3.common.text.CueGroup;
 
 /**
  * Relays every callback unchanged to the wrapped listener, except that onEvents names the
  * forwarding player as the source instead of the player that raised the event.
  */
-public final class ForwardingListener implements PlayerListener {
+public final class ForwardingListener implements Player.Listener {
     /**
      * The wrapper reported to the listener in onEvents. The argument the underlying player passes
      * is dropped.
@@ -17,9 +22,9 @@ public final class ForwardingListener implements PlayerListener {
     /**
      * Receives every callback. Nothing here filters or reorders events.
      */
-    public final PlayerListener listener;
+    public final Player.Listener listener;
 
-    public ForwardingListener(ForwardingPlayer player, PlayerListener listener) {
+    public ForwardingListener(ForwardingPlayer player, Player.Listener listener) {
         this.player = player;
         this.listener = listener;
     }
@@ -40,7 +45,7 @@ public final class ForwardingListener implements PlayerListener {
     }
 
     @Override
-    public final void onCues(Cues cues) {
+    public final void onCues(CueGroup cues) {
         this.listener.onCues(cues);
     }
 

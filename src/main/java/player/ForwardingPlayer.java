@@ -2,6 +2,10 @@ package player;
 
 import android.os.Looper;
 
+import androidx.media3.common.AudioAttributes;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.Player;
+
 import java.util.IdentityHashMap;
 
 /**
@@ -22,14 +26,13 @@ public abstract class ForwardingPlayer implements Player {
         player.setAudioAttributes(audioAttributes, handleAudioFocus);
     }
 
-    @Override
     public void onMediaItemTransition(MediaItem mediaItem, int reason) {
-        player.onMediaItemTransition(mediaItem, reason);
+        ((Player.Listener) player).onMediaItemTransition(mediaItem, reason);
     }
 
     @Override
-    public final Looper getLooper() {
-        return this.player.getLooper();
+    public final Looper getApplicationLooper() {
+        return this.player.getApplicationLooper();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package util;
 
-import dimension.CacheRequest;
+import coil.size.Size;
 
 /**
  * One check applies to the whole policy and the other applies per request. Implementations may
@@ -10,6 +10,6 @@ public interface CachePolicy {
 
     boolean isEnabled();
 
-    boolean shouldCache(CacheRequest request);
+    boolean shouldCache(Size request);
 
 }

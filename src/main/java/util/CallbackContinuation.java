@@ -6,24 +6,24 @@ import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
 
-import async.Resumable;
-import async.ResumableImpl;
+import kotlinx.coroutines.CancellableContinuation;
+import kotlinx.coroutines.CancellableContinuationImpl;
 
-import base.UnitObject;
+import kotlin.Unit;
 
-import functions.Invokable;
+import kotlin.jvm.functions.Function1;
 
-import internal.RuntimeSupport;
+import kotlin.ResultKt;
 
 /**
  * A callback that resumes a continuation with the result of an OkHttp {@link Call}.
  * Supports cancellation by cancelling the call.
  */
-public final class CallbackContinuation implements Callback, Invokable {
+public final class CallbackContinuation implements Callback, Function1 {
     public final Call call;
-    public final Resumable continuation;
+    public final CancellableContinuation continuation;
 
-    public CallbackContinuation(Call call, ResumableImpl continuation) {
+    public CallbackContinuation(Call call, CancellableContinuationImpl continuation) {
         this.call = call;
         this.continuation = continuation;
     }
@@ -32,7 +32,7 @@ public final class CallbackContinuation implements Callback, Invokable {
     public final void onFailure(Call call, IOException exception) {
         // Don't bother resuming if the request has been cancelled.
         if (call.isCanceled()) return;
-        continuation.resumeWith(RuntimeSupport.createFailure(exception));
+        continuation.resumeWith(ResultKt.createFailure(exception));
     }
 
     @Override
@@ -50,6 +50,6 @@ public final class CallbackContinuation implements Callback, Invokable {
         } catch (Throwable ex) {
             // Ignore cancellation failures.
         }
-        return UnitObject.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

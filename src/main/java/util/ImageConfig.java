@@ -1,6 +1,6 @@
 package util;
 
-import decode.ConcurrencyLimit;
+import coil.decode.ExifOrientationPolicy;
 
 public final class ImageConfig {
 
@@ -12,14 +12,14 @@ public final class ImageConfig {
 
   public final int maxSize;
 
-  public final ConcurrencyLimit scaleType;
+  public final ExifOrientationPolicy scaleType;
 
   /**
    * Defaults: all three flags on, maxSize 4, RESPECT_PERFORMANCE. The fields are final, so these
    * values are fixed per instance.
    */
   public ImageConfig() {
-    ConcurrencyLimit scaleType = ConcurrencyLimit.RESPECT_PERFORMANCE;
+    ExifOrientationPolicy scaleType = ExifOrientationPolicy.RESPECT_PERFORMANCE;
     boolean allowHardware = true;
     boolean allowRgb565 = true;
     boolean allowMipmaps = true;

@@ -2,13 +2,13 @@ package util;
 
 import android.os.SystemClock;
 
-import storage.DiskCacheInfo;
+import coil.util.Logger;
 
-import dimension.CacheRequest;
-import dimension.PixelSize;
+import coil.size.Size;
+import coil.size.Dimension;
 
 public final class LowDiskPolicy implements CachePolicy {
-    public static DiskCacheInfo diskCacheInfo;
+    public static Logger diskCacheInfo;
 
     /** Re-counts the directory entries after 30 calls or 30 seconds and reports whether fewer than 800 exist. */
     @Override
@@ -32,10 +32,10 @@ public final class LowDiskPolicy implements CachePolicy {
     }
 
     @Override
-    public boolean shouldCache(CacheRequest request) {
+    public boolean shouldCache(Size request) {
         // Only PixelSize dimensions are tested, and each must exceed 100 px. For example, 100×500
         // is rejected, while any non-pixel dimension passes.
-        return !(request.width instanceof PixelSize) || ((PixelSize) request.width).px > 100 ? !(request.height instanceof PixelSize) || ((PixelSize) request.height).px > 100 : false;
+        return !(request.getWidth() instanceof Dimension.Pixels) || ((Dimension.Pixels) request.getWidth()).px > 100 ? !(request.getHeight() instanceof Dimension.Pixels) || ((Dimension.Pixels) request.getHeight()).px > 100 : false;
     }
 
     public static final LowDiskPolicy INSTANCE;

@@ -3,24 +3,24 @@ package util;
 import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 
-import async.Resumable;
-import async.ResumableImpl;
+import kotlinx.coroutines.CancellableContinuation;
+import kotlinx.coroutines.CancellableContinuationImpl;
 
-import base.UnitObject;
+import kotlin.Unit;
 
 /**
  * Resumes the continuation with Unit on every start event this observer receives.
  */
 public final class ResumeOnStart implements DefaultLifecycleObserver {
 
-  public final Resumable continuation;
+  public final CancellableContinuation continuation;
 
-  public ResumeOnStart(ResumableImpl continuation) {
+  public ResumeOnStart(CancellableContinuationImpl continuation) {
     this.continuation = continuation;
   }
 
   @Override
   public final void onStart(LifecycleOwner owner) {
-    continuation.resumeWith(UnitObject.INSTANCE);
+    continuation.resumeWith(Unit.INSTANCE);
   }
 }

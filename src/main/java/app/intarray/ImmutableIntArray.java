@@ -3,7 +3,7 @@ package app.intarray;
 import java.io.Serializable;
 import java.util.Arrays;
 
-import util.Checks;
+import com.google.common.base.Preconditions;
 
 /**
  * Immutable array of {@code int} values.
@@ -51,7 +51,7 @@ public final class ImmutableIntArray implements Serializable {
 	 * @return the int
 	 */
 	public final int get(final int index) {
-		Checks.checkIndex(index, this.length);
+		Preconditions.checkElementIndex(index, this.length);
 		return this.values[index];
 	}
 

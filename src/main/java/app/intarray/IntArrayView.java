@@ -6,7 +6,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.RandomAccess;
 
-import util.Checks;
+import com.google.common.base.Preconditions;
 
 /**
  * View on an {@code int[]} array.
@@ -56,7 +56,7 @@ public final class IntArrayView extends AbstractList<Integer> implements RandomA
 
 	@Override
 	public final Integer get(final int index) {
-		Checks.checkIndex(index, size());
+		Preconditions.checkElementIndex(index, size());
 		// View index 0 maps to array index from.
 		return this.values[this.from + index];
 	}
@@ -95,7 +95,7 @@ public final class IntArrayView extends AbstractList<Integer> implements RandomA
 
 	@Override
 	public final Integer set(final int index, final Integer value) {
-		Checks.checkIndex(index, size());
+		Preconditions.checkElementIndex(index, size());
 		final var oldValue = this.values[this.from + index];
 		// A null value throws NullPointerException on unboxing, after the read and before any
 		// write.
@@ -108,7 +108,7 @@ public final class IntArrayView extends AbstractList<Integer> implements RandomA
 
 	@Override
 	public final List<Integer> subList(final int fromIndex, final int toIndex) {
-		Checks.checkFromToIndex(fromIndex, toIndex, size());
+		Preconditions.checkPositionIndexes(fromIndex, toIndex, size());
 		// An empty range yields Collections.emptyList(), so views made here always hold at least
 		// one element.
 		return fromIndex == toIndex ? Collections.emptyList() : new IntArrayView(this.from + fromIndex, this.from + toIndex, this.values);

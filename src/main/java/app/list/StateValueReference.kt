@@ -1,6 +1,7 @@
 package app.list
 
-import l0.o3_2
+import androidx.compose.runtime.State as o3_2
+import kotlin.jvm.internal.PropertyReference0Impl as p_2
 
 class StateValueReference(
     receiver: Any?,
@@ -8,9 +9,9 @@ class StateValueReference(
     name: String?,
     signature: String?,
     flags: Int,
-) : kotlin.jvm.internal.p_2(receiver, owner, name, signature, flags) {
+) : p_2(receiver, owner, name, signature, flags) {
     override fun get(): Any? {
         // The receiver must be an o3_2, or the cast throws.
-        return (receiver as o3_2).value
+        return (receiver as o3_2<*>).value
     }
 }

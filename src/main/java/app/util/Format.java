@@ -2,28 +2,28 @@ package app.util;
 
 import android.text.TextUtils;
 
-import checks.Checks;
+import androidx.media3.common.util.Assertions;
 
 import java.util.Objects;
 
 public final class Format {
     public final int width;
     public final String name;
-    public final a3.x_2 primaryRef;
+    public final androidx.media3.common.Format primaryRef;
     public final int height;
-    public final a3.x_2 secondaryRef;
+    public final androidx.media3.common.Format secondaryRef;
 
     /**
      * Rejects a null or empty name and a null extraRef. The ref is stored unchecked, but equals
      * and hashCode call it, so a null ref fails there.
      */
-    public Format(String name, a3.x_2 ref, a3.x_2 extraRef, int width, int height) {
+    public Format(String name, androidx.media3.common.Format ref, androidx.media3.common.Format extraRef, int width, int height) {
         boolean hasName = true;
-        Checks.checkArgument(width == 0 || height == 0);
+        Assertions.checkArgument(width == 0 || height == 0);
         if (TextUtils.isEmpty(name)) {
             hasName = false;
         }
-        Checks.checkArgument(hasName);
+        Assertions.checkArgument(hasName);
         this.name = name;
         this.primaryRef = ref;
         Objects.requireNonNull(extraRef);

@@ -14,8 +14,8 @@ public interface MediaTimeline {
         return false;
     }
 
-    public a3.d1_2 getClock();
+    public androidx.media3.common.PlaybackParameters getClock();
 
-    public void setClock(a3.d1_2 clock);
+    public void setClock(androidx.media3.common.PlaybackParameters clock);
 
 }

@@ -1,6 +1,6 @@
 package app.util;
 
-import checks.Checks;
+import androidx.media3.common.util.Assertions;
 
 public final class Span {
     public static final Span ZERO = new Span(0, 0);
@@ -19,9 +19,9 @@ public final class Span {
      */
     public Span(long start, long end) {
         boolean valid = start >= 0;
-        Checks.checkArgument(valid);
+        Assertions.checkArgument(valid);
         valid = end >= 0 ? true : false;
-        Checks.checkArgument(valid);
+        Assertions.checkArgument(valid);
         this.start = start;
         this.end = end;
     }

@@ -1,6 +1,6 @@
 package jsonschema.validation;
 
-import annotation.Annotation;
+import com.networknt.schema.annotation.JsonNodeAnnotation;
 
 import java.util.function.Predicate;
 
@@ -24,14 +24,14 @@ public final class NamePredicate implements Predicate {
         switch(kind) {
         case 0: {
             final String name = this.name;
-            final Annotation s = (Annotation) arg0;
-            r = name.equals(s.keyword);
+            final JsonNodeAnnotation s = (JsonNodeAnnotation) arg0;
+            r = name.equals(s.getKeyword());
         }
         break;
         default:{
             final String name = this.name;
-            final Annotation s = (Annotation) arg0;
-            r = name.equals(s.keyword);
+            final JsonNodeAnnotation s = (JsonNodeAnnotation) arg0;
+            r = name.equals(s.getKeyword());
         }
         }
         return r;

@@ -1,5 +1,7 @@
 package jsonschema.validation;
 
+import com.networknt.schema.PathType;
+
 import java.util.Objects;
 
 /**
@@ -24,9 +26,9 @@ public final class SchemaLocation implements Comparable<SchemaLocation> {
      */
     public volatile String cachedString = null;
 
-    public final PathFormat context;
+    public final PathType context;
 
-    public SchemaLocation(PathFormat context) {
+    public SchemaLocation(PathType context) {
         this.context = context;
         this.parent = null;
         this.name = null;
@@ -172,14 +174,14 @@ public final class SchemaLocation implements Comparable<SchemaLocation> {
         if (cachedString == null) {
             String s;
             if (parent == null) {
-                s = context.root;
+                s = context.getRoot();
             } else {
                 s = parent.toString();
             }
             if (index != -1) {
-                s = (String) context.indexAppender.apply(s, index);
+                s = context.append(s, index);
             } else if (name != null) {
-                s = (String) context.nameAppender.apply(s, name);
+                s = context.append(s, name);
             }
             cachedString = s;
         }

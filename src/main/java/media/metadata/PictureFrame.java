@@ -1,10 +1,12 @@
 package media.metadata;
 
-import player.u0_2;
-import player.w0_2;
-import player.z0_2;
+import android.os.Parcel;
 
-import d3.d0_2;
+import androidx.media3.common.MediaMetadata;
+import androidx.media3.common.Metadata;
+import androidx.media3.common.MimeTypes;
+
+import androidx.media3.common.util.ParsableByteArray;
 import util.Helpers;
 
 import java.nio.charset.StandardCharsets;
@@ -13,7 +15,7 @@ import java.util.Arrays;
 /**
  * Picture metadata with value equality over every field, including the raw bytes.
  */
-public final class PictureFrame implements w0_2 {
+public final class PictureFrame implements Metadata.Entry {
    public final int colorCount;
    public final int colorDepth;
    public final String description;
@@ -36,27 +38,27 @@ public final class PictureFrame implements w0_2 {
 
    /**
     * Fields are read in a fixed order. Each string and the picture bytes are preceded by a length
-    * read with o().
+    * read with readInt().
     */
-   public static PictureFrame read(d0_2 data) {
-      int pictureType = data.o();
-      // The MIME type is read as US-ASCII and passed through z0_2.k; the description is read as
+   public static PictureFrame read(ParsableByteArray data) {
+      int pictureType = data.readInt();
+      // The MIME type is read as US-ASCII and passed through MimeTypes.normalizeMimeType; the description is read as
       // UTF-8.
-      String mimeType = z0_2.k(data.A(data.o(), StandardCharsets.US_ASCII));
-      String description = data.A(data.o(), StandardCharsets.UTF_8);
-      int width = data.o();
-      int height = data.o();
-      int colorDepth = data.o();
-      int colorCount = data.o();
-      byte[] pictureData = new byte[data.o()];
-      data.m(pictureData, 0, pictureData.length);
+      String mimeType = MimeTypes.normalizeMimeType(data.readString(data.readInt(), StandardCharsets.US_ASCII));
+      String description = data.readString(data.readInt(), StandardCharsets.UTF_8);
+      int width = data.readInt();
+      int height = data.readInt();
+      int colorDepth = data.readInt();
+      int colorCount = data.readInt();
+      byte[] pictureData = new byte[data.readInt()];
+      data.readBytes(pictureData, 0, pictureData.length);
       return new PictureFrame(pictureType, mimeType, description, width, height, colorDepth, colorCount, pictureData);
    }
 
    @Override
-   public final void a(u0_2 builder) {
+   public final void populateMediaMetadata(MediaMetadata.Builder builder) {
       // Only the picture type and bytes reach the builder.
-      builder.b(this.pictureType, this.pictureData);
+      builder.maybeSetArtworkData(this.pictureData, this.pictureType);
    }
 
    @Override
@@ -92,5 +94,22 @@ public final class PictureFrame implements w0_2 {
    public final String toString() {
       // Leaves out the dimensions and the picture bytes.
       return "Picture: mimeType=" + this.mimeType + ", description=" + this.description;
+   }
+
+   @Override
+   public final int describeContents() {
+      return 0;
+   }
+
+   @Override
+   public final void writeToParcel(Parcel dest, int flags) {
+      dest.writeInt(this.pictureType);
+      dest.writeString(this.mimeType);
+      dest.writeString(this.description);
+      dest.writeInt(this.width);
+      dest.writeInt(this.height);
+      dest.writeInt(this.colorDepth);
+      dest.writeInt(this.colorCount);
+      dest.writeByteArray(this.pictureData);
    }
 }

@@ -1,6 +1,6 @@
 package resolution.selectors
 
-import x9.s0_2
+import kotlin.reflect.jvm.internal.impl.descriptors.SimpleFunctionDescriptor as s0_2
 
 internal object MostSpecificFunctionSelector : Function1<s0_2, s0_2?> {
     /**

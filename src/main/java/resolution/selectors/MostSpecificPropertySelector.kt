@@ -1,6 +1,6 @@
 package resolution.selectors
 
-import u9.p0_2
+import kotlin.reflect.jvm.internal.impl.descriptors.PropertyDescriptor as p0_2
 
 internal object MostSpecificPropertySelector : Function1<p0_2, p0_2?> {
     /**

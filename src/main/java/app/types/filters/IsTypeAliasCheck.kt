@@ -1,11 +1,11 @@
 package app.types.filters
 
-import descriptors.ClassifierDescriptor
-import descriptors.TypeAliasDescriptor
-import descriptors.TypeParameterDescriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassifierDescriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.TypeAliasDescriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.TypeParameterDescriptor
 import kotlin.jvm.internal.Lambda
-import types.KotlinType
-import types.UnwrappedType
+import kotlin.reflect.jvm.internal.impl.types.KotlinType
+import kotlin.reflect.jvm.internal.impl.types.UnwrappedType
 
 class IsTypeAliasCheck(arity: Int) : Lambda<Any?>(arity), (Any?) -> Any? {
 
@@ -15,9 +15,9 @@ class IsTypeAliasCheck(arity: Int) : Lambda<Any?>(arity), (Any?) -> Any? {
      */
     override fun invoke(p1: Any?): Any? {
         val type: KotlinType = p1 as UnwrappedType
-        val classifier: ClassifierDescriptor? = type.typeConstructor().declarationDescriptor()
+        val classifier: ClassifierDescriptor? = type.constructor.declarationDescriptor
         return classifier != null && classifier is TypeParameterDescriptor &&
-            classifier.containingDeclaration() is TypeAliasDescriptor
+            classifier.containingDeclaration is TypeAliasDescriptor
     }
 
     companion object {
