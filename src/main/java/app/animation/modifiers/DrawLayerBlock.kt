@@ -1,12 +1,14 @@
 package app.animation.modifiers
 
-import drawing.DrawScope
-import drawing.DrawStyle
-import graphics.Brush
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Size
+import androidx.compose.ui.graphics.drawscope.DrawStyle
+import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.graphics.GraphicsLayerScope
 import kotlin.jvm.internal.Lambda
-import layout.Placeable
-import layout.PlacementScope
-import node.NodeDrawScope
+import androidx.compose.ui.layout.Placeable
+import androidx.compose.ui.layout.Placeable.PlacementScope
+import androidx.compose.ui.graphics.drawscope.ContentDrawScope as NodeDrawScope
 
 class DrawLayerBlock(
     @JvmField val variant: Int,
@@ -25,21 +27,20 @@ class DrawLayerBlock(
                 p1 as PlacementScope
                 val placeable = target as Placeable
                 @Suppress("UNCHECKED_CAST")
-                val layerBlock = action as (Any?) -> Any?
+                val layerBlock = action as GraphicsLayerScope.() -> Unit
                 // Places at the sum of both packed offsets.
-                PlacementScope.placeWithLayerBlock(
-                    placeable,
+                p1.run { placeable.placeWithLayer(
                     (first shr 32).toInt() + (second shr 32).toInt(),
                     (first and 0xffffffffL).toInt() + (second and 0xffffffffL).toInt(),
                     0f,
                     layerBlock,
-                )
+                ) }
             }
             else -> {
                 val scope = p1 as NodeDrawScope
                 // Content is drawn first, so the rectangle is painted over it.
                 scope.drawContent()
-                DrawScope.drawRect(scope, target as Brush, first, second, 0f, action as DrawStyle, 104)
+                scope.drawRect(target as Brush, Offset(Float.fromBits((first shr 32).toInt()), Float.fromBits(first.toInt())), Size(Float.fromBits((second shr 32).toInt()), Float.fromBits(second.toInt())), style = action as DrawStyle)
             }
         }
         return Unit

@@ -1,9 +1,9 @@
 package app.animation.modifiers
 
 import kotlin.jvm.internal.Lambda
-import layout.Placeable
-import layout.PlacementScope
-import unit.IntOffset
+import androidx.compose.ui.layout.Placeable
+import androidx.compose.ui.layout.Placeable.PlacementScope
+import androidx.compose.ui.unit.IntOffset
 
 class DrawListsApplier(
     @JvmField val items: List<Any?>?,
@@ -36,13 +36,13 @@ class DrawListsApplier(
             0, 3 -> {
                 val size = list!!.size
                 for (i in 0 until size) {
-                    PlacementScope.place(scope, list[i] as Placeable, 0, 0)
+                    with(scope) { (list[i] as Placeable).place(0, 0) }
                 }
             }
             1, 6 -> {
                 val size = list!!.size
                 for (i in 0 until size) {
-                    PlacementScope.placeRelative(scope, list[i] as Placeable, 0, 0)
+                    with(scope) { (list[i] as Placeable).placeRelative(0, 0) }
                 }
             }
             // Variant 2 places nothing for a null list; each entry is a Placeable paired with its
@@ -51,18 +51,18 @@ class DrawListsApplier(
                 val size = list.size
                 for (i in 0 until size) {
                     val (placeable, offset) = list[i] as Pair<*, *>
-                    PlacementScope.placeAtOffset(placeable as Placeable, (offset as IntOffset).packedValue, 0f)
+                    with(scope) { (placeable as Placeable).place(offset as IntOffset, 0f) }
                 }
             }
             5 -> {
                 val size = list!!.size
                 for (i in 0 until size) {
-                    PlacementScope.placeWithLayer(scope, list[i] as Placeable, 0, 0)
+                    with(scope) { (list[i] as Placeable).placeWithLayer(0, 0) }
                 }
             }
             else -> {
                 for (i in 0..list!!.lastIndex) {
-                    PlacementScope.placeRelative(scope, list[i] as Placeable, 0, 0)
+                    with(scope) { (list[i] as Placeable).placeRelative(0, 0) }
                 }
             }
         }
