@@ -1,6 +1,6 @@
 package com.dormevan.app.dance.feedback
 
-import s7.b_2
+import com.google.gson.annotations.SerializedName as b_2
 
 /** GET list 响应(分页 envelope)。 */
 data class ProductFeedbackPageDto(

@@ -1,6 +1,6 @@
 package com.dormevan.app.dance.feedback
 
-import s7.b_2
+import com.google.gson.annotations.SerializedName as b_2
 
 /**
  * 内容许愿反馈 - 提交响应。

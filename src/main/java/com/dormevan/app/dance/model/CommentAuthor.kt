@@ -1,6 +1,6 @@
 package com.dormevan.app.dance.model
 
-import json.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * Every field defaults to an empty string, so it can be built without arguments.

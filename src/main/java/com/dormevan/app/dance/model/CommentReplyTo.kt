@@ -1,6 +1,6 @@
 package com.dormevan.app.dance.model
 
-import json.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * Identifies the comment and user being replied to; all fields default to empty.

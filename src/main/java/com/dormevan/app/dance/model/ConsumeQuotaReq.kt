@@ -1,6 +1,6 @@
 package com.dormevan.app.dance.model
 
-import json.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * There are no defaults, so a video id and an idempotency key must always be supplied.

@@ -1,6 +1,6 @@
 package com.dormevan.app.dance.model
 
-import json.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * The defaults mean nothing consumed, zero remaining, not unlimited, and an empty play URL.

@@ -1,6 +1,6 @@
 package com.dormevan.app.dance.model
 
-import json.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 import java.io.Serializable
 
 /** 创作者条目 */

@@ -2,7 +2,7 @@ package com.dormevan.app.dance.model;
 
 import java.util.List;
 
-import s7.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 舞蹈内容数据模型
@@ -10,7 +10,7 @@ import s7.b_2;
  */
 public class HomeData {
     // 视频列表
-    @b_2("videos")
+    @SerializedName("videos")
     private List<VideoItem> videos;
 
     // 覆写 toString 方法，提供更详细的字符串表示

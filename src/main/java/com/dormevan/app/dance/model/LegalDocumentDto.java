@@ -3,7 +3,7 @@ package com.dormevan.app.dance.model;
 import java.io.Serializable;
 import java.util.List;
 
-import s7.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 法律文档 DTO。
@@ -22,13 +22,13 @@ public class LegalDocumentDto implements Serializable {
      */
     private static final long serialVersionUID = 1L;
 
-    @b_2("id") private String id;
-    @b_2("title") private String title;
-    @b_2("version") private String version;
-    @b_2("status") private String status;          // published / draft
-    @b_2("updated_at") private String updatedAt;
-    @b_2("content_url") private String contentUrl;
-    @b_2("sections") private List<Section> sections;
+    @SerializedName("id") private String id;
+    @SerializedName("title") private String title;
+    @SerializedName("version") private String version;
+    @SerializedName("status") private String status;          // published / draft
+    @SerializedName("updated_at") private String updatedAt;
+    @SerializedName("content_url") private String contentUrl;
+    @SerializedName("sections") private List<Section> sections;
 
     public String getId() { return id; }
     public String getTitle() { return title; }
@@ -60,8 +60,8 @@ public class LegalDocumentDto implements Serializable {
          */
         private static final long serialVersionUID = 1L;
 
-        @b_2("heading") private String heading;
-        @b_2("paragraphs") private List<String> paragraphs;
+        @SerializedName("heading") private String heading;
+        @SerializedName("paragraphs") private List<String> paragraphs;
 
         public String getHeading() { return heading; }
         public List<String> getParagraphs() { return paragraphs; }

@@ -3,7 +3,7 @@ package com.dormevan.app.dance.model;
 import java.io.Serializable;
 import java.util.Map;
 
-import s7.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 后端返回的下单结果。
@@ -14,19 +14,19 @@ public class PaymentCharge implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    @b_2("order_id") private String orderId;
-    @b_2("out_order_no") private String outOrderNo;
-    @b_2("provider") private String provider;
+    @SerializedName("order_id") private String orderId;
+    @SerializedName("out_order_no") private String outOrderNo;
+    @SerializedName("provider") private String provider;
     /**
      * Keys depend on the provider. codeUrl reads only "code_url".
      */
-    @b_2("credential") private Map<String, String> credential;
+    @SerializedName("credential") private Map<String, String> credential;
     /**
      * expireAt is a primitive long and reads 0 when not set.
      */
-    @b_2("expire_at") private long expireAt;
-    @b_2("status") private String status;
-    @b_2("provider_txn") private String providerTxn;
+    @SerializedName("expire_at") private long expireAt;
+    @SerializedName("status") private String status;
+    @SerializedName("provider_txn") private String providerTxn;
 
     /** 返回 credential 中的 code_url，缺失或为空时返回 null。 */
     public String codeUrl() {

@@ -3,7 +3,7 @@ package com.dormevan.app.dance.model;
 import java.io.Serializable;
 import java.util.Locale;
 
-import s7.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 播放记录实体类，用于记录用户观看视频的历史和进度信息
@@ -19,37 +19,37 @@ public class PlayRecord implements Serializable {
     /**
      * 播放记录的唯一标识符
      */
-    @b_2("id")
+    @SerializedName("id")
     private String id;
 
     /**
      * 关联的视频项信息
      */
-    @b_2("videoItem")
+    @SerializedName("videoItem")
     private VideoItem videoItem;
 
     /**
      * 最后播放位置（毫秒）
      */
-    @b_2("lastPosition")
+    @SerializedName("lastPosition")
     private long lastPosition;
 
     /**
      * 视频总时长（毫秒）
      */
-    @b_2("totalDuration")
+    @SerializedName("totalDuration")
     private long totalDuration;
 
     /**
      * 是否播放完成
      */
-    @b_2("isCompleted")
+    @SerializedName("isCompleted")
     private boolean isCompleted;
 
     /**
      * 最后播放时间戳（毫秒）
      */
-    @b_2("lastPlayTime")
+    @SerializedName("lastPlayTime")
     private long lastPlayTime;
 
     /**

@@ -1,6 +1,6 @@
 package com.dormevan.app.dance.model;
 
-import s7.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 二维码数据实体类，用于封装二维码相关信息
@@ -11,25 +11,25 @@ public class QrcodeData {
     /**
      * 二维码有效期，单位：秒
      */
-    @b_2(value = "expire_seconds")
+    @SerializedName(value = "expire_seconds")
     private int expireSeconds;
 
     /**
      * 二维码base64编码图片
      */
-    @b_2(value = "qrcode_base64")
+    @SerializedName(value = "qrcode_base64")
     private String qrcodeBase64;
 
     /**
      * 二维码的URL地址
      */
-    @b_2(value = "qrcode_url")
+    @SerializedName(value = "qrcode_url")
     private String qrcodeUrl;
 
     /**
      * 二维码使用场景或标识
      */
-    @b_2(value = "scene")
+    @SerializedName(value = "scene")
     private String scene;
 
     /**

@@ -1,6 +1,6 @@
 package com.dormevan.app.dance.model;
 
-import s7.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 二维码请求模型类
@@ -13,7 +13,7 @@ public class QrcodeReq {
     /**
      * 设备序列号
      */
-    @b_2(value = "device_sn")
+    @SerializedName(value = "device_sn")
     private String deviceSn;
 
     /**

@@ -3,7 +3,7 @@ package com.dormevan.app.dance.model;
 import java.util.Collections;
 import java.util.List;
 
-import s7.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 搜索结果数据模型
@@ -11,23 +11,23 @@ import s7.b_2;
  */
 public class SearchResultData {
     // 创作者列表，存储搜索结果中的创作者信息
-    @b_2("creators")
+    @SerializedName("creators")
     private List<CreatorItem> creators;
 
     // 当前页码
-    @b_2("page")
+    @SerializedName("page")
     private int page;
 
     // 每页显示数量
-    @b_2("page_size")
+    @SerializedName("page_size")
     private int pageSize;
 
     // 总结果数，默认为0
-    @b_2("total")
+    @SerializedName("total")
     private int total;
 
     // 视频列表，存储搜索结果中的视频信息
-    @b_2("videos")
+    @SerializedName("videos")
     private List<VideoItem> videos;
 
     /**

@@ -2,7 +2,7 @@ package com.dormevan.app.dance.model;
 
 import java.util.List;
 
-import s7.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 服务器端视频项数据模型类
@@ -11,63 +11,63 @@ import s7.b_2;
 public class ServerVideoItem {
 
     // 视频封面图片的URL地址
-    @b_2(value = "cover_url")
+    @SerializedName(value = "cover_url")
     private String coverUrl;
 
     // 视频创建时间
-    @b_2(value = "created_at")
+    @SerializedName(value = "created_at")
     private String createdAt;
 
     // 视频描述信息
-    @b_2(value = "description")
+    @SerializedName(value = "description")
     private String description;
 
     // 视频时长
-    @b_2(value = "duration")
+    @SerializedName(value = "duration")
     private int duration;
 
     // 文件大小（字节），默认为0
-    @b_2(value = "file_size")
+    @SerializedName(value = "file_size")
     private long fileSize;
 
     // 文件哈希值
-    @b_2(value = "hash")
+    @SerializedName(value = "hash")
     private String hash;
 
     // 视频ID，默认为0
-    @b_2(value = "id")
+    @SerializedName(value = "id")
     private int id;
 
     // 是否在线状态，默认为false
-    @b_2(value = "is_online")
+    @SerializedName(value = "is_online")
     private boolean isOnline;
 
     // 点赞数量，默认为0
-    @b_2(value = "like_count")
+    @SerializedName(value = "like_count")
     private long likeCount;
 
     // 排名，默认为0
-    @b_2(value = "rank")
+    @SerializedName(value = "rank")
     private int rank;
 
     // 视频状态
-    @b_2(value = "status")
+    @SerializedName(value = "status")
     private String status;
 
     // 视频标签列表
-    @b_2(value = "tags")
+    @SerializedName(value = "tags")
     private List<String> tags;
 
     // 视频标题
-    @b_2(value = "title")
+    @SerializedName(value = "title")
     private String title;
 
     // 视频播放URL地址
-    @b_2(value = "video_url")
+    @SerializedName(value = "video_url")
     private String videoUrl;
 
     // 观看数量，默认为0
-    @b_2(value = "view_count")
+    @SerializedName(value = "view_count")
     private long viewCount;
 
     // Getter方法

@@ -2,7 +2,7 @@ package com.dormevan.app.dance.model;
 
 import java.util.List;
 
-import s7.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 标签列表数据实体类，用于封装和管理标签列表信息
@@ -11,7 +11,7 @@ public class TagListData {
 
     // 标签列表，存储与视频相关的标签信息
     // 列表项为TagItem对象，具体定义了标签的属性和内容
-    @b_2("list")
+    @SerializedName("list")
     private List<TagItem> list;
 
     /**

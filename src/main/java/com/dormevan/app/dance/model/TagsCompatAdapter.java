@@ -4,12 +4,9 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import p.k_2;
-
-import r7.b0_2;
-
-import y7.b_2;
-import y7.c;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
 
 /**
  * 标签兼容性适配器
@@ -17,7 +14,7 @@ import y7.c;
  * 该类用于在JSON序列化和反序列化过程中，处理标签字段的兼容性问题
  * 主要解决后端可能返回逗号分隔的字符串格式标签，而客户端期望的是标签列表（List<String>）格式的问题
  */
-public class TagsCompatAdapter extends b0_2<List<String>> {
+public class TagsCompatAdapter extends TypeAdapter<List<String>> {
 
     /**
      * 从JSON输入流中读取标签数据，并将其转换为List<String>格式
@@ -27,14 +24,14 @@ public class TagsCompatAdapter extends b0_2<List<String>> {
      * @throws IOException 如果读取过程中发生IO错误
      */
     @Override
-    public List<String> read(b_2 in) throws IOException {
-        // 按下一个 token 的序号分支：0 为数组开始，5 为字符串，8 为 null
-        switch (k_2.c(in.d0())) {
+    public List<String> read(JsonReader in) throws IOException {
+        // 按下一个 token 分支：数组开始、字符串、null
+        switch (in.peek()) {
             // A string is split on commas, each piece is trimmed, and empty pieces are dropped.
             // For example, " a, b,,c " gives [a, b, c], and an empty string gives an empty list.
-            case 5:
+            case STRING:
                 // 处理字符串格式的标签，通常是逗号分隔的字符串
-                String raw = in.b0();
+                String raw = in.nextString();
                 List<String> out = new ArrayList<>();
                 if (raw != null && !raw.isEmpty()) {
                     // 分割字符串并去除空白字符
@@ -45,24 +42,24 @@ public class TagsCompatAdapter extends b0_2<List<String>> {
                 }
                 return out;
             // Array elements are added as they are, with no trimming or splitting.
-            case 0:
+            case BEGIN_ARRAY:
                 // 处理数组格式的标签，将每个元素添加到列表中
                 List<String> arr = new ArrayList<>();
-                in.a();
-                while (in.Q()) {
-                    arr.add(in.b0());
+                in.beginArray();
+                while (in.hasNext()) {
+                    arr.add(in.nextString());
                 }
-                in.q();
+                in.endArray();
                 return arr;
             // JSON null gives null, not an empty list, so callers must handle both.
-            case 8:
+            case NULL:
                 // 处理空值情况，返回null
-                in.Z();
+                in.nextNull();
                 return null;
             // Any other token is skipped instead of failing, and yields an empty list.
             default:
                 // 跳过未知类型的数据，返回空列表
-                in.j0();
+                in.skipValue();
                 return new ArrayList<>();
         }
     }
@@ -75,18 +72,18 @@ public class TagsCompatAdapter extends b0_2<List<String>> {
      * @throws IOException 如果写入过程中发生IO错误
      */
     @Override
-    public void write(c out, List<String> list) throws IOException {
+    public void write(JsonWriter out, List<String> list) throws IOException {
         // Output is always a JSON array or null, never a comma-separated string. A tag string that
         // was read in is therefore written back as an array.
         if (list == null) {
             // 如果列表为 null，输出null值
-            out.O();
+            out.nullValue();
             return;
         }
         // 开始JSON数组并逐个写入标签
-        out.c();
+        out.beginArray();
         // Entries are written as they are, with no trimming or filtering.
-        for (String t : list) out.V(t);
-        out.q();
+        for (String t : list) out.value(t);
+        out.endArray();
     }
 }

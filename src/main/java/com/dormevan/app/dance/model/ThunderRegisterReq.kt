@@ -1,6 +1,6 @@
 package com.dormevan.app.dance.model
 
-import s7.b_2
+import com.google.gson.annotations.SerializedName as b_2
 
 /**
  * Registration request pairing the device serial with its license string; neither field has a

@@ -19,7 +19,7 @@ fun VipCouponInfo.payableCentsFor(plan: VipPlan): Int {
         val off = (plan.price * bp + 5000) / 10000
         return off.coerceAtLeast(1)
     }
-    if (isDiscountCoupon()) {
+    if (isDiscountCoupon) {
         return couponedPriceCents(plan.originalPrice ?: 0, plan.price, discountBp)
     }
     if (minOrderAmountCents > 0 && plan.price < minOrderAmountCents) {

@@ -1,6 +1,6 @@
 package com.dormevan.app.dance.model
 
-import s7.b_2
+import com.google.gson.annotations.SerializedName as b_2
 
 /** VIP 优惠券信息 */
 data class VipCouponInfo(

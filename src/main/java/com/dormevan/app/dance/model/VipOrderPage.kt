@@ -1,6 +1,6 @@
 package com.dormevan.app.dance.model
 
-import json.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 data class VipOrderPage(
     @JsonName("list") val rawList: List<VipOrderListItem>? = null,

@@ -1,7 +1,7 @@
 package com.dormevan.app.dance.network
 
 import com.dormevan.app.dance.model.ResourceComment
-import s7.b_2
+import com.google.gson.annotations.SerializedName as b_2
 
 /**
  * 单条评论的楼中楼一页结果。

@@ -1,7 +1,7 @@
 package com.dormevan.app.dance.notification
 
-import r7.q_2
-import s7.b_2
+import com.google.gson.JsonElement as q_2
+import com.google.gson.annotations.SerializedName as b_2
 
 /**
  * Every field has a default, so the class can be built with no arguments.

@@ -1,6 +1,6 @@
 package com.dormevan.app.dance.notification
 
-import s7.b_2
+import com.google.gson.annotations.SerializedName as b_2
 
 /**
  * Defaults describe an empty first page of size 20.

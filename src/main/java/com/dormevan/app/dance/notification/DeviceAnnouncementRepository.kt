@@ -4,7 +4,7 @@ import com.dormevan.app.dance.model.ApiResponse
 import com.dormevan.app.dance.network.RetrofitClient
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import r7.s_2
+import com.google.gson.JsonNull as s_2
 
 /**
  * DeviceAnnouncementRepository 负责设备运营公告API调用

@@ -1,6 +1,6 @@
 package com.dormevan.app.dance.report
 
-import s7.b_2
+import com.google.gson.annotations.SerializedName as b_2
 
 /**
  * 举报提交成功回包（id / status / created_at）。

@@ -1,6 +1,6 @@
 package com.dormevan.app.dance.model.kt
 
-import s7.b_2
+import com.google.gson.annotations.SerializedName as b_2
 
 /**
  * Adds lessons to CourseInfo's fields; nothing here ties lessonCount to the size of lessons.

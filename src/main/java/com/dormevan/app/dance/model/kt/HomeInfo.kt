@@ -2,10 +2,11 @@ package com.dormevan.app.dance.model.kt
 
 import android.os.Parcel
 import android.os.Parcelable
+import kotlinx.parcelize.parcelableCreator
 
 import com.dormevan.app.dance.model.HomeData
 
-import s7.b_2
+import com.google.gson.annotations.SerializedName as b_2
 
 data class HomeInfo(
     @b_2("videos")
@@ -28,7 +29,7 @@ data class HomeInfo(
                 val size = `in`.readInt()
                 val videos = ArrayList<VideoInfo>(size)
                 repeat(size) {
-                    videos += VideoInfo.CREATOR.createFromParcel(`in`)
+                    videos += parcelableCreator<VideoInfo>().createFromParcel(`in`)
                 }
                 return HomeInfo(videos = videos)
             }

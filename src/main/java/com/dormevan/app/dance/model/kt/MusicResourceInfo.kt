@@ -7,7 +7,7 @@ import com.dormevan.app.dance.model.CreatorItem
 
 import java.util.Locale
 
-import s7.b_2
+import com.google.gson.annotations.SerializedName as b_2
 
 data class MusicResourceInfo(
     @b_2("id") val id: String,
@@ -63,12 +63,12 @@ data class MusicResourceInfo(
             coverUrl = coverUrl,
             videoUrl = audioUrl,
             duration = durationSec,
-            nickname = (creator?.name ?: artist).takeIf { it.isNotBlank() },
+            style = (creator?.name ?: artist).takeIf { it.isNotBlank() },
             playCount = playCount,
             playLimited = playLimited,
             contentType = contentType,
             creator = creator,
-            resourceKind = "music_only",
+            editionType = VideoInfo.EDITION_MUSIC_ONLY,
         )
     }
 

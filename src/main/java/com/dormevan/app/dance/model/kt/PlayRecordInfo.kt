@@ -2,12 +2,13 @@ package com.dormevan.app.dance.model.kt
 
 import android.os.Parcel
 import android.os.Parcelable
+import kotlinx.parcelize.parcelableCreator
 
 import com.dormevan.app.dance.model.PlayRecord
 
 import java.util.Locale
 
-import json.JsonKey
+import com.google.gson.annotations.SerializedName as JsonKey
 
 data class PlayRecordInfo(
     @field:JsonKey("id")
@@ -46,7 +47,7 @@ data class PlayRecordInfo(
             // own fields in the middle of the stream.
             override fun createFromParcel(parcel: Parcel) = PlayRecordInfo(
                 id = parcel.readString()!!,
-                videoItem = VideoInfo.CREATOR.createFromParcel(parcel),
+                videoItem = parcelableCreator<VideoInfo>().createFromParcel(parcel),
                 lastPosition = parcel.readLong(),
                 totalDuration = parcel.readLong(),
                 isCompleted = parcel.readInt() != 0,

@@ -1,6 +1,6 @@
 package com.dormevan.app.dance.model.kt
 
-import json.JsonKey
+import com.google.gson.annotations.SerializedName as JsonKey
 
 /**
  * Serialized with the snake_case key device_token in the JSON body.

@@ -1,6 +1,6 @@
 package com.dormevan.app.dance.model.kt
 
-import json.JsonKey
+import com.google.gson.annotations.SerializedName as JsonKey
 
 /**
  * Every property has a default, so the class can be built with no arguments; source defaults to

@@ -1,6 +1,6 @@
 package com.dormevan.app.dance.model.kt
 
-import json.JsonKey
+import com.google.gson.annotations.SerializedName as JsonKey
 
 /**
  * video defaults to null, while videoId defaults to an empty string.

@@ -1,6 +1,6 @@
 package com.dormevan.app.dance.model.kt
 
-import json.JsonKey
+import com.google.gson.annotations.SerializedName as JsonKey
 
 /**
  * total is stored independently of list; nothing here keeps them equal.

@@ -1,6 +1,6 @@
 package com.dormevan.app.dance.model.kt
 
-import json.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /** 同步播放列表请求 */
 data class PlaylistSyncReq(

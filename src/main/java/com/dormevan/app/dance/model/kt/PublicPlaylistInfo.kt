@@ -1,6 +1,6 @@
 package com.dormevan.app.dance.model.kt
 
-import serialization.JsonKey
+import com.google.gson.annotations.SerializedName as JsonKey
 
 /**
  * Every property has a default, so a response missing any key still decodes: counts fall back to

@@ -1,6 +1,6 @@
 package com.dormevan.app.dance.model.kt
 
-import serialization.JsonKey
+import com.google.gson.annotations.SerializedName as JsonKey
 
 /**
  * Either key may be absent; video can be null while videoId is set.

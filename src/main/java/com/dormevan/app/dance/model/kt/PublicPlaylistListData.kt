@@ -1,6 +1,6 @@
 package com.dormevan.app.dance.model.kt
 
-import serialization.JsonKey
+import com.google.gson.annotations.SerializedName as JsonKey
 
 /**
  * total comes from its own key, not from list size; a missing list stays null.

@@ -1,6 +1,6 @@
 package com.dormevan.app.dance.model.kt
 
-import serialization.JsonKey
+import com.google.gson.annotations.SerializedName as JsonKey
 
 /**
  * boards is null rather than empty when the key is missing.

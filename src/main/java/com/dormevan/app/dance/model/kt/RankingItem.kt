@@ -1,6 +1,6 @@
 package com.dormevan.app.dance.model.kt
 
-import s7.b_2
+import com.google.gson.annotations.SerializedName as b_2
 
 /**
  * All fields have defaults, so absent values read as zero or null.
