@@ -9,7 +9,7 @@ import okhttp3.Response;
 import async.Resumable;
 import async.ResumableImpl;
 
-import base.UnitObject;
+import kotlin.Unit;
 
 import functions.Invokable;
 
@@ -50,6 +50,6 @@ public final class CallbackContinuation implements Callback, Invokable {
         } catch (Throwable ex) {
             // Ignore cancellation failures.
         }
-        return UnitObject.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -15,7 +15,7 @@ import tracking.NoOpMemoryTracker;
 import memory.MemoryCaches;
 
 import base.LazyValue;
-import base.UnitObject;
+import kotlin.Unit;
 
 import observe.MemoryObserver;
 import observe.MemoryTracker;
@@ -43,7 +43,7 @@ public final class MemoryTrimListener implements ComponentCallbacks2, MemoryObse
     public final synchronized void initialize() {
         ImageLoader baseView = this.activityRef.get();
 
-        UnitObject unitValue = null;
+        Unit unitValue = null;
         if (baseView != null) {
             MemoryTracker memoryhelper = this.memoryTracker;
 
@@ -59,7 +59,7 @@ public final class MemoryTrimListener implements ComponentCallbacks2, MemoryObse
                 this.cacheEnabled = memoryTracker.isActive();
             }
 
-            unitValue = UnitObject.INSTANCE;
+            unitValue = Unit.INSTANCE;
         }
 
         // The loader has been collected, so everything is torn down.
@@ -98,9 +98,9 @@ public final class MemoryTrimListener implements ComponentCallbacks2, MemoryObse
     public final synchronized void onConfigurationChanged(Configuration newConfig) {
         ImageLoader baseView = this.activityRef.get();
 
-        UnitObject unitValue = null;
+        Unit unitValue = null;
         if (baseView != null) {
-            unitValue = UnitObject.INSTANCE;
+            unitValue = Unit.INSTANCE;
         }
 
         if (unitValue == null) {
@@ -119,7 +119,7 @@ public final class MemoryTrimListener implements ComponentCallbacks2, MemoryObse
     public final synchronized void onTrimMemory(int level) {
         ImageLoader baseView = this.activityRef.get();
 
-        UnitObject unitValue = null;
+        Unit unitValue = null;
         if (baseView != null) {
             LazyValue lazy = baseView.caches;
 
@@ -133,7 +133,7 @@ public final class MemoryTrimListener implements ComponentCallbacks2, MemoryObse
                 }
             }
 
-            unitValue = UnitObject.INSTANCE;
+            unitValue = Unit.INSTANCE;
         }
 
         if (unitValue == null) {

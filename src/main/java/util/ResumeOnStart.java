@@ -6,7 +6,7 @@ import androidx.lifecycle.LifecycleOwner;
 import async.Resumable;
 import async.ResumableImpl;
 
-import base.UnitObject;
+import kotlin.Unit;
 
 /**
  * Resumes the continuation with Unit on every start event this observer receives.
@@ -21,6 +21,6 @@ public final class ResumeOnStart implements DefaultLifecycleObserver {
 
   @Override
   public final void onStart(LifecycleOwner owner) {
-    continuation.resumeWith(UnitObject.INSTANCE);
+    continuation.resumeWith(Unit.INSTANCE);
   }
 }

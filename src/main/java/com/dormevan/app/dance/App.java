@@ -47,8 +47,8 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import l5.ImageLoader;
-import l5.ImageLoaderHolder;
+import coil.ImageLoader;
+import coil.Coil;
 
 /**
  * Application 入口
@@ -95,8 +95,8 @@ public class App extends Application {
         ImageLoader imageLoader = QiniuThumbnail.buildImageLoader(this);
         // Written under the holder's class lock during Application.onCreate, which runs before any
         // Activity, so image loads always find this loader.
-        synchronized (ImageLoaderHolder.class) {
-            ImageLoaderHolder.imageLoader = imageLoader;
+        synchronized (Coil.class) {
+            Coil.setImageLoader(imageLoader);
         }
 
         // 恢复用户登录态缓存

@@ -26,10 +26,10 @@ import com.dormevan.app.dance.ui.playlist.screen.PlaylistViewModel;
 import com.dormevan.app.dance.update.UpdateDialogPresenter;
 import com.dormevan.app.dance.update.UpdateInstallCoordinator;
 
-import t1.ComposeHostView;
-import t1.CompositionStrategy;
+import androidx.compose.ui.platform.ComposeView;
+import androidx.compose.ui.platform.ViewCompositionStrategy;
 
-import t8.UnitObject;
+import kotlin.Unit;
 
 /**
  * Hosts the main content and decides how back presses, hardware keys and external launch intents
@@ -55,9 +55,9 @@ public class MainActivity extends ComponentActivity {
         viewModel = new ViewModelProvider(this).get(MainViewModel.class);
         playlistViewModel = new ViewModelProvider(this).get(PlaylistViewModel.class);
 
-        ComposeHostView root = new ComposeHostView(this);
+        ComposeView root = new ComposeView(this);
         root.setBackgroundColor(0xFFF0EDE8);
-        root.setViewCompositionStrategy(CompositionStrategy.DEFAULT);
+        root.setViewCompositionStrategy(ViewCompositionStrategy.Companion.getDefault());
         // The content gets closeActivity as its callback, so the screen itself can finish the
         // activity.
         MainHostKt.setupMainContent(root, this, this, this::closeActivity);
@@ -303,12 +303,12 @@ public class MainActivity extends ComponentActivity {
         }
     }
 
-    private UnitObject playResource(MusicResourceInfo info) {
+    private Unit playResource(MusicResourceInfo info) {
         new ViewModelProvider(this).get(MusicViewModel.class).play(info);
         return null;
     }
 
-    private UnitObject closeActivity() {
+    private Unit closeActivity() {
         finish();
         return null;
     }

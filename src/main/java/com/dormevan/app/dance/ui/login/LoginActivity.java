@@ -15,10 +15,10 @@ import com.dormevan.app.dance.channel.ChannelConfig;
 import com.dormevan.app.dance.network.UserManager;
 import com.dormevan.app.dance.ui.login.screen.LoginHostKt;
 
-import t1.ComposeHostView;
-import t1.CompositionStrategy;
+import androidx.compose.ui.platform.ComposeView;
+import androidx.compose.ui.platform.ViewCompositionStrategy;
 
-import t8.UnitObject;
+import kotlin.Unit;
 
 /**
  * This screen is shown only when both the channel config and UserManager allow login. Otherwise it
@@ -58,8 +58,8 @@ public class LoginActivity extends ComponentActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         hideSystemUI();
 
-        ComposeHostView root = new ComposeHostView(this);
-        root.setViewCompositionStrategy(CompositionStrategy.DEFAULT);
+        ComposeView root = new ComposeView(this);
+        root.setViewCompositionStrategy(ViewCompositionStrategy.Companion.getDefault());
         LoginHostKt.setupLoginContent(
                 root,
                 getIntent().getStringExtra(EXTRA_REASON),
@@ -77,13 +77,13 @@ public class LoginActivity extends ComponentActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
     }
 
-    private UnitObject cancelLogin() {
+    private Unit cancelLogin() {
         // No result is set, so a caller started for result sees the default RESULT_CANCELED.
         finish();
         return null;
     }
 
-    private UnitObject completeLogin() {
+    private Unit completeLogin() {
         // Callers started for result can tell a completed login by RESULT_OK.
         setResult(RESULT_OK);
         finish();

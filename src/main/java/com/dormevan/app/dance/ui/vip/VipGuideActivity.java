@@ -18,10 +18,10 @@ import com.dormevan.app.dance.ui.login.LoginActivity;
 import com.dormevan.app.dance.ui.vip.screen.VipGuideHostKt;
 import com.dormevan.app.dance.ui.vip.screen.VipGuideViewModel;
 
-import composehost.CompositionStrategy;
-import composehost.ComposeHostView;
+import androidx.compose.ui.platform.ViewCompositionStrategy;
+import androidx.compose.ui.platform.ComposeView;
 
-import common.UnitObject;
+import kotlin.Unit;
 
 /**
  * 会员引导页（Compose）。
@@ -56,7 +56,7 @@ public class VipGuideActivity extends ComponentActivity {
     /**
      * 关闭页面（Compose 层回调）
      */
-    public static UnitObject finishActivity(VipGuideActivity activity) {
+    public static Unit finishActivity(VipGuideActivity activity) {
         activity.finish();
         // Always returns null; callers of this Compose callback get no value.
         return null;
@@ -65,7 +65,7 @@ public class VipGuideActivity extends ComponentActivity {
     /**
      * 打开登录页，结果回传给 ViewModel（Compose 层回调）
      */
-    public static UnitObject launchLogin(VipGuideActivity activity) {
+    public static Unit launchLogin(VipGuideActivity activity) {
         // Requires viewModel, so only valid after onCreate has passed the VIP-enabled check.
         activity.loginLauncher.launch(LoginActivity.intent(activity, activity.viewModel.pendingLoginReason()));
         return null;
@@ -124,7 +124,7 @@ public class VipGuideActivity extends ComponentActivity {
             return;
         }
 
-        ComposeHostView composeView = new ComposeHostView(this);
+        ComposeView composeView = new ComposeView(this);
         // recreate() keeps this ViewModel, so its state carries over to a re-entry while the UI is
         // rebuilt.
         viewModel = new ViewModelProvider(this).get(VipGuideViewModel.class);
@@ -143,7 +143,7 @@ public class VipGuideActivity extends ComponentActivity {
             viewModel.consumeFatefulCouponIdFromIntent(couponIdFromIntent);
         }
         composeView.setViewCompositionStrategy(
-                CompositionStrategy.INSTANCE
+                ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed.INSTANCE
         );
         // Invoker mode 0 closes this page; mode 1 opens login.
         VipGuideHostKt.setupMembershipContent(composeView, new VipGuideInvoker(this, 0), this,

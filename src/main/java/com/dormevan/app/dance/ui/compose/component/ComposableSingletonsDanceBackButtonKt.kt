@@ -8,7 +8,7 @@ import androidx.compose.ui.unit.dp
 /**
  * Calls DanceBackButton with an empty callback and 16dp padding on every side.
  */
-internal object `ComposableSingletons$DanceBackButtonKt` {
+internal object ComposableSingletonsDanceBackButtonKt {
     internal val `lambda-1`: @Composable () -> Unit = {
         DanceBackButton({ }, Modifier.padding(16.dp))
     }

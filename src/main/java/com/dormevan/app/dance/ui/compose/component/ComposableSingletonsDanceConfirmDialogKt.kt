@@ -2,7 +2,7 @@ package com.dormevan.app.dance.ui.compose.component
 
 import androidx.compose.runtime.Composable
 
-internal object `ComposableSingletons$DanceConfirmDialogKt` {
+internal object ComposableSingletonsDanceConfirmDialogKt {
     /**
      * Text arguments are fixed literals; both callbacks are empty lambdas.
      */

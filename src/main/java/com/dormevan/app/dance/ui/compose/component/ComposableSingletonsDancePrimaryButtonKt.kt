@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-internal object `ComposableSingletons$DancePrimaryButtonKt` {
+internal object ComposableSingletonsDancePrimaryButtonKt {
     /**
      * Fixed text literal and empty callback, padded 16dp on every side.
      */

@@ -1,9 +1,9 @@
 package com.dormevan.app.dance.ui.compose.component
 
 import androidx.compose.runtime.Composable
-import u.z0_2
+import androidx.compose.foundation.layout.RowScope as z0_2
 
-internal object `ComposableSingletons$DanceTopBarKt` {
+internal object ComposableSingletonsDanceTopBarKt {
     // Empty slot content
     internal val `lambda-1`: @Composable z0_2.() -> Unit = { }
 

@@ -2,12 +2,12 @@ package com.dormevan.app.dance.ui.compose.component
 
 import androidx.compose.runtime.Composable
 
-internal object `ComposableSingletons$ListEndFooterKt` {
+internal object ComposableSingletonsListEndFooterKt {
     /**
      * Passes false with an empty onClick.
      */
     internal val `lambda-1`: @Composable () -> Unit = {
-        ListEndFooter(false, onClick = { })
+        ListEndFooter(false, onRetry = { })
     }
 
     /**

@@ -7,7 +7,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 import com.dormevan.app.dance.R
 
-internal object `ComposableSingletons$SectionTitleKt` {
+internal object ComposableSingletonsSectionTitleKt {
     internal val `lambda-1`: @Composable () -> Unit = {
         val icon = painterResource(R.drawable.ic_section_hot)
         SectionTitle("热门推荐", Modifier.padding(16.dp), icon)

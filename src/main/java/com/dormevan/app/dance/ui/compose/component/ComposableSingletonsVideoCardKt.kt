@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-internal object `ComposableSingletons$VideoCardKt` {
+internal object ComposableSingletonsVideoCardKt {
     /**
      * Padding comes before width, so content is 220dp wide and the card takes 236dp with padding.
      */
@@ -17,7 +17,7 @@ internal object `ComposableSingletons$VideoCardKt` {
             81000L,
             1664,
             Modifier.padding(8.dp).width(220.dp),
-            likeCount = 52L,
+            favoriteCount = 52L,
         )
     }
 }

@@ -5,7 +5,7 @@ import coil.compose.AsyncImagePainter
 import coil.compose.SubcomposeAsyncImageContent
 import coil.compose.SubcomposeAsyncImageScope
 
-internal object `ComposableSingletons$VideoCoverImageKt` {
+internal object ComposableSingletonsVideoCoverImageKt {
     /**
      * Ignores the state argument and always draws SubcomposeAsyncImageContent, whatever the
      * painter state.

@@ -19,10 +19,10 @@ import androidx.compose.ui.unit.dp
 import com.dormevan.app.dance.channel.ChannelConfig
 import com.dormevan.app.dance.ui.compose.theme.DanceColors
 import com.dormevan.app.dance.ui.compose.theme.DanceTheme
-import com.dormevan.app.dance.ui.compose.theme.contentBadgeFreeBg
-import com.dormevan.app.dance.ui.compose.theme.contentBadgeTrialBg
-import com.dormevan.app.dance.ui.compose.theme.onVipGold
-import com.dormevan.app.dance.ui.compose.theme.vipGoldDesign
+import com.dormevan.app.dance.ui.compose.theme.ContentBadgeFreeBg as contentBadgeFreeBg
+import com.dormevan.app.dance.ui.compose.theme.ContentBadgeTrialBg as contentBadgeTrialBg
+import com.dormevan.app.dance.ui.compose.theme.OnVipGold as onVipGold
+import com.dormevan.app.dance.ui.compose.theme.VipGoldDesign as vipGoldDesign
 import java.util.Locale
 
 @Composable

@@ -66,7 +66,7 @@ fun DanceBackButton(
             .danceClickable(role = Role.Button, onClick = onClick)
             .clip(BackButtonShape)
             .then(if (showContainer) Modifier.background(colors.bgCard) else Modifier)
-            .danceFocusable(shape = BackButtonShape, showFocusBorder = true)
+            .danceFocusable(shape = BackButtonShape)
             .padding(horizontal = DanceBackButtonDefaults.contentHorizontalPadding)
             .semantics(mergeDescendants = false) { // 不合并子节点语义
                 // The spoken label is always 返回, even when a different text is shown.

@@ -113,7 +113,7 @@ fun DanceOverlayBackRow(
     ) {
         DanceBackButton(
             onClick = onBack,
-            tint = contentColor,
+            contentColor = contentColor,
             modifier = Modifier.padding(
                 horizontal = backStartPadding,
             ),

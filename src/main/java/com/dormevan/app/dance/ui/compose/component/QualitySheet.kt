@@ -31,8 +31,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.dormevan.app.dance.model.VideoQualityVariant
 import com.dormevan.app.dance.ui.compose.theme.DanceTheme
-import com.dormevan.app.dance.ui.compose.theme.onVipGold
-import com.dormevan.app.dance.ui.compose.theme.vipGoldDesign
+import com.dormevan.app.dance.ui.compose.theme.OnVipGold as onVipGold
+import com.dormevan.app.dance.ui.compose.theme.VipGoldDesign as vipGoldDesign
 
 /**
  * 清晰度抽屉：半透明遮罩上贴屏右居中的 640dp 面板，点遮罩关闭。

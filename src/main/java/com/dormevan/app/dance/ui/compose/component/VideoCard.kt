@@ -522,7 +522,7 @@ private fun VideoCardPreview() {
                 id = "1",
                 name = "示例创作者",
                 avatarUrl = "https://cdn.example/avatar.png",
-                videoCount = 5,
+                resourceCount = 5,
             ),
         )
     }

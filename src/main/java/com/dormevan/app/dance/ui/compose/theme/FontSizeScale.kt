@@ -1,7 +1,5 @@
 package com.dormevan.app.dance.ui.compose.theme
 
-import tb.m_2
-
 enum class FontSizeScale(
     val scaleFactor: Float,
     val label: String,
@@ -18,6 +16,6 @@ enum class FontSizeScale(
          * throws.
          */
         fun fromName(name: String?): FontSizeScale =
-            entries.find { m_2.c2(it.name, name) } ?: STANDARD
+            entries.find { it.name.equals(name, ignoreCase = true) } ?: STANDARD
     }
 }

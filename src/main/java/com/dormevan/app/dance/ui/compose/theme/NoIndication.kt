@@ -1,3 +1,5 @@
+@file:Suppress("DEPRECATION_ERROR")
+
 package com.dormevan.app.dance.ui.compose.theme
 
 import androidx.compose.foundation.Indication

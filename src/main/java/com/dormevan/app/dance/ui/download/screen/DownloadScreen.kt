@@ -48,7 +48,7 @@ import com.dormevan.app.dance.ui.compose.component.DanceTopBar
 import com.dormevan.app.dance.ui.compose.component.EmptyState
 import com.dormevan.app.dance.ui.compose.component.VideoCoverImage
 import com.dormevan.app.dance.ui.compose.theme.DanceTheme
-import com.dormevan.app.dance.ui.compose.theme.white
+import com.dormevan.app.dance.ui.compose.theme.White as white
 import com.dormevan.app.dance.ui.player.PlayerActivity
 import com.dormevan.app.dance.ui.vip.VipGuideActivity
 import java.util.ArrayList

@@ -50,7 +50,7 @@ import com.dormevan.app.dance.channel.ChannelConfig
 import com.dormevan.app.dance.ui.compose.component.DancePrimaryButton
 import com.dormevan.app.dance.ui.compose.component.DanceSheetHeader
 import com.dormevan.app.dance.ui.compose.theme.DanceTheme
-import com.dormevan.app.dance.ui.compose.theme.vipAccent
+import com.dormevan.app.dance.ui.compose.theme.VipAccent as vipAccent
 import com.dormevan.app.dance.ui.compose.util.displayNickname
 
 /**

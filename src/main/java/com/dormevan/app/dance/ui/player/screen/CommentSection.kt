@@ -49,7 +49,7 @@ import coil.compose.AsyncImage
 import com.dormevan.app.dance.R
 import com.dormevan.app.dance.model.ResourceComment
 import com.dormevan.app.dance.ui.compose.text.CommentEmojiRenderer
-import com.dormevan.app.dance.ui.compose.theme.themePrimary
+import com.dormevan.app.dance.ui.compose.theme.ThemePrimary as themePrimary
 
 // ---- 布局常量（dp） ----
 

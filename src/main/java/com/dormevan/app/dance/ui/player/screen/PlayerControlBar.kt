@@ -56,8 +56,8 @@ import com.dormevan.app.dance.analytics.Analytics
 import com.dormevan.app.dance.data.GuestWriteGate
 import com.dormevan.app.dance.ui.compose.component.DanceSlider
 import com.dormevan.app.dance.ui.compose.theme.danceClickable
-import com.dormevan.app.dance.ui.compose.theme.onVipGold
-import com.dormevan.app.dance.ui.compose.theme.vipGoldDesign
+import com.dormevan.app.dance.ui.compose.theme.OnVipGold as onVipGold
+import com.dormevan.app.dance.ui.compose.theme.VipGoldDesign as vipGoldDesign
 import com.dormevan.app.dance.ui.player.AudioManagerVolumeController
 import com.dormevan.app.dance.ui.player.VolumeController
 

@@ -40,9 +40,9 @@ import com.dormevan.app.dance.network.UserSession
 import com.dormevan.app.dance.ui.compose.component.DanceOverlayBackRow
 import com.dormevan.app.dance.ui.compose.component.VideoCoverImage
 import com.dormevan.app.dance.ui.compose.theme.DanceTheme
-import com.dormevan.app.dance.ui.compose.theme.onVipGold
-import com.dormevan.app.dance.ui.compose.theme.vipGoldDesign
-import com.dormevan.app.dance.ui.compose.theme.vipGoldForeground
+import com.dormevan.app.dance.ui.compose.theme.OnVipGold as onVipGold
+import com.dormevan.app.dance.ui.compose.theme.VipGoldDesign as vipGoldDesign
+import com.dormevan.app.dance.ui.compose.theme.VipGoldForeground as vipGoldForeground
 
 /**
  * Only bottomStart is rounded, so the other three corners stay square and sit flush.

@@ -42,8 +42,8 @@ import com.dormevan.app.dance.ui.compose.component.CreatorAvatar
 import com.dormevan.app.dance.ui.compose.component.DanceOverlayBackRow
 import com.dormevan.app.dance.ui.compose.component.VideoCoverImage
 import com.dormevan.app.dance.ui.compose.theme.DanceTheme
-import com.dormevan.app.dance.ui.compose.theme.vipGoldDesign
-import com.dormevan.app.dance.ui.compose.theme.vipGoldForeground
+import com.dormevan.app.dance.ui.compose.theme.VipGoldDesign as vipGoldDesign
+import com.dormevan.app.dance.ui.compose.theme.VipGoldForeground as vipGoldForeground
 
 private val PlayerOverlayCardShape = RoundedCornerShape(28.dp)
 /**

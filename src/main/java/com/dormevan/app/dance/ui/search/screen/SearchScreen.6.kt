@@ -21,8 +21,8 @@ import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.dormevan.app.dance.ui.compose.theme.DanceTheme
-import com.dormevan.app.dance.ui.compose.theme.themeFocus
-import com.dormevan.app.dance.ui.compose.theme.themePrimaryDark
+import com.dormevan.app.dance.ui.compose.theme.ThemeFocus as themeFocus
+import com.dormevan.app.dance.ui.compose.theme.ThemePrimaryDark as themePrimaryDark
 
 @Composable
 private fun SearchTypeTab(text: String, testTag: String, selected: Boolean, onClick: () -> Unit) {

@@ -30,8 +30,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.dormevan.app.dance.ui.compose.theme.DanceTheme
-import com.dormevan.app.dance.ui.compose.theme.vipGoldDesign
-import com.dormevan.app.dance.ui.compose.theme.vipGoldForeground
+import com.dormevan.app.dance.ui.compose.theme.VipGoldDesign as vipGoldDesign
+import com.dormevan.app.dance.ui.compose.theme.VipGoldForeground as vipGoldForeground
 
 /** Size of the tinted tile wrapping each benefit icon. */
 private val BENEFIT_ICON_TILE_SIZE = 56f

@@ -55,8 +55,8 @@ import com.dormevan.app.dance.model.kt.VideoInfo
 import com.dormevan.app.dance.ui.compose.component.ChiliDifficultyBadge
 import com.dormevan.app.dance.ui.compose.component.VideoCoverImage
 import com.dormevan.app.dance.ui.compose.theme.DanceTheme
-import com.dormevan.app.dance.ui.compose.theme.cardScrimBottom
-import com.dormevan.app.dance.ui.compose.theme.vipGoldDesign
+import com.dormevan.app.dance.ui.compose.theme.CardScrimBottom as cardScrimBottom
+import com.dormevan.app.dance.ui.compose.theme.VipGoldDesign as vipGoldDesign
 import com.dormevan.app.dance.ui.compose.util.formatDuration
 import com.dormevan.app.dance.ui.compose.util.formatHotScore
 import com.dormevan.app.dance.ui.ranking.RankingLayout

@@ -23,7 +23,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 
 import com.dormevan.app.dance.ui.compose.theme.DanceTheme
-import com.dormevan.app.dance.ui.compose.theme.vipAccent
+import com.dormevan.app.dance.ui.compose.theme.VipAccent as vipAccent
 
 /**
  * 会员页 - 订单面板。

@@ -43,8 +43,8 @@ import androidx.compose.ui.unit.dp
 import com.dormevan.app.dance.R
 import com.dormevan.app.dance.ui.compose.theme.DanceTheme
 import com.dormevan.app.dance.ui.compose.theme.danceClickable
-import com.dormevan.app.dance.ui.compose.theme.vipGoldDesign
-import com.dormevan.app.dance.ui.compose.theme.vipGoldForeground
+import com.dormevan.app.dance.ui.compose.theme.VipGoldDesign as vipGoldDesign
+import com.dormevan.app.dance.ui.compose.theme.VipGoldForeground as vipGoldForeground
 
 /**
  * 会员中心各分组 Pane 共享的 Compose 子组件：分组头 / 空态 / 错误态 / 加载态 / 折叠容器 /

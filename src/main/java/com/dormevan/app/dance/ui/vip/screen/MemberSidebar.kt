@@ -48,9 +48,9 @@ import com.dormevan.app.dance.quota.ViewQuotaManager
 import com.dormevan.app.dance.quota.viewQuotaLine
 import com.dormevan.app.dance.ui.compose.theme.DanceTheme
 import com.dormevan.app.dance.ui.compose.theme.danceClickable
-import com.dormevan.app.dance.ui.compose.theme.onVipGold
-import com.dormevan.app.dance.ui.compose.theme.vipGoldDesign
-import com.dormevan.app.dance.ui.compose.theme.vipGoldForeground
+import com.dormevan.app.dance.ui.compose.theme.OnVipGold as onVipGold
+import com.dormevan.app.dance.ui.compose.theme.VipGoldDesign as vipGoldDesign
+import com.dormevan.app.dance.ui.compose.theme.VipGoldForeground as vipGoldForeground
 import com.dormevan.app.dance.ui.compose.util.displayNickname
 import com.dormevan.app.dance.ui.my.screen.MyNavItem
 import com.dormevan.app.dance.ui.my.screen.NAV_ITEM_HEIGHT_COMPACT
