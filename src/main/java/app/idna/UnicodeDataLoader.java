@@ -2,10 +2,8 @@ package app.idna;
 
 import jsonschema.validation.LineDispatcher;
 
-import fc.b_2;
-import fc.d_2;
-
-import resources.ResourceHolder;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -18,7 +16,7 @@ import handlers.LineHandler;
  */
 public abstract class UnicodeDataLoader {
 
-	public static final b_2 LOG = d_2.b(UnicodeDataLoader.class);
+	public static final Logger LOG = LoggerFactory.getLogger(UnicodeDataLoader.class);
 
 	/**
 	 * Reads a Unicode data file from the class path and passes its lines to the handler.
@@ -26,11 +24,11 @@ public abstract class UnicodeDataLoader {
 	public static void load(final String path, final LineHandler handler) {
 		// The leading '/' resolves the path from the class path root. Both resources close when
 		// the block ends.
-		try (final var inputStream = ResourceHolder.class.getResourceAsStream(path); final var lineNumberReader = new LineNumberReader(new InputStreamReader(inputStream))) {
+		try (final var inputStream = UnicodeDataLoader.class.getResourceAsStream(path); final var lineNumberReader = new LineNumberReader(new InputStreamReader(inputStream))) {
 			lineNumberReader.lines().forEach(new LineDispatcher(handler, 2, lineNumberReader));
 
 		} catch (final IllegalStateException | IOException exception) {
-			UnicodeDataLoader.LOG.j(path, exception.getMessage(), "unable to load Unicode data from file '{}': {}");
+			UnicodeDataLoader.LOG.error("unable to load Unicode data from file '{}': {}", path, exception.getMessage());
 		}
 	}
 
