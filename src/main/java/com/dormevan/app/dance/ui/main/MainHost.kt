@@ -186,7 +186,7 @@ fun setupMainContent(
                         hasCompletedInitialLoad = curatedState.hasCompletedInitialLoad,
                         isLoading = curatedState.isLoading,
                         errorMessage = curatedState.errorMessage,
-                        userDismissed = startupDismissed,
+                        dismissed = startupDismissed,
                     )
                     // Recording Ready in saveable state makes later phase calculations, including
                     // after recreation, receive userDismissed = true.

@@ -125,7 +125,7 @@ import com.dormevan.app.dance.ui.vip.FatefulCouponRevealLedger
 import com.dormevan.app.dance.ui.vip.VipEntryTarget
 import com.dormevan.app.dance.ui.vip.screen.MemberCenterViewModel
 import com.dormevan.app.dance.ui.vip.screen.MembershipHubScreen
-import com.dormevan.app.dance.ui.vip.screen.VipGuideActivity
+import com.dormevan.app.dance.ui.vip.VipGuideActivity
 import com.dormevan.app.dance.ui.vip.screen.VipGuideViewModel
 import com.dormevan.app.dance.update.VersionUpdateAnnouncementDialog
 import java.util.Locale
@@ -546,8 +546,8 @@ private fun NavTab(
     Box(
         modifier = Modifier
             .testTag("home_nav_tab_$index")
-            .heightIn(min = NavTabMetrics.hitHeight)
-            .sizeIn(minWidth = NavTabMetrics.minHitWidth)
+            .heightIn(min = NavTabMetrics.HitHeight)
+            .sizeIn(minWidth = NavTabMetrics.MinHitWidth)
             .onFocusChanged { focused = it.isFocused }
             .focusable()
             .clickable(interactionSource = interactionSource, indication = null, onClick = onClick)
@@ -561,20 +561,20 @@ private fun NavTab(
         Box(
             modifier = Modifier
                 .scale(scale)
-                .heightIn(min = NavTabMetrics.capsuleHeight)
-                .clip(RoundedCornerShape(NavTabMetrics.capsuleHeight / 2))
+                .heightIn(min = NavTabMetrics.CapsuleHeight)
+                .clip(RoundedCornerShape(NavTabMetrics.CapsuleHeight / 2))
                 .then(
                     if (isSelected) {
                         // The selected fill takes precedence, so a focused selected tab shows no
                         // separate ring.
                         Modifier.background(colors.primary)
                     } else if (showFocusRing) {
-                        Modifier.border(2.dp, colors.primary, RoundedCornerShape(NavTabMetrics.capsuleHeight / 2))
+                        Modifier.border(2.dp, colors.primary, RoundedCornerShape(NavTabMetrics.CapsuleHeight / 2))
                     } else {
                         Modifier
                     },
                 )
-                .padding(horizontal = NavTabMetrics.capsuleHorizontalPadding),
+                .padding(horizontal = NavTabMetrics.CapsuleHorizontalPadding),
             contentAlignment = Alignment.Center,
         ) {
             Row(verticalAlignment = Alignment.CenterVertically) {
@@ -586,7 +586,7 @@ private fun NavTab(
                         contentDescription = null,
                         modifier = Modifier
                             .testTag("home_nav_tab_art_$index")
-                            .height(if (isSelected) NavTabMetrics.artHeightSelected else NavTabMetrics.artHeight),
+                            .height(if (isSelected) NavTabMetrics.ArtHeightSelected else NavTabMetrics.ArtHeight),
                         contentScale = ContentScale.Fit,
                         colorFilter = ColorFilter.tint(contentColor, BlendMode.SrcIn),
                     )
@@ -594,14 +594,14 @@ private fun NavTab(
                     if (signature != null) {
                         NavTabSignatureMark(signature, index, contentColor, isSelected)
                         if (!iconOnly) {
-                            Spacer(modifier = Modifier.width(NavTabMetrics.signatureTextGap))
+                            Spacer(modifier = Modifier.width(NavTabMetrics.SignatureTextGap))
                         }
                     }
                     if (!iconOnly) {
                         Text(
                             text = name,
                             color = contentColor,
-                            fontSize = if (isSelected) NavTabMetrics.fontSizeSelected else NavTabMetrics.fontSize,
+                            fontSize = if (isSelected) NavTabMetrics.FontSizeSelected else NavTabMetrics.FontSize,
                             fontWeight = if (isSelected) FontWeight.SemiBold else FontWeight.Normal,
                         )
                     }
@@ -637,7 +637,7 @@ private fun NavTabSignatureMark(
     Box(
         modifier = Modifier
             .testTag("home_nav_signature_" + signature.tagPart + "_" + index)
-            .size(NavTabMetrics.signatureSize)
+            .size(NavTabMetrics.SignatureSize)
             .clip(shape)
             .background(markBackground),
         contentAlignment = Alignment.Center,
@@ -780,7 +780,7 @@ fun TopCategoryStrip(
                 }
             },
         state = listState,
-        horizontalArrangement = Arrangement.spacedBy(NavTabMetrics.gap),
+        horizontalArrangement = Arrangement.spacedBy(NavTabMetrics.Gap),
         verticalAlignment = Alignment.CenterVertically,
     ) {
         itemsIndexed(
@@ -827,7 +827,7 @@ fun TopNavBar(
                 tabs,
                 selectedTab,
                 onTabClick,
-                Modifier.weight(1f).heightIn(min = NavTabMetrics.hitHeight),
+                Modifier.weight(1f).heightIn(min = NavTabMetrics.HitHeight),
             )
             Spacer(modifier = Modifier.width(TopNavStripToolsGap))
         } else {

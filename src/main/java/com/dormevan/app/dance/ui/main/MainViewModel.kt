@@ -155,14 +155,14 @@ class MainViewModel @JvmOverloads constructor(
      * @param playlistId 要预选的清单 ID；null 表示不预选
      */
     fun openPlaylists(playlistId: String? = null) {
-        // null means no preselection and clears any previous playlistFocusId. Only blank non-null
+        // null means no preselection and clears any previous playlistDetailId. Only blank non-null
         // ids are rejected.
         if (playlistId != null && playlistId.isBlank()) return
         val focusId = playlistId
         _uiState.update {
             it.copy(
                 overlay = MainOverlay.Playlist,
-                playlistFocusId = focusId
+                playlistDetailId = focusId
             )
         }
     }
@@ -328,17 +328,17 @@ class MainViewModel @JvmOverloads constructor(
 
     /** 重新加载动态分类标签，加载期间置加载中标记。 */
     fun reloadDynamicTags() {
-        _uiState.update { it.copy(tagsLoading = true) }
+        _uiState.update { it.copy(isTagsRefreshing = true) }
         // Int.MAX_VALUE is never below a list size, so defaultFetch passes every tag through
         // uncapped.
         tagsProvider(Int.MAX_VALUE, object : RemoteDataSource.DataCallback<List<TagItem>> {
             override fun onSuccess(data: List<TagItem>?) {
                 if (!data.isNullOrEmpty()) {
                     // Success clears the stale flag and the error before the new tabs are applied.
-                    _uiState.update { it.copy(tagsLoading = false, categoriesCacheStale = false, tagError = null) }
+                    _uiState.update { it.copy(isTagsRefreshing = false, isTagsError = false, tagsErrorMessage = null) }
                     applyTags(data)
                 } else {
-                    _uiState.update { it.copy(tagsLoading = false, categoriesCacheStale = false, tagError = null) }
+                    _uiState.update { it.copy(isTagsRefreshing = false, isTagsError = false, tagsErrorMessage = null) }
                 }
                 // 空响应：保留 UI 中已有的标签列表，不做任何覆盖
             }
@@ -347,9 +347,9 @@ class MainViewModel @JvmOverloads constructor(
                 Log.w(TAG, "动态标签加载失败: $message")
                 _uiState.update {
                     it.copy(
-                        tagsLoading = false,
-                        categoriesCacheStale = true,
-                        tagError = message ?: "标签加载失败"
+                        isTagsRefreshing = false,
+                        isTagsError = true,
+                        tagsErrorMessage = message ?: "标签加载失败"
                     )
                 }
                 // 失败：不删任何已有的 tab，不覆盖任何东西
@@ -389,7 +389,7 @@ class MainViewModel @JvmOverloads constructor(
             current.copy(
                 tabs = newTabs,
                 selectedTab = newIndex,
-                categoryTabs = categoryTabs
+                categories = categoryTabs
             )
         }
     }

@@ -83,7 +83,7 @@ fun BottomPrimaryNavBar(
             modifier = modifier
                 .testTag(PRIMARY_NAV_BAR_TAG)
                 .fillMaxWidth()
-                .heightIn(min = PrimaryNavMetrics.barMinHeight),
+                .heightIn(min = PrimaryNavMetrics.BarMinHeight),
             verticalAlignment = Alignment.CenterVertically,
         ) {
             tabs.forEach { tab ->
@@ -103,7 +103,7 @@ fun BottomPrimaryNavBar(
 
 @Composable
 private fun PrimaryNavIcon(tab: PrimaryTab, tint: Color) {
-    val iconSize = PrimaryNavMetrics.iconSize
+    val iconSize = PrimaryNavMetrics.IconSize
     val iconModifier = Modifier.size(iconSize)
 
     when (tab) {
@@ -181,7 +181,7 @@ private fun PrimaryNavItem(
     Column(
         modifier = modifier
             .testTag(primaryNavTestTag(tab))
-            .heightIn(min = PrimaryNavMetrics.barMinHeight)
+            .heightIn(min = PrimaryNavMetrics.BarMinHeight)
             // 焦点状态驱动缩放与描边
             .onFocusChanged { focused = it.isFocused }
             .focusable()
@@ -198,7 +198,7 @@ private fun PrimaryNavItem(
                 this.selected = isSelected
                 this.role = Role.Tab
             }
-            .padding(vertical = PrimaryNavMetrics.itemVerticalPadding),
+            .padding(vertical = PrimaryNavMetrics.ItemVerticalPadding),
         verticalArrangement = Arrangement.Center,
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
@@ -207,10 +207,10 @@ private fun PrimaryNavItem(
             modifier = Modifier
                 .scale(scale) // focus 1.05x 放大
                 .size(
-                    width = PrimaryNavMetrics.indicatorWidth,
-                    height = PrimaryNavMetrics.indicatorHeight,
+                    width = PrimaryNavMetrics.IndicatorWidth,
+                    height = PrimaryNavMetrics.IndicatorHeight,
                 )
-                .clip(RoundedCornerShape(PrimaryNavMetrics.indicatorHeight / 2))
+                .clip(RoundedCornerShape(PrimaryNavMetrics.IndicatorHeight / 2))
                 .then(
                     when {
                         // Selection wins over focus, so a selected item never gets the focus
@@ -221,7 +221,7 @@ private fun PrimaryNavItem(
                             Modifier.border(
                                 width = 2.dp,
                                 color = colors.primary,
-                                shape = RoundedCornerShape(PrimaryNavMetrics.indicatorHeight / 2),
+                                shape = RoundedCornerShape(PrimaryNavMetrics.IndicatorHeight / 2),
                             )
                         else -> Modifier
                     }
@@ -234,11 +234,11 @@ private fun PrimaryNavItem(
                 tint = if (isSelected) colors.textOnPrimary else labelColor,
             )
         }
-        Spacer(modifier = Modifier.height(PrimaryNavMetrics.iconLabelGap))
+        Spacer(modifier = Modifier.height(PrimaryNavMetrics.IconLabelGap))
         Text(
             text = tab.label,
             color = labelColor,
-            fontSize = PrimaryNavMetrics.labelFontSize,
+            fontSize = PrimaryNavMetrics.LabelFontSize,
             fontWeight = if (isSelected) FontWeight.Bold else FontWeight.Normal,
         )
     }
