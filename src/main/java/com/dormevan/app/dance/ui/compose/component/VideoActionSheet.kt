@@ -118,7 +118,7 @@ private fun VideoActionSheet(
     // Keyed on info.id like isFavorite, so a new target starts idle even if a write for the
     // previous video is still pending.
     var working by remember(info.id) { mutableStateOf(false) }
-    val download = rememberVideoDownloadControl(info, "more_menu", onDismiss = onDismiss)
+    val download = rememberVideoDownloadControl(info, "more_menu", onLatestSucceeded = onDismiss)
     val guestLocked = GuestWriteGate.requiresSignIn()
 
     // 异步读取当前收藏态,读取失败时保持 null
@@ -250,18 +250,18 @@ private fun VideoActionSheet(
         )
 
         // When both locks apply, the sign-in hint takes precedence over the VIP hint.
-        if (download.supported) {
+        if (download.enabled) {
             Spacer(Modifier.height(12.dp))
             ActionRow(
-                text = download.label,
+                text = download.label.orEmpty(),
                 iconRes = R.drawable.ic_download,
                 tintOverride = colors.textPrimary,
-                enabled = download.enabled,
-                onClick = download.onClick,
-                locked = download.signInLocked || download.vipLocked,
+                enabled = download.canDownload,
+                onClick = download.requestDownload,
+                locked = download.requiresSignIn || download.requiresVip,
                 // 未登录时提示登录,已登录但无 VIP 时提示 VIP 专属
-                lockedHint = if (download.signInLocked) "登录后可用" else "VIP专属",
-                onLockedClick = download.onLockedClick,
+                lockedHint = if (download.requiresSignIn) "登录后可用" else "VIP专属",
+                onLockedClick = download.explainLockedAction,
             )
         }
 
