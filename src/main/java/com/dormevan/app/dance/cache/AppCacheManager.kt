@@ -3,10 +3,7 @@ package com.dormevan.app.dance.cache
 import android.content.Context
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import l5.o_2
-import o5.c
-import o5.l_2
-import t5.f_2
+import coil.Coil
 import java.io.File
 import java.util.Locale
 
@@ -102,11 +99,9 @@ object AppCacheManager {
     suspend fun clear(context: Context) = withContext(Dispatchers.IO) {
         // 先清空该单例持有的内存缓存与磁盘缓存。
         try {
-            val holder = l5.a_2.a(context)
-            val live = (holder as o_2).c_2.value as f_2?
-            live?.a?.c()
-            live?.b?.c()
-            (holder.d.value as c?)?.let { (it as l_2).a() }
+            val holder = Coil.imageLoader(context)
+            holder.memoryCache?.clear()
+            holder.diskCache?.clear()
         } catch (_: Throwable) {
             // 忽略失败，不影响后续删盘。
         }

@@ -47,7 +47,7 @@ class MusicResourceRepository(
                 android.util.Log.w(TAG, "第 $page 页加载失败，保留已取得的 ${accumulated.size} 首", error)
                 break
             }
-            val list = pageResult.getOrThrow().list
+            val list = (pageResult.getOrThrow() as MusicResourceListData).list
             // A final page of exactly 100 causes one more request, which ends here when it returns
             // empty.
             if (list.isEmpty()) break
@@ -72,8 +72,8 @@ class MusicResourceRepository(
     /**
      * 通过 [detailLoader] 拉取指定资源的完整字段，在 IO 调度器上执行。
      */
-    suspend fun loadDetail(id: String): Result<MusicResourceDetail> = withContext(Dispatchers.IO) {
-        detailLoader.load(id)
+    suspend fun loadDetail(id: String): Result<MusicResourceInfo> = withContext(Dispatchers.IO) {
+        detailLoader.load(id).map { it as MusicResourceInfo }
     }
 
     companion object {

@@ -34,7 +34,7 @@ class PlaylistRepository internal constructor(
         val playlist = DancePlaylist(
             id = UUID.randomUUID().toString(),
             name = normalizeName(name),
-            scope = "local",
+            source = "local",
             createdAt = now,
             updatedAt = now,
             description = description.trim()
@@ -52,7 +52,7 @@ class PlaylistRepository internal constructor(
         val playlist = DancePlaylist(
             id = UUID.randomUUID().toString(),
             name = normalizeName(name),
-            scope = "local",
+            source = "local",
             createdAt = now,
             updatedAt = now
         )
@@ -145,7 +145,7 @@ class PlaylistRepository internal constructor(
      */
     suspend fun updateCover(playlistId: String, coverUrl: String?, coverVideoId: String?): Result =
         withContext(Dispatchers.IO) {
-            if (!dao.updateCover(playlistId, coverUrl, coverVideoId, System.currentTimeMillis())) {
+            if (!dao.updateCover(playlistId, coverUrl.orEmpty(), coverVideoId.orEmpty(), System.currentTimeMillis())) {
                 return@withContext Result.Failure("换封面失败，请再试一次")
             }
             syncAfterWrite(playlistId)
@@ -189,13 +189,13 @@ class PlaylistRepository internal constructor(
      */
     private fun syncAfterWrite(playlistId: String) {
         val ctx = appContext ?: return
-        PlaylistSyncManager.markDirty(ctx, playlistId)
+        PlaylistSyncManager.markDirty(ctx, playlistId = playlistId)
         PlaylistSyncManager.scheduleFlush(ctx)
     }
 
     private fun syncAfterDelete(playlistId: String) {
         val ctx = appContext ?: return
-        PlaylistSyncManager.markDeleted(ctx, playlistId)
+        PlaylistSyncManager.markDeleted(ctx, playlistId = playlistId)
         PlaylistSyncManager.scheduleFlush(ctx)
     }
 

@@ -13,7 +13,7 @@ import com.dormevan.app.dance.network.json.AppGson;
 import java.util.ArrayList;
 import java.util.List;
 
-import json.JsonConverter;
+import com.google.gson.Gson;
 
 /**
  * SQLite data access object for DownloadRecord entities.
@@ -30,7 +30,7 @@ public class DownloadDao {
     private static final String TAG = "DownloadDao";
 
     private final DbHelper dbHelper;
-    private final JsonConverter gson;
+    private final Gson gson;
 
     public DownloadDao(DbHelper dbHelper) {
         this.dbHelper = dbHelper;
@@ -559,7 +559,7 @@ public class DownloadDao {
 
             // Unparseable JSON throws into the catch below, dropping just this row; the loops in
             // callers carry on with the next.
-            VideoItem videoItem = (VideoItem) gson.fromJson(VideoItem.class, videoJson);
+            VideoItem videoItem = gson.fromJson(videoJson, VideoItem.class);
 
             DownloadRecord record = new DownloadRecord();
             record.setId(id);

@@ -12,7 +12,7 @@ import com.dormevan.app.dance.network.json.AppGson;
 import java.util.ArrayList;
 import java.util.List;
 
-import json.JsonConverter;
+import com.google.gson.Gson;
 
 /**
  * SQLite data access object for favorite videos.
@@ -31,7 +31,7 @@ public class FavoriteDao {
     private static final String TAG = "FavoriteDao";
 
     private final DbHelper dbHelper;
-    private final JsonConverter gson;
+    private final Gson gson;
 
     public FavoriteDao(DbHelper dbHelper) {
         this.dbHelper = dbHelper;
@@ -159,7 +159,7 @@ public class FavoriteDao {
                     String dbId = idIdx >= 0 ? cursor.getString(idIdx) : null;
                     // A parse failure throws out of the loop, and the catch leaves only the items
                     // collected before that row.
-                    VideoItem video = (VideoItem) gson.fromJson(VideoItem.class, json);
+                    VideoItem video = gson.fromJson(json, VideoItem.class);
                     if (video != null) {
                         // The id column wins over any id inside the JSON. An empty or absent
                         // column keeps the id from the JSON.

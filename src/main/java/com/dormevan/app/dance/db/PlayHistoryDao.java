@@ -17,7 +17,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import json.JsonConverter;
+import com.google.gson.Gson;
 
 /**
  * 播放历史数据访问对象（SQLite 实现）。
@@ -32,7 +32,7 @@ public class PlayHistoryDao {
     private static final String TAG = "PlayHistoryDao";
 
     private final DbHelper dbHelper;
-    private final JsonConverter gson;
+    private final Gson gson;
 
     public PlayHistoryDao(DbHelper dbHelper) {
         this.dbHelper = dbHelper;
@@ -165,7 +165,7 @@ public class PlayHistoryDao {
 
             // The stored JSON must still match VideoItem's fields. A parse failure drops the whole
             // record.
-            VideoItem videoItem = (VideoItem) gson.fromJson(VideoItem.class, videoJson);
+            VideoItem videoItem = gson.fromJson(videoJson, VideoItem.class);
 
             PlayRecord record = new PlayRecord();
             record.setId(id);

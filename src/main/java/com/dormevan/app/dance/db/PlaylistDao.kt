@@ -159,7 +159,7 @@ class PlaylistDao(private val dbHelper: DbHelper) {
                 while (cursor.moveToNext()) {
                     // Each row is parsed on its own, so one bad snapshot is logged and skipped
                     // while the rest of the list is still returned.
-                    runCatching { gson.fromJson(VideoInfo::class.java, cursor.getString(0)) }
+                    runCatching { gson.fromJson(cursor.getString(0), VideoInfo::class.java) }
                         .onFailure { Log.w(TAG, "舞单曲目快照解析失败，已跳过该条：playlistId=$playlistId", it) }
                         .getOrNull()?.let { list.add(it) }
                 }

@@ -3,6 +3,7 @@ package com.dormevan.app.dance.intent
 import android.content.Context
 import android.widget.Toast
 import com.dormevan.app.dance.model.VideoItem
+import com.dormevan.app.dance.model.kt.MusicResourceInfo
 import com.dormevan.app.dance.model.kt.VideoInfo
 import com.dormevan.app.dance.network.RemoteDataSource
 import com.dormevan.app.dance.network.UserManager
@@ -15,7 +16,7 @@ class ExternalVideoLauncher(
     fun launch(
         context: Context,
         videoId: String,
-        onMusicPlay: ((MusicResource) -> Unit)? = null,
+        onMusicPlay: ((MusicResourceInfo) -> Unit)? = null,
         onSuccess: (() -> Unit)? = null,
         onError: ((String) -> Unit)? = null
     ) {

@@ -5,10 +5,9 @@ import android.util.Log
 import okhttp3.Interceptor
 import okhttp3.Response
 
-import r7.t_2
-import r7.u_2
-
-import w5.l_2
+import com.google.gson.JsonParser
+import com.google.gson.JsonObject as t_2
+import com.google.gson.JsonPrimitive as u_2
 
 class AuthExpiryInterceptor(
     private val currentBearer: () -> String? = {
@@ -45,12 +44,12 @@ class AuthExpiryInterceptor(
             // examined.
             val peeked = response.peekBody(PEEK_LIMIT_BYTES).string()
             if (peeked.isBlank()) return@runCatching null
-            val root = l_2.w0(peeked)
+            val root = JsonParser.parseString(peeked)
             if (root !is t_2) return@runCatching null
-            val codeEl = root.g().l("code") ?: return@runCatching null
+            val codeEl = root.get("code") ?: return@runCatching null
             // Only an Int code counts. Any other value, or a thrown error, yields null and no
             // expiry.
-            if (codeEl is u_2) (codeEl.a() as? Int) else null
+            if (codeEl is u_2 && codeEl.isNumber) codeEl.asInt else null
         }.getOrNull()
     }
 

@@ -4,7 +4,6 @@ import android.util.Log
 import com.dormevan.app.dance.identity.DeviceFingerprint
 import com.dormevan.app.dance.identity.DeviceRegisterResponse
 import com.dormevan.app.dance.model.DeviceModels
-import tb.m_2
 
 /**
  * 匿名身份 API（设备注册 + 心跳 + 绑定）。
@@ -71,7 +70,7 @@ open class IdentityApiService(private val api: ApiService) {
      * 同步调用绑定真实 user-id；id 为空白时直接返回 false。
      */
     open fun bindDeviceSync(realUserId: String): Boolean {
-        if (m_2.k2(realUserId)) return false
+        if (realUserId.isBlank()) return false
         return try {
             val resp = api.bindDevice(DeviceModels.DeviceBindReq(realUserId)).execute()
             val body = resp.body()

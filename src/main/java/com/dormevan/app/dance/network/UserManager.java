@@ -5,7 +5,7 @@ import com.dormevan.app.dance.channel.ChannelConfig;
 import com.dormevan.app.dance.model.UserInfo;
 import com.dormevan.app.dance.network.json.AppGson;
 
-import r7.n_2;
+import com.google.gson.Gson;
 
 /**
  * 用户会话：登录 token、当前用户、VIP 状态。
@@ -20,7 +20,7 @@ public class UserManager {
     private static volatile UserManager sInstance;
 
     private final UserStorage storage;
-    private final n_2 gson = AppGson.get();
+    private final Gson gson = AppGson.get();
 
     private String token;
     private UserInfo currentUser;
@@ -93,7 +93,7 @@ public class UserManager {
         String userJson = storage.get(KEY_USER_JSON, null);
         if (userJson != null && !userJson.isEmpty()) {
             try {
-                currentUser = (UserInfo) gson.b(UserInfo.class, userJson);
+                currentUser = gson.fromJson(userJson, UserInfo.class);
             } catch (Exception e) {
                 // A failure here keeps the token and leaves the user null; the session is still
                 // published.
@@ -108,7 +108,7 @@ public class UserManager {
         this.currentUser = user;
         storage.put(KEY_TOKEN, token == null ? "" : token);
         if (user != null) {
-            storage.put(KEY_USER_JSON, gson.f(user));
+            storage.put(KEY_USER_JSON, gson.toJson(user));
         }
         UserSession.publish(user);
     }
@@ -116,7 +116,7 @@ public class UserManager {
     public void updateUser(UserInfo user) {
         this.currentUser = user;
         if (user != null) {
-            storage.put(KEY_USER_JSON, gson.f(user));
+            storage.put(KEY_USER_JSON, gson.toJson(user));
         }
         UserSession.publish(user);
     }
@@ -130,7 +130,7 @@ public class UserManager {
         currentUser.setVip(isVip);
         currentUser.setVipExpireAt(expireAt);
         currentUser.setVipExpiringSoon(isVipExpiringSoon);
-        storage.put(KEY_USER_JSON, gson.f(currentUser));
+        storage.put(KEY_USER_JSON, gson.toJson(currentUser));
         UserSession.publish(currentUser);
     }
 }

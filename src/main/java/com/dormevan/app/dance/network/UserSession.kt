@@ -1,11 +1,10 @@
 package com.dormevan.app.dance.network
 
 import com.dormevan.app.dance.model.UserInfo
-import xb.e0_2
-import xb.f0
-import xb.k_2
-import xb.t0_2
-import xb.v0_2
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.MutableStateFlow as e0_2
+import kotlinx.coroutines.flow.StateFlow as t0_2
 
 /**
  * 进程级「当前用户」会话状态。
@@ -17,16 +16,16 @@ object UserSession {
      * Kept private so outside code can change the user only through publish, which also accepts
      * null.
      */
-    private val _user: e0_2<UserInfo?> = k_2.a(null)
+    private val _user: e0_2<UserInfo?> = MutableStateFlow(null)
 
     /**
      * 用户资料状态流（只读）。
      */
-    val user: t0_2<UserInfo?> = f0(_user)
+    val user: t0_2<UserInfo?> = _user.asStateFlow()
 
     /** 把最新资料广播给订阅者。 */
     @JvmStatic
     fun publish(info: UserInfo?) {
-        (_user as v0_2<UserInfo?>).j(info)
+        _user.value = info
     }
 }

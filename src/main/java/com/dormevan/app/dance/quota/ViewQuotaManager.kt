@@ -124,31 +124,31 @@ object ViewQuotaManager {
         // 兜底顺序：可登录的游客引导登录 > 可开通会员 > 纯陈述（开关全关时）。
         return when {
             !loggedIn && loginAvailable -> QuotaExhaustedGuide(
-                action = "login",
+                nextAction = "login",
                 title = "这支舞要登录后才能看",
-                detail = "登录之后，每天可以免费看 10 支会员舞曲。",
-                buttonText = "去登录"
+                message = "登录之后，每天可以免费看 10 支会员舞曲。",
+                primaryButton = "去登录"
             )
             // Reached by a logged-in user, or by a guest when login is switched off.
             vipAvailable -> QuotaExhaustedGuide(
-                action = "vip",
+                nextAction = "vip",
                 title = "今天的免费次数用完了",
-                detail = "开通会员，天天不限次数，想跳几支跳几支。",
-                buttonText = "去开通会员"
+                message = "开通会员，天天不限次数，想跳几支跳几支。",
+                primaryButton = "去开通会员"
             )
             // Guest with both login and VIP switched off, so no button is offered.
             !loggedIn -> QuotaExhaustedGuide(
-                action = "",
+                nextAction = "",
                 title = "这支舞要登录后才能看",
-                detail = "这台设备上暂时无法登录。",
-                buttonText = ""
+                message = "这台设备上暂时无法登录。",
+                primaryButton = ""
             )
             // 已登录却没得买：只能陈述。
             else -> QuotaExhaustedGuide(
-                action = "",
+                nextAction = "",
                 title = "今天的免费次数用完了",
-                detail = "明天再来，又有新的免费次数。",
-                buttonText = ""
+                message = "明天再来，又有新的免费次数。",
+                primaryButton = ""
             )
         }
     }

@@ -125,6 +125,16 @@ public class CloudSyncManager {
         executor.execute(this::doLoginSync);
     }
 
+    /** CloudSyncTask 的入口：启动同步。 */
+    static void runAppStartSync(CloudSyncManager mgr) {
+        mgr.doAppStartSync();
+    }
+
+    /** CloudSyncTask 的入口：登录同步。 */
+    static void runLoginSync(CloudSyncManager mgr) {
+        mgr.doLoginSync();
+    }
+
     private static Thread createSyncThread(Runnable task) {
         Thread thread = new Thread(task, "cloud-sync");
         thread.setDaemon(true);

@@ -24,7 +24,7 @@ import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import r7.n_2;
+import com.google.gson.Gson;
 
 /**
  * Persists pending favorite / download / history operations per owner and
@@ -72,7 +72,7 @@ public class OutboxSyncManager {
 
     private final ApiService   api;
     private final Context      context;
-    private final n_2          gson            = AppGson.get();
+    private final Gson         gson            = AppGson.get();
     /**
      * A single thread means scheduled flushes run one after another, never two at once on this
      * executor. Being a daemon, the thread does not hold the process open.
@@ -425,7 +425,7 @@ public class OutboxSyncManager {
         try {
             // Any exception here yields an empty list. The next save then overwrites the stored
             // queue, so unreadable data is lost.
-            OutboxEntry[] entries = (OutboxEntry[]) gson.b(OutboxEntry[].class, json);
+            OutboxEntry[] entries = gson.fromJson(json, OutboxEntry[].class);
             if (entries == null) return new ArrayList<>();
             // 过滤 null entry 以及缺少 type / videoId 的残缺 entry。
             List<OutboxEntry> out = new ArrayList<>(entries.length);
@@ -444,7 +444,7 @@ public class OutboxSyncManager {
 
     private void saveQueue(List<OutboxEntry> queue) {
         // apply updates the in-memory preferences at once and writes to disk later.
-        prefs.edit().putString(KEY_QUEUE, gson.f(queue)).apply();
+        prefs.edit().putString(KEY_QUEUE, gson.toJson(queue)).apply();
     }
 
     /**

@@ -124,6 +124,22 @@ object PlaylistSyncManager {
         }
     }
 
+    /** PlaylistSyncTask 的入口：只 flush（即 [scheduleFlush] 的任务体）。 */
+    @JvmStatic
+    fun runFlush(appContext: Context) {
+        runCatching { flush(appContext) }
+            .onFailure { Log.w(TAG, "后台同步异常，留待下次", it) }
+    }
+
+    /** PlaylistSyncTask 的入口：先拉取合并再 flush（即 [schedulePull] 的任务体）。 */
+    @JvmStatic
+    fun runPullAndFlush(appContext: Context) {
+        runCatching {
+            pullAndMerge(appContext)
+            flush(appContext)
+        }.onFailure { Log.w(TAG, "后台拉取异常，保持本地不变", it) }
+    }
+
     /** 异步入队：先拉一遍合并再 flush */
     @JvmStatic
     fun schedulePull(context: Context) {

@@ -1,7 +1,5 @@
 package com.dormevan.app.dance.data.lrc
 
-import utils.CountryUtils
-
 /**
  * 歌词时钟插值器。
  *
@@ -26,7 +24,7 @@ class LyricClock(
         val elapsed = (nowUptimeMs - anchorUptimeMs)
         // A query earlier than the anchor yields the anchor itself. Elapsed time is capped: anchor
         // 10000 at uptime 5000, queried at 6200 with an 800 cap, gives 10800, not 11200.
-        val clampedElapsed = CountryUtils.clamp(elapsed, 0L, maxDriftMs)
+        val clampedElapsed = elapsed.coerceIn(0L, maxDriftMs)
         return anchorPositionMs + clampedElapsed
     }
 
