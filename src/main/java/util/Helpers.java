@@ -6,28 +6,26 @@ import androidx.fragment.app.Fragment;
 
 import com.dormevan.app.dance.ui.compose.theme.DanceColors;
 
-import common.ItemList;
-import common.Logger;
+import androidx.compose.foundation.layout.SizeKt;
+import androidx.compose.foundation.layout.SpacerKt;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.ScopeUpdateScope;
+import androidx.compose.ui.Modifier;
+import androidx.compose.ui.graphics.ColorKt;
 
-import dimension.Colors;
+import com.networknt.schema.JsonNodePath;
+
+import common.ItemList;
 
 import items.IndexedItem;
 import items.Item;
-
-import jsonschema.validation.SchemaLocation;
 
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Locale;
 
-import runtime.ComposerImpl;
-import runtime.ComposerResult;
-
-import ui.Modifier;
-import ui.PaddingValues;
-
-import internal.RuntimeSupport;
+import kotlin.jvm.internal.Intrinsics;
 
 import maps.FastHashMap;
 
@@ -103,28 +101,28 @@ public abstract class Helpers {
   }
 
   /** Lays out {@code background} sized by {@code horizontal}, then returns the color for {@code maxWidth}. */
-  public static long applyPaddingColor(Modifier background, float horizontal, ComposerImpl composer, int maxWidth) {
-    androidx.compose.foundation.layout.a_2.d(androidx.compose.foundation.layout.d_2.g(background, horizontal), composer);
-    // The int passed as maxWidth is used only as the input to Colors.fromInt.
-    return Colors.fromInt(maxWidth);
+  public static long applyPaddingColor(Modifier background, float horizontal, Composer composer, int maxWidth) {
+    SpacerKt.Spacer(ComposeOutlines.height(background, horizontal), composer, 0);
+    // The int passed as maxWidth is used only as the input to Color(int).
+    return ColorKt.Color(maxWidth);
   }
 
   /** Lays out {@code background} sized by {@code horizontal}, then returns the secondary text color. */
-  public static long applyPaddingDefault(Modifier background, float horizontal, ComposerImpl composer, DanceColors colors) {
-    androidx.compose.foundation.layout.a_2.d(androidx.compose.foundation.layout.d_2.g(background, horizontal), composer);
+  public static long applyPaddingDefault(Modifier background, float horizontal, Composer composer, DanceColors colors) {
+    SpacerKt.Spacer(ComposeOutlines.height(background, horizontal), composer, 0);
     return colors.getTextSecondary_0d7_KjU();
   }
 
   /** Creates a location for {@code placeholder} under {@code tag}. */
-  public static SchemaLocation withTag(
-      SchemaLocation field, SchemaLocation tag, String placeholder) {
-    return new SchemaLocation(tag, placeholder);
+  public static JsonNodePath withTag(
+      JsonNodePath field, JsonNodePath tag, String placeholder) {
+    return tag.append(placeholder);
   }
 
   /** Logs {@code message + value} under {@code tag}. */
   public static void logFormat(String message, String value, String tag) {
     // The tag goes first. The message and value are joined with no separator.
-    Logger.log(tag, message + value);
+    androidx.media3.common.util.Log.w(tag, message + value);
   }
 
   /** Appends the error message to {@code format} and logs it as a warning. */
@@ -146,7 +144,7 @@ public abstract class Helpers {
   /** Reads a boolean from the source and checks that it is not null. */
   public static boolean getBooleanOrFail(BooleanSource source, int fallback, String message) {
     Boolean value = source.get(fallback);
-    RuntimeSupport.requireNotNull(value, message);
+    Intrinsics.checkNotNullExpressionValue(value, message);
     // Returning unboxes value, so it must be non-null by this point.
     return value;
   }
@@ -158,7 +156,7 @@ public abstract class Helpers {
 
   /** Records a boolean and an int in the composer and returns its remembered value. */
   public static Object rememberValue(
-      ComposerImpl composer, boolean hasAlpha, int hasLossless) {
+      Composer composer, boolean hasAlpha, int hasLossless) {
     composer.changed(hasAlpha);
     composer.changed(hasLossless);
     return composer.rememberedValue();
@@ -211,7 +209,7 @@ public abstract class Helpers {
     // A count larger than args.length pads with nulls, which format as "null". A negative count
     // throws NegativeArraySizeException. Arguments past count are ignored.
     String result = String.format(locale, format, Arrays.copyOf(args, count));
-    RuntimeSupport.requireNotNull(result, message);
+    Intrinsics.checkNotNullExpressionValue(result, message);
     return result;
   }
 
@@ -221,8 +219,8 @@ public abstract class Helpers {
   }
 
   /** Records four booleans in the composer and ends the group. */
-  public static ComposerResult requireBooleans(
-      ComposerImpl composer, boolean a, boolean b, boolean c, boolean d) {
+  public static ScopeUpdateScope requireBooleans(
+      Composer composer, boolean a, boolean b, boolean c, boolean d) {
     // The four values are recorded in argument order before the group is closed, and the result of
     // changed is discarded.
     composer.changed(a);
@@ -233,10 +231,10 @@ public abstract class Helpers {
   }
 
   /** Lays out {@code layout} sized by {@code maxWidth}, then derives a modifier from {@code padding}. */
-  public static PaddingValues paddingLayout(Modifier layout, float maxWidth, ComposerImpl composer, Modifier padding, float frac) {
-    androidx.compose.foundation.layout.a_2.d(androidx.compose.foundation.layout.d_2.g(layout, maxWidth), composer);
+  public static Modifier paddingLayout(Modifier layout, float maxWidth, Composer composer, Modifier padding, float frac) {
+    SpacerKt.Spacer(ComposeOutlines.height(layout, maxWidth), composer, 0);
     // The layout step runs first. Only the padding-derived value is returned.
-    return androidx.compose.foundation.layout.d_2.e(padding, frac);
+    return SizeKt.fillMaxWidth(padding, frac);
   }
 
   /** Puts two int entries into the map. */

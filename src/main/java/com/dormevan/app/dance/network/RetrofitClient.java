@@ -39,6 +39,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class RetrofitClient {
     private static final String BASE_URL = "https://dance-api-pre.example/";
+    /** 系统属性：设了就用它作接口地址（如本机的替身服务），否则用 BASE_URL。 */
+    public static final String BASE_URL_PROPERTY = "dance.api.baseUrl";
     private static final int TIMEOUT_SECONDS = 15;
     private static final String TAG = "RetrofitClient";
     private static volatile RetrofitClient sInstance;
@@ -50,7 +52,7 @@ public class RetrofitClient {
         okHttpClient = buildOkHttpClient();
 
         retrofit = new Retrofit.Builder()
-                .baseUrl(BASE_URL)
+                .baseUrl(System.getProperty(BASE_URL_PROPERTY, BASE_URL))
                 .client(okHttpClient)
                 .addConverterFactory(GsonConverterFactory.create(AppGson.get()))
                 .build();

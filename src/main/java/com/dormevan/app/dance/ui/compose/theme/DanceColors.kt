@@ -10,7 +10,7 @@ data class DanceColors(
     val bgMain: Color,
     val bgCard: Color,
     val textPrimary: Color,
-    val textSecondary: Color,
+    @get:JvmName("getTextSecondary_0d7_KjU") val textSecondary: Color,
     // 三级次要文本色
     val textTertiary: Color,
     val textOnPrimary: Color,

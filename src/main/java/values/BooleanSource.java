@@ -1,0 +1,6 @@
+package values;
+
+/** Yields a Boolean for an int key, or null. */
+public interface BooleanSource {
+    Boolean get(int key);
+}
