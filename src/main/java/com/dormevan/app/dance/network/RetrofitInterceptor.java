@@ -8,7 +8,7 @@ import okhttp3.Response;
  */
 public final class RetrofitInterceptor implements Interceptor {
     @Override
-    public Response intercept(Chain chain) {
+    public Response intercept(Chain chain) throws java.io.IOException {
         // All interception and tracking work is done in RetrofitClient.
         return RetrofitClient.interceptAndTrack(chain);
     }
