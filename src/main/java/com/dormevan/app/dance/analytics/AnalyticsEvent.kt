@@ -17,5 +17,5 @@ data class AnalyticsEvent(
 
     val clientTs: Long = System.currentTimeMillis(),
 
-    val params: Map<String, Any> = emptyMap(),
+    val params: Map<String, Any?> = emptyMap(),
 )

@@ -3,11 +3,10 @@ package com.dormevan.app.dance.analytics
 import android.content.Context
 import android.util.Log
 
-import r7.p_2
-import r7.s_2
-import r7.t_2
-
-import w5.l_2
+import com.google.gson.JsonArray as p_2
+import com.google.gson.JsonNull as s_2
+import com.google.gson.JsonObject as t_2
+import com.google.gson.JsonParser
 
 /**
  * Holds the allowed event names and their schemas. It starts empty, so isAllowed rejects every
@@ -215,24 +214,24 @@ object EventRegistry {
   // Returns the event names and, per name, the non-empty json_schema as a string.
   private fun parseEvents(eventsRaw: String): Pair<Set<String>, Map<String, String>> {
     // Any exception here propagates to the callers' runCatching.
-    val parsedElement = l_2.w0(eventsRaw)
+    val parsedElement = JsonParser.parseString(eventsRaw)
     val listElement = parsedElement as? p_2
       ?: throw IllegalStateException("Not a JSON Array: $parsedElement")
     // Array order is kept, and a repeated event_name is counted once.
-    val names = LinkedHashSet<String>(listElement.z.size)
+    val names = LinkedHashSet<String>(listElement.size())
     val schemas = HashMap<String, String>()
-    listElement.z.forEach { element ->
-      val o = element.g()
-      val nameElement = o.l("event_name")
+    listElement.forEach { element ->
+      val o = element.asJsonObject
+      val nameElement = o.get("event_name")
       // Entries with no event_name, with an s_2 one, or with an empty name are skipped entirely.
       if (nameElement == null || nameElement is s_2) return@forEach
-      val name = nameElement.k()
+      val name = nameElement.asString
       if (name.isEmpty()) return@forEach
       names.add(name)
-      val schemaStr = when (val sa = o.l("json_schema")) {
+      val schemaStr = when (val sa = o.get("json_schema")) {
         is t_2 -> {
-          val schemaObject = sa.g()
-          if (schemaObject.z.C > 0) schemaObject.toString() else null
+          val schemaObject = sa.asJsonObject
+          if (schemaObject.size() > 0) schemaObject.toString() else null
         }
         else -> null
       }

@@ -45,7 +45,7 @@ class EventStorage(context: Context) {
                 // not drop the rest of the backlog.
                 val params: Map<String, Any?> = try {
                     @Suppress("UNCHECKED_CAST")
-                    (gson.b(Map::class.java, paramsJson) as? Map<String, Any?>) ?: emptyMap()
+                    (gson.fromJson(paramsJson, Map::class.java) as? Map<String, Any?>) ?: emptyMap()
                 } catch (e: Exception) {
                     emptyMap()
                 }
@@ -83,7 +83,7 @@ class EventStorage(context: Context) {
                 val values = ContentValues().apply {
                     put("event_id", event.eventId)
                     put("event_name", event.eventName)
-                    put("params_json", gson.f(event.params))
+                    put("params_json", gson.toJson(event.params))
                     put("client_ts", event.clientTs)
                     // One timestamp for the whole batch, so all of its rows sort together in
                     // loadBacklog.

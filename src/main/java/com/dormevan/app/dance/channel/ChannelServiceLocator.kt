@@ -242,7 +242,7 @@ object ChannelServiceLocator {
     private fun leishiVipEntry(): VipEntry = VipEntry(
         vipProvider = {
             LeishiKtvVipProvider(
-                licenseHolder = leishiApiClient,
+                apiClient = leishiApiClient,
                 licenseReader = leishiLicenseReader,
                 thunderRegister = { license -> doThunderRegister(license) },
                 externalRefreshUploader = { expireAt, licenseStr ->
@@ -265,7 +265,7 @@ object ChannelServiceLocator {
                         )
                     }
                 },
-                isHostAppAvailable = {
+                hostAppAvailabilityChecker = {
                     // 非 ThunderKtvPlayerLicenseReader 时视为宿主可用
                     (leishiLicenseReader as? ThunderKtvPlayerLicenseReader)?.isHostAppAvailable() ?: true
                 },
@@ -273,10 +273,10 @@ object ChannelServiceLocator {
         },
         redeemCodeProvider = {
             LeishiRedeemCodeProvider(
-                client = leishiApiClient,
+                apiClient = leishiApiClient,
                 licenseReader = leishiLicenseReader,
                 macidProvider = leishiMacidProvider,
-                externalRefreshUploader = {
+                statusRefresher = {
                     // 兑换成功 → 重新调 vipProvider 拉取最新 VIP 状态
                     // 仅在 UserManager 有 bearer 时才走；失败吞
                     val bearer = UserManager.getInstance().bearer()

@@ -52,13 +52,13 @@ class LicenseAuthCoordinator(
             return LicenseAuthSnapshot(
                 local = local,
                 macid = macid,
-                macValid = macValid,
-                gateTitle = "设备未获得授权",
-                gateDetail = gateDetail,
-                diagnosticLines = att,
-                licenseAllow = false,
-                lastError = local.exceptionMessage,
-                gatePrimaryAction = LicenseGatePrimaryAction.OPEN_HOST_TO_PURCHASE,
+                macidValid = macValid,
+                title = "设备未获得授权",
+                message = gateDetail,
+                detailLines = att,
+                allowEntry = false,
+                rawError = local.exceptionMessage,
+                primaryAction = LicenseGatePrimaryAction.OPEN_HOST_TO_PURCHASE,
             )
         }
 
@@ -75,14 +75,14 @@ class LicenseAuthCoordinator(
             return LicenseAuthSnapshot(
                 local = local,
                 macid = macid,
-                macValid = macValid,
-                apiQueried = false,
-                gateTitle = "授权校验失败",
-                gateDetail = humanizeApiError(msg),
-                diagnosticLines = att,
-                licenseAllow = false,
-                lastError = msg,
-                gatePrimaryAction = LicenseGatePrimaryAction.OPEN_HOST_TO_PURCHASE,
+                macidValid = macValid,
+                tokenOk = false,
+                title = "授权校验失败",
+                message = humanizeApiError(msg),
+                detailLines = att,
+                allowEntry = false,
+                rawError = msg,
+                primaryAction = LicenseGatePrimaryAction.OPEN_HOST_TO_PURCHASE,
             )
         }
 
@@ -133,16 +133,16 @@ class LicenseAuthCoordinator(
         return LicenseAuthSnapshot(
             local = local,
             macid = macid,
-            macValid = macValid,
-            apiQueried = true,
-            vipStatus = vipStatus,
+            macidValid = macValid,
+            tokenOk = true,
+            status = vipStatus,
             expireTime = expireRaw,
-            gateTitle = gateTitle,
-            gateDetail = gateDetail,
-            diagnosticLines = att,
-            licenseAllow = active,
-            lastError = null,
-            gatePrimaryAction = purchaseAction,
+            title = gateTitle,
+            message = gateDetail,
+            detailLines = att,
+            allowEntry = active,
+            rawError = null,
+            primaryAction = purchaseAction,
         )
     }
 
@@ -254,7 +254,7 @@ class LicenseAuthCoordinator(
                             reason = LicenseLocalFailReason.OK,
                             hostAvailable = host,
                             license = license,
-                            valueLength = license.length,
+                            licenseLength = license.length,
                         )
                     } else {
                         LicenseLocalProbe(

@@ -7,5 +7,5 @@ fun interface LicenseFileReader {
     /**
      * 读取授权正文。
      */
-    fun read(): String
+    fun read(): String?
 }

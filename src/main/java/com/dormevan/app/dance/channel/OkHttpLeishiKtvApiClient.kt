@@ -6,7 +6,7 @@ import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
-import r7.h_2
+import com.google.gson.FieldNamingPolicy as h_2
 import java.io.IOException
 
 /**
@@ -22,8 +22,8 @@ class OkHttpLeishiKtvApiClient(
 ) : LeishiKtvApiClient {
 
     private val gson = AppGson.newBuilder()
-        .apply { c = h_2.LOWER_CASE_WITH_UNDERSCORES }
-        .a()
+        .apply { setFieldNamingPolicy(h_2.LOWER_CASE_WITH_UNDERSCORES) }
+        .create()
 
     private val jsonMediaType = "application/json".toMediaTypeOrNull()
 
@@ -47,7 +47,7 @@ class OkHttpLeishiKtvApiClient(
                 // Exceptions from b go to onError with their message. The outer handler catches
                 // only IOException.
                 val result = try {
-                    gson.b(clazz, body)
+                    gson.fromJson(body, clazz)
                 } catch (e: Exception) {
                     callback.onError(e.message ?: "JSON 解析失败")
                     return

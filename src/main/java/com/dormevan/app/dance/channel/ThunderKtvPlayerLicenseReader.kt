@@ -110,8 +110,8 @@ internal class ThunderKtvPlayerLicenseReader(
         // Unlike read(), an unresolvable authority stops here without a query.
         if (!isHostAppAvailable()) {
             return LicenseLocalProbe(
-                failReason = LicenseLocalFailReason.HOST_UNAVAILABLE,
-                hostAppAvailable = false,
+                reason = LicenseLocalFailReason.HOST_UNAVAILABLE,
+                hostAvailable = false,
             )
         }
         val uri = Uri.parse("content://$AUTHORITY")
@@ -122,25 +122,25 @@ internal class ThunderKtvPlayerLicenseReader(
         } catch (e: SecurityException) {
             Log.e(TAG, "probe() SecurityException: ${e.message}", e)
             return LicenseLocalProbe(
-                failReason = LicenseLocalFailReason.PERMISSION_DENIED,
-                hostAppAvailable = true,
-                exceptionClassName = e::class.java.simpleName,
+                reason = LicenseLocalFailReason.PERMISSION_DENIED,
+                hostAvailable = true,
+                exceptionType = e::class.java.simpleName,
                 exceptionMessage = e.message,
             )
         } catch (e: Exception) {
             Log.e(TAG, "probe() 异常: ${e.message}", e)
             return LicenseLocalProbe(
-                failReason = LicenseLocalFailReason.READ_EXCEPTION,
-                hostAppAvailable = true,
-                exceptionClassName = e::class.java.simpleName,
+                reason = LicenseLocalFailReason.READ_EXCEPTION,
+                hostAvailable = true,
+                exceptionType = e::class.java.simpleName,
                 exceptionMessage = e.message,
             )
         }
         if (cursor == null) {
             Log.w(TAG, "probe() query 返回 null 游标")
             return LicenseLocalProbe(
-                failReason = LicenseLocalFailReason.QUERY_NULL,
-                hostAppAvailable = true,
+                reason = LicenseLocalFailReason.QUERY_NULL,
+                hostAvailable = true,
             )
         }
         return try {
@@ -148,16 +148,16 @@ internal class ThunderKtvPlayerLicenseReader(
                 val columnNamesJoined = c.columnNames.joinToString()
                 if (!c.moveToFirst()) {
                     return LicenseLocalProbe(
-                        failReason = LicenseLocalFailReason.EMPTY_CURSOR,
-                        hostAppAvailable = true,
+                        reason = LicenseLocalFailReason.EMPTY_CURSOR,
+                        hostAvailable = true,
                         columnNames = columnNamesJoined,
                     )
                 }
                 val col = c.getColumnIndex("license")
                 if (col < 0) {
                     return LicenseLocalProbe(
-                        failReason = LicenseLocalFailReason.MISSING_COLUMN,
-                        hostAppAvailable = true,
+                        reason = LicenseLocalFailReason.MISSING_COLUMN,
+                        hostAvailable = true,
                         columnNames = columnNamesJoined,
                     )
                 }
@@ -165,8 +165,8 @@ internal class ThunderKtvPlayerLicenseReader(
                 val taken = raw?.trim()?.takeIf { it.isNotEmpty() }
                 if (taken == null) {
                     return LicenseLocalProbe(
-                        failReason = LicenseLocalFailReason.EMPTY_VALUE,
-                        hostAppAvailable = true,
+                        reason = LicenseLocalFailReason.EMPTY_VALUE,
+                        hostAvailable = true,
                         columnNames = columnNamesJoined,
                     )
                 }
@@ -174,9 +174,9 @@ internal class ThunderKtvPlayerLicenseReader(
                 // Only the success result carries the license text. The log above records its
                 // length but not the text.
                 LicenseLocalProbe(
-                    failReason = LicenseLocalFailReason.OK,
-                    hostAppAvailable = true,
-                    licenseText = taken,
+                    reason = LicenseLocalFailReason.OK,
+                    hostAvailable = true,
+                    license = taken,
                     licenseLength = taken.length,
                     columnNames = columnNamesJoined,
                 )
@@ -184,17 +184,17 @@ internal class ThunderKtvPlayerLicenseReader(
         } catch (e: SecurityException) {
             Log.e(TAG, "probe() SecurityException: ${e.message}", e)
             LicenseLocalProbe(
-                failReason = LicenseLocalFailReason.PERMISSION_DENIED,
-                hostAppAvailable = true,
-                exceptionClassName = e::class.java.simpleName,
+                reason = LicenseLocalFailReason.PERMISSION_DENIED,
+                hostAvailable = true,
+                exceptionType = e::class.java.simpleName,
                 exceptionMessage = e.message,
             )
         } catch (e: Exception) {
             Log.e(TAG, "probe() 异常: ${e.message}", e)
             LicenseLocalProbe(
-                failReason = LicenseLocalFailReason.READ_EXCEPTION,
-                hostAppAvailable = true,
-                exceptionClassName = e::class.java.simpleName,
+                reason = LicenseLocalFailReason.READ_EXCEPTION,
+                hostAvailable = true,
+                exceptionType = e::class.java.simpleName,
                 exceptionMessage = e.message,
             )
         }

@@ -30,7 +30,7 @@ data class DownloadEntry(
         if (localState.isPlayableOffline() && !localPath.isNullOrBlank()) {
             // Only a non-blank path is copied in; a playable state with a blank path returns the
             // video unchanged.
-            video.copy(localPath = localPath)
+            video.copy(videoUrl = localPath)
         } else {
             video
         }

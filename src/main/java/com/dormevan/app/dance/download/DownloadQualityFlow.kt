@@ -46,7 +46,7 @@ class DownloadQualityFlow(private val scope: CoroutineScope) {
         if (busy) return
         scope.launch {
             fetching = true
-            val resolved = DownloadSourceFetchers.getFetcher().fetch(video.id)
+            val resolved = DownloadSourceFetchers.fetcher.fetch(video.id)
             // Cleared before the checks, so after a failed fetch or empty options nothing stays
             // busy.
             fetching = false

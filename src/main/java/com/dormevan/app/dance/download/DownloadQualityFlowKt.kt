@@ -20,7 +20,7 @@ fun DownloadQualityFlowHost(flow: DownloadQualityFlow) {
         options = pending.options,
         currentTier = pending.currentTier,
         hasLocalFile = pending.hasLocalFile,
-        onConfirm = { flow.pick(it) },
+        onPick = { flow.pick(it) },
         onDismiss = { flow.dismiss() },
     )
 }

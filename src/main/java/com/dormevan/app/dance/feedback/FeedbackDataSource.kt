@@ -7,16 +7,16 @@ interface FeedbackDataSource {
     suspend fun listMyContentRequests(page: Int = 1, pageSize: Int = 20): List<ContentRequestItem>
     suspend fun listMyProductFeedback(page: Int = 1, pageSize: Int = 20): List<ProductFeedbackItem>
     suspend fun submitContentRequest(
-        danceStyleTagId: String,
-        keyword: String,
+        danceStyleTagId: String?,
+        keyword: String?,
         note: String?,
-        sourcePage: String,
+        sourcePage: String?,
     ): SubmitContentRequestDto
 
     suspend fun submitProductFeedback(
-        category: String,
-        detail: String,
-        snapshot: DiagnosticSnapshot?,
+        category: String?,
+        detail: String?,
+        snapshot: DiagnosticSnapshot,
     ): SubmitProductFeedbackDto
 
     suspend fun recallProductFeedback(id: String): ProductFeedbackRecallDto

@@ -94,7 +94,7 @@ class FeedbackViewModel(
             it.copy(
                     phase = FeedbackPhase.IDLE,
                     errorMessage = null,
-                    resultMode = null,
+                    succeededMode = null,
                     selectedTagId = null,
                     keyword = "",
                     note = "",
@@ -123,14 +123,14 @@ class FeedbackViewModel(
         viewModelScope.launch {
             runCatching {
                 repository.submitContentRequest(
-                        tagId = state.selectedTagId,
+                        danceStyleTagId = state.selectedTagId,
                         keyword = state.keyword.trim(),
                         note = state.note.trim(),
                         sourcePage = sourcePage,
                 )
             }.onSuccess {
                 _uiState.update {
-                    it.copy(phase = FeedbackPhase.SUCCESS, resultMode = FeedbackMode.CONTENT)
+                    it.copy(phase = FeedbackPhase.SUCCESS, succeededMode = FeedbackMode.CONTENT)
                 }
             }.onFailure { ex ->
                 _uiState.update { it.copy(phase = FeedbackPhase.IDLE).applyFailure(ex) }
@@ -153,11 +153,11 @@ class FeedbackViewModel(
                 repository.submitProductFeedback(
                         category = category,
                         detail = state.detail.trim(),
-                        diagnosticSnapshot = collectDiagnosticSnapshot(lastPage),
+                        snapshot = collectDiagnosticSnapshot(lastPage),
                 )
             }.onSuccess {
                 _uiState.update {
-                    it.copy(phase = FeedbackPhase.SUCCESS, resultMode = FeedbackMode.PRODUCT)
+                    it.copy(phase = FeedbackPhase.SUCCESS, succeededMode = FeedbackMode.PRODUCT)
                 }
             }.onFailure { ex ->
                 _uiState.update { it.copy(phase = FeedbackPhase.IDLE).applyFailure(ex) }

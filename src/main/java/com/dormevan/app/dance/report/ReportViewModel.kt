@@ -35,7 +35,7 @@ class ReportViewModel(
         this.targetType = null
         this.targetId = null
         _uiState.value = ReportUiState(
-            title = resourceTitle,
+            resourceTitle = resourceTitle,
             reasons = REPORT_REASONS,
         )
     }
@@ -46,7 +46,7 @@ class ReportViewModel(
         this.targetType = "comment"
         this.targetId = commentId
         _uiState.value = ReportUiState(
-            title = authorNickname,
+            resourceTitle = authorNickname,
             reasons = COMMENT_REPORT_REASONS,
         )
     }

@@ -2,6 +2,7 @@ package com.dormevan.app.dance.update
 
 import android.app.Activity
 import android.app.AlertDialog
+import android.content.DialogInterface
 import android.util.Log
 import java.util.concurrent.atomic.AtomicReference
 
@@ -59,7 +60,7 @@ object UpdateDialogPresenter {
             .setTitle("发现新版本 ${info.latestVersion}")
             .setMessage(message)
             .setCancelable(false)
-            .setPositiveButton("立即更新") { _, _ -> startDownload(activity, info) }
+            .setPositiveButton("立即更新", UpdateDialogClickListener(activity, info, 0))
             .setNegativeButton("退出") { _, _ -> activity.finishAffinity() }
             .show()
     }
@@ -70,7 +71,7 @@ object UpdateDialogPresenter {
             .setTitle("发现新版本 ${info.latestVersion}")
             .setMessage(message)
             .setCancelable(true)
-            .setPositiveButton("立即更新") { _, _ -> startDownload(activity, info) }
+            .setPositiveButton("立即更新", UpdateDialogClickListener(activity, info, 1))
             .setNegativeButton("稍后再说", null)
             .show()
     }
@@ -83,6 +84,16 @@ object UpdateDialogPresenter {
             append(if (force) "当前版本过低，必须更新后才能继续使用。" else "建议立即更新到 ${info.latestVersion} 版本。")
         }
     }
+
+    /** 强制升级框「立即更新」（[UpdateDialogClickListener] 模式 0）。 */
+    @JvmStatic
+    fun forceDialogConfirm(activity: Activity, info: UpdateInfo, dialog: DialogInterface, which: Int) =
+        startDownload(activity, info)
+
+    /** 可选升级框「立即更新」（[UpdateDialogClickListener] 模式 1）。 */
+    @JvmStatic
+    fun promptDialogConfirm(activity: Activity, info: UpdateInfo, dialog: DialogInterface, which: Int) =
+        startDownload(activity, info)
 
     private fun startDownload(activity: Activity, info: UpdateInfo) {
         runCatching { UpdateDownloader.startDownload(activity, info) }

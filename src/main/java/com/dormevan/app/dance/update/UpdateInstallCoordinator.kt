@@ -5,6 +5,7 @@ import android.app.AlertDialog
 import android.app.DownloadManager
 import android.content.BroadcastReceiver
 import android.content.Context
+import android.content.DialogInterface
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.SharedPreferences
@@ -256,15 +257,15 @@ object UpdateInstallCoordinator {
         val minimalInfo =
             UpdateInfo(
                 latestVersion = vn,
-                latestVersionCode = 0,
-                minSupportedVersionCode = 0,
+                latestCode = 0,
+                minSupportedCode = 0,
                 forceUpdate = false,
                 updateStrategy = UpdateStrategy.SILENT,
                 downloadUrl = url,
-                fileSize = 0L,
+                apkSize = 0L,
                 md5 = expectedMd5,
                 releaseNotes = "",
-                blocking = true,
+                updatable = true,
             )
         Log.i(TAG, "re-downloading apk, attempt ${retry + 1}/$MAX_RETRY")
         try {
@@ -301,11 +302,20 @@ object UpdateInstallCoordinator {
                         "手机系统要求您先允许本应用安装更新包。\n" +
                         "点「去设置」后，把「允许来自此来源的应用」打开，再返回本应用即可。",
                 ).setCancelable(true)
-                .setPositiveButton("去设置") { _, _ -> openUnknownSourceSettings(activity) }
+                .setPositiveButton("去设置", UpdateDialogClickListener(this, activity))
                 .setNegativeButton("以后再说", null)
                 .show()
         }.onFailure { Log.w(TAG, "prompt unknown source failed", it) }
     }
+
+    /** 「去设置」按钮（[UpdateDialogClickListener] 模式 2）。 */
+    @JvmStatic
+    fun onUnknownSourceSettingsClicked(
+        coordinator: UpdateInstallCoordinator,
+        activity: Activity,
+        dialog: DialogInterface,
+        which: Int,
+    ) = coordinator.openUnknownSourceSettings(activity)
 
     private fun openUnknownSourceSettings(activity: Activity) {
         // ACTION_MANAGE_UNKNOWN_APP_SOURCES exists only from O. If it cannot be opened, the
