@@ -3,10 +3,10 @@ package com.dormevan.app.dance.analytics
 import android.content.Context
 import android.util.Log
 
+import com.google.gson.JsonParser
 import com.google.gson.JsonArray as p_2
 import com.google.gson.JsonNull as s_2
 import com.google.gson.JsonObject as t_2
-import com.google.gson.JsonParser
 
 /**
  * Holds the allowed event names and their schemas. It starts empty, so isAllowed rejects every

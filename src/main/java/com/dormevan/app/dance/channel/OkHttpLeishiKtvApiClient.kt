@@ -22,7 +22,7 @@ class OkHttpLeishiKtvApiClient(
 ) : LeishiKtvApiClient {
 
     private val gson = AppGson.newBuilder()
-        .apply { setFieldNamingPolicy(h_2.LOWER_CASE_WITH_UNDERSCORES) }
+        .setFieldNamingPolicy(h_2.LOWER_CASE_WITH_UNDERSCORES)
         .create()
 
     private val jsonMediaType = "application/json".toMediaTypeOrNull()
@@ -44,7 +44,7 @@ class OkHttpLeishiKtvApiClient(
                 }
                 // A missing body becomes an empty string, never null.
                 val body = response.body?.string().orEmpty()
-                // Exceptions from b go to onError with their message. The outer handler catches
+                // Exceptions from fromJson go to onError with their message. The outer handler catches
                 // only IOException.
                 val result = try {
                     gson.fromJson(body, clazz)
