@@ -36,7 +36,7 @@ import com.dormevan.app.dance.ui.compose.theme.DanceTheme
 import com.dormevan.app.dance.ui.compose.util.creatorWorksLabel
 
 @Composable
-private fun CreatorRow(item: CreatorItem, onClick: () -> Unit) {
+internal fun CreatorRow(item: CreatorItem, onClick: () -> Unit) {
     val colors = DanceTheme.colors
     // Shared by both avatar branches so the text column starts at the same x in every row.
     val avatarSize = 72.dp

@@ -93,9 +93,9 @@ fun CreatorResultContent(
             horizontalArrangement = Arrangement.spacedBy(24.dp),
         ) {
             // Keys must be unique per item, since Compose lazy grids throw on duplicate keys. Two
-            // visible creators sharing a creatorId would crash here.
-            items(visibleCreators, key = { it.creatorId }) { creator ->
-                CreatorCard(creator = creator, onClick = { onCreatorClick(creator) })
+            // visible creators sharing an id would crash here.
+            items(visibleCreators, key = { it.id }) { creator ->
+                CreatorRow(item = creator, onClick = { onCreatorClick(creator) })
             }
         }
     }

@@ -83,12 +83,12 @@ class SearchViewModel(
             it.copy(
                 currentTab = SearchTab.DANCE,
                 searchKeyword = keyword,
-                isLoading = true,
-                danceResults = emptyList(),
-                error = null,
+                isSearching = true,
+                searchResults = emptyList(),
+                errorMessage = null,
                 danceKeyword = keyword,
                 danceStatus = SearchContentStatus.LOADING,
-                danceEmpty = false,
+                noResults = false,
             )
         }
         dataSource.searchVideos(keyword, danceCallback(epoch, keyword))
@@ -102,12 +102,12 @@ class SearchViewModel(
             val videos = data.map { VideoInfo.fromJava(it) }
             _uiState.update {
                 it.copy(
-                    isLoading = false,
-                    danceResults = videos,
-                    danceEmpty = videos.isEmpty(),
+                    isSearching = false,
+                    searchResults = videos,
+                    noResults = videos.isEmpty(),
                     danceStatus = if (videos.isEmpty()) SearchContentStatus.EMPTY else SearchContentStatus.CONTENT,
                     history = historyManager.getHistory(),
-                    error = null,
+                    errorMessage = null,
                 )
             }
             if (keyword.isNotBlank()) {
@@ -126,11 +126,11 @@ class SearchViewModel(
             if (epoch != requestEpoch) return
             _uiState.update {
                 it.copy(
-                    isLoading = false,
+                    isSearching = false,
                     danceStatus = SearchContentStatus.ERROR,
-                    danceResults = emptyList(),
-                    danceEmpty = false,
-                    error = message,
+                    searchResults = emptyList(),
+                    noResults = false,
+                    errorMessage = message,
                 )
             }
         }
@@ -152,11 +152,11 @@ class SearchViewModel(
             it.copy(
                 currentTab = SearchTab.MUSIC,
                 searchKeyword = keyword,
-                isLoading = true,
+                isSearching = true,
                 musicResults = emptyList(),
                 musicStatus = SearchContentStatus.LOADING,
                 musicKeyword = keyword,
-                error = null,
+                errorMessage = null,
             )
         }
         dataSource.searchMusic(keyword, musicCallback(epoch, keyword))
@@ -168,11 +168,11 @@ class SearchViewModel(
             val musics = data.map { VideoInfo.fromJava(it) }
             _uiState.update {
                 it.copy(
-                    isLoading = false,
+                    isSearching = false,
                     musicResults = musics,
                     musicStatus = if (musics.isEmpty()) SearchContentStatus.EMPTY else SearchContentStatus.CONTENT,
                     history = historyManager.getHistory(),
-                    error = null,
+                    errorMessage = null,
                 )
             }
         }
@@ -181,10 +181,10 @@ class SearchViewModel(
             if (epoch != requestEpoch) return
             _uiState.update {
                 it.copy(
-                    isLoading = false,
+                    isSearching = false,
                     musicStatus = SearchContentStatus.ERROR,
                     musicResults = emptyList(),
-                    error = message,
+                    errorMessage = message,
                 )
             }
         }
@@ -207,7 +207,7 @@ class SearchViewModel(
                 creatorResults = emptyList(),
                 creatorStatus = SearchContentStatus.LOADING,
                 creatorKeyword = keyword,
-                error = null,
+                errorMessage = null,
             )
         }
         dataSource.searchCreators(keyword, object : SearchCallback<List<CreatorItem>> {
@@ -219,7 +219,7 @@ class SearchViewModel(
                     it.copy(
                         creatorResults = publishable,
                         creatorStatus = if (publishable.isEmpty()) SearchContentStatus.EMPTY else SearchContentStatus.CONTENT,
-                        error = null,
+                        errorMessage = null,
                     )
                 }
             }
@@ -230,7 +230,7 @@ class SearchViewModel(
                     it.copy(
                         creatorStatus = SearchContentStatus.ERROR,
                         creatorResults = emptyList(),
-                        error = message,
+                        errorMessage = message,
                     )
                 }
             }
@@ -247,7 +247,7 @@ class SearchViewModel(
         _uiState.update {
             it.copy(
                 currentTab = tab,
-                error = null,
+                errorMessage = null,
             )
         }
         val keyword = previousState.searchKeyword
@@ -313,12 +313,12 @@ class SearchViewModel(
         _uiState.update {
             it.copy(
                 currentTab = SearchTab.DANCE,
-                isLoading = false,
+                isSearching = false,
                 searchKeyword = "",
-                danceEmpty = false,
-                error = null,
+                noResults = false,
+                errorMessage = null,
                 history = historyManager.getHistory(),
-                danceResults = emptyList(),
+                searchResults = emptyList(),
                 danceStatus = SearchContentStatus.IDLE,
                 danceKeyword = "",
                 musicResults = emptyList(),
