@@ -36,7 +36,7 @@ class RankingViewModel(
 
         viewModelScope.launch {
             // Existing boards stay in the state, so old content shows while loading.
-            _uiState.update { it.copy(isLoading = true, hasError = false) }
+            _uiState.update { it.copy(isLoading = true, failed = false) }
 
             // A failed board list fetch counts as empty and ends in the error branch below.
             val boardIds = repository.getBoards("search")
@@ -48,7 +48,7 @@ class RankingViewModel(
             if (boardIds.isEmpty()) {
                 // Reset so the next call with the same column count tries again.
                 loadedColumns = 0
-                _uiState.update { it.copy(isLoading = false, hasError = true, boards = emptyList()) }
+                _uiState.update { it.copy(isLoading = false, failed = true, boards = emptyList()) }
                 return@launch
             }
 
@@ -58,7 +58,7 @@ class RankingViewModel(
                     board.copy(items = board.items?.take(8))
                 }
 
-            _uiState.update { it.copy(isLoading = false, hasError = boards.isEmpty(), boards = boards) }
+            _uiState.update { it.copy(isLoading = false, failed = boards.isEmpty(), boards = boards) }
         }
     }
 }

@@ -78,10 +78,10 @@ fun AllCategoriesScreen(
                     // the item recomposes.
                     val items = categories.map { CategoryEntryItem(it.id, it.name) }
                     CategoryTileGrid(
-                        items = items,
-                        image = { categoryTileImage(it) },
+                        categories = items,
+                        tileImage = { categoryTileImage(it) },
                         scale = CategoryTileScale.Full,
-                        onClick = { onCategoryClick(it.id, it.name) },
+                        onCategoryClick = { onCategoryClick(it.id, it.name) },
                     )
                 }
             }

@@ -56,7 +56,7 @@ class CategoryViewModel(
     }
 
     private fun loadFirstPage() {
-        _uiState.update { it.copy(isLoading = true, error = null) }
+        _uiState.update { it.copy(isLoading = true, errorMessage = null) }
         viewModelScope.launch {
             repository.fetchVideosByTag(tagId, "play_count", "desc", 1, PAGE_SIZE)
                 .onSuccess { items ->
@@ -74,13 +74,13 @@ class CategoryViewModel(
                     _uiState.update { it.copy(isLoading = false, videos = videos, page = 1, hasMore = hasMore) }
                 }
                 .onFailure { e ->
-                    _uiState.update { it.copy(isLoading = false, error = e.message ?: "加载失败") }
+                    _uiState.update { it.copy(isLoading = false, errorMessage = e.message ?: "加载失败") }
                 }
         }
     }
 
     fun consumeError() {
-        _uiState.update { it.copy(error = null) }
+        _uiState.update { it.copy(errorMessage = null) }
     }
 
     fun loadMore() {
@@ -104,7 +104,7 @@ class CategoryViewModel(
                     _uiState.update { it.copy(isLoadingMore = false, videos = allVideos, page = nextPage, hasMore = hasMore) }
                 }
                 .onFailure { e ->
-                    _uiState.update { it.copy(isLoadingMore = false, error = e.message ?: "加载失败") }
+                    _uiState.update { it.copy(isLoadingMore = false, errorMessage = e.message ?: "加载失败") }
                 }
         }
     }

@@ -154,10 +154,10 @@ fun CourseDetailScreen(
                     // calls load again.
                     EmptyState(
                         title = "这门课暂时看不了",
-                        message = uiState.errorMessage ?: "课程可能已经下线",
-                        action = "重新加载",
+                        subtitle = uiState.errorMessage ?: "课程可能已经下线",
+                        actionText = "重新加载",
                         modifier = Modifier.align(Alignment.Center),
-                        onActionClick = { viewModel.load() },
+                        onAction = { viewModel.load() },
                     )
                 }
             }

@@ -54,7 +54,7 @@ import androidx.compose.ui.unit.dp
 import coil.compose.AsyncImage
 
 import com.dormevan.app.dance.R
-import com.dormevan.app.dance.feedback.ContentRequestEntry
+import com.dormevan.app.dance.ui.compose.component.ListEndFooter
 import com.dormevan.app.dance.feedback.rememberContentRequestAction
 import com.dormevan.app.dance.model.CreatorItem
 import com.dormevan.app.dance.model.kt.VideoInfo
@@ -139,7 +139,7 @@ internal fun CreatorProfileHero(
         Column(modifier = Modifier.fillMaxSize()) {
             DanceOverlayBackRow(
                 onBack = onBack,
-                iconTint = colors.textPrimary,
+                contentColor = colors.textPrimary,
             )
             // weight(1f) gives the avatar row all of the hero height left below the back row, and
             // the row is centred in it.
@@ -238,9 +238,9 @@ private fun CreatorProfileEmpty(
         EmptyState(
             modifier = Modifier.fillMaxSize(),
             title = if (creatorName.isBlank()) "这位老师暂时没有舞蹈" else "$creatorName 暂时没有舞蹈",
-            description = "可以先去目录页看看其他老师",
+            subtitle = "可以先去目录页看看其他老师",
             icon = painterResource(R.drawable.ic_avatar_person),
-            actionLabel = null,
+            actionText = null,
             onAction = {},
         )
     }
@@ -260,9 +260,9 @@ private fun CreatorProfileError(
         EmptyState(
             modifier = Modifier.fillMaxSize(),
             title = "加载失败",
-            description = message ?: "请检查网络后重新加载",
+            subtitle = message ?: "请检查网络后重新加载",
             icon = painterResource(R.drawable.ic_nav_explore),
-            actionLabel = "重新加载",
+            actionText = "重新加载",
             onAction = onRetry,
         )
     }
@@ -467,7 +467,7 @@ private fun CreatorProfileVideoGrid(
             } else if (isLoadingMore) {
                 CircularProgressIndicator()
             } else if (!hasMore) {
-                ContentRequestEntry(onClick = contentRequestAction)
+                ListEndFooter(hasMore = false, onRequestContent = contentRequestAction)
             }
         }
     }

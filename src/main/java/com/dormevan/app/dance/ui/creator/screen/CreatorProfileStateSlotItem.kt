@@ -1,9 +1,10 @@
 package com.dormevan.app.dance.ui.creator.screen
 
 import androidx.compose.foundation.layout.Box
-import androidx.compose.foundation.lazy.a_2
+import androidx.compose.foundation.lazy.LazyItemScope as a_2
 import androidx.compose.runtime.Composable
-import x0.b_2
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
 
 /**
  * Calls content exactly once, inside one Box whose modifier comes from the receiver scope.
@@ -13,8 +14,8 @@ private class CreatorProfileStateSlotItem(private val content: @Composable () ->
     @Composable
     fun a_2.invoke() {
         Box(
-            modifier = a_2.a(this),
-            contentAlignment = b_2.D,
+            modifier = Modifier.fillParentMaxSize(),
+            contentAlignment = Alignment.Center,
         ) {
             content()
         }

@@ -2,7 +2,7 @@ package com.dormevan.app.dance.ui.creator.screen
 
 import androidx.compose.runtime.Composable
 import com.dormevan.app.dance.ui.compose.component.ListEndFooter
-import app.list.r_2
+import androidx.compose.foundation.lazy.grid.LazyGridItemScope as r_2
 
 /**
  * All fields are read-only vals captured at construction, so new paging state needs a new
@@ -21,9 +21,9 @@ private class VideoGridListEndFooter(
         ListEndFooter(
             hasMore = hasMore,
             isLoadingMore = isLoadingMore,
-            loadMoreError = loadMoreError,
-            onRetryLoadMore = onRetryLoadMore,
-            contentRequestAction = contentRequestAction,
+            errorMessage = loadMoreError,
+            onRetry = onRetryLoadMore,
+            onRequestContent = contentRequestAction,
         )
     }
 }

@@ -1,6 +1,6 @@
 package com.dormevan.app.dance.ui.download.screen
 
-import androidx.compose.foundation.layout.d_2
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.ComposeView
 
@@ -16,7 +16,7 @@ fun setupDownloadContent(view: ComposeView, onBack: () -> Unit) {
         DanceTheme {
             DownloadScreen(
                 onBack = onBack,
-                modifier = d_2.d(Modifier, 1f)
+                modifier = Modifier.fillMaxSize()
             )
         }
     }

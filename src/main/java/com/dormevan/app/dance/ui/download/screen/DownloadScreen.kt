@@ -95,8 +95,8 @@ fun DownloadScreen(
         if (uiState.records.isEmpty()) {
             EmptyState(
                 modifier = Modifier.fillMaxSize(),
-                message = "暂无下载",
-                hint = "下载视频后可离线观看",
+                title = "暂无下载",
+                subtitle = "下载视频后可离线观看",
                 icon = painterResource(R.drawable.ic_nav_explore)
             )
         } else {
@@ -151,11 +151,11 @@ private fun DownloadCard(
         Box(modifier = Modifier.fillMaxSize()) {
             // 封面图
             VideoCoverImage(
-                imageUrl = record.videoItem?.coverUrl,
+                coverUrl = record.videoItem?.coverUrl,
                 contentDescription = record.videoItem?.title ?: "视频封面",
                 modifier = Modifier.fillMaxSize(),
                 contentScale = ContentScale.Crop,
-                videoTitle = record.videoItem?.title
+                placeholderLabel = record.videoItem?.title
             )
 
             // 未完成（状态不为 3）时显示进度条

@@ -99,9 +99,9 @@ fun FavoritesScreen(
                     // 游客未登录 → 提示登录；已登录但为空 → 引导去发现。两处按钮都回上一级。
                     if (uiState.guestLocked) {
                         EmptyState(
-                            headlineOverride = "登录后才能收藏",
-                            subtitleOverride = "收藏跟着账号走，换台机器也还在。请到「我的」里登录",
-                            customIcon = painterResource(R.drawable.ic_nav_favorite),
+                            title = "登录后才能收藏",
+                            subtitle = "收藏跟着账号走，换台机器也还在。请到「我的」里登录",
+                            icon = painterResource(R.drawable.ic_nav_favorite),
                             actionText = "回「我的」",
                             onAction = onBack,
                         )
@@ -109,9 +109,9 @@ fun FavoritesScreen(
                         // Both empty-state buttons only go back. The user then navigates from the
                         // previous screen.
                         EmptyState(
-                            headlineOverride = "还没有收藏的舞曲",
-                            subtitleOverride = "去发现页逛逛，收藏喜欢的广场舞吧",
-                            customIcon = painterResource(R.drawable.ic_nav_explore),
+                            title = "还没有收藏的舞曲",
+                            subtitle = "去发现页逛逛，收藏喜欢的广场舞吧",
+                            icon = painterResource(R.drawable.ic_nav_explore),
                             actionText = "去发现",
                             onAction = onBack,
                         )
@@ -153,7 +153,7 @@ fun FavoritesScreen(
                         Text(
                             text = "— 已到底了 —",
                             fontSize = 10.sp,
-                            color = DanceTheme.colors.textHint,
+                            color = DanceTheme.colors.textTertiary,
                             textAlign = TextAlign.Center,
                             modifier = Modifier
                                 .fillMaxWidth()

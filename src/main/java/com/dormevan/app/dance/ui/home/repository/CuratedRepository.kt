@@ -17,7 +17,7 @@ class CuratedRepository(
      * @param scene 场景标识
      * @param userType 用户类型
      */
-    suspend fun getCurated(scene: String, userType: String): Result<CuratedInfo> =
+    suspend fun getCurated(scene: String?, userType: String?): Result<CuratedInfo> =
         withContext(Dispatchers.IO) {
             runCatching {
                 val response = apiService.getHomeCurated(scene, userType).execute()

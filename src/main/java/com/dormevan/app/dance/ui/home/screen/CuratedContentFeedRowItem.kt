@@ -8,7 +8,7 @@ import androidx.compose.ui.Modifier
 
 import com.dormevan.app.dance.model.kt.VideoInfo
 
-private class CuratedContentFeedRowItem(
+internal class CuratedContentFeedRowItem(
     private val items: List<Any?>,
     private val onVideoClick: (VideoInfo) -> Unit,
     private val onVideoLongClick: (VideoInfo) -> Unit,

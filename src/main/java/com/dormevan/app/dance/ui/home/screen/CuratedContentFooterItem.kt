@@ -9,19 +9,19 @@ import com.dormevan.app.dance.ui.compose.component.ListEndFooter
  * Footer values are read from the uiState captured at construction, so a newer state needs a new
  * instance.
  */
-private class CuratedContentFooterItem(
+internal class CuratedContentFooterItem(
     private val uiState: CuratedUiState,
     private val onLoadMoreFeed: () -> Unit,
-    private val contentRequestAction: () -> Unit,
+    private val contentRequestAction: (() -> Unit)?,
 ) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         ListEndFooter(
             hasMore = uiState.feedHasMore,
-            loading = uiState.isFeedLoading,
+            isLoadingMore = uiState.isFeedLoading,
             errorMessage = uiState.feedErrorMessage,
-            onLoadMore = onLoadMoreFeed,
-            onContentRequestClick = contentRequestAction,
+            onRetry = onLoadMoreFeed,
+            onRequestContent = contentRequestAction,
         )
     }
 }

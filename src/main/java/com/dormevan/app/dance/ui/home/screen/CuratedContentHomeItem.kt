@@ -23,9 +23,9 @@ private class CuratedContentHomeItem(
         HomeTopArea(
             showcaseVideos = showcasePick?.videos ?: emptyList(),
             categories = categories,
-            iconFor = ::categoryTileImage,
+            tileImage = ::categoryTileImage,
             promoSlot = promoSlot,
-            onVideoClick = onVideoClick,
+            onShowcaseClick = onVideoClick,
             onCategoryClick = onCategoryClick,
         )
         // This gap always follows the top area, separating it from the next list item.

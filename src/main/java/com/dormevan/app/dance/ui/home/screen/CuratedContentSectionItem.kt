@@ -23,10 +23,10 @@ private class CuratedContentSectionItem(
         // Odd indices (1, 3, 5…) use the alternate layout.
         val alternate = index % 2 == 1
         CuratedSection(
-            sectionInfo = s,
+            section = s,
             onVideoClick = onVideoClick,
             onVideoLongClick = onVideoLongClick,
-            alternateLayout = alternate,
+            banded = alternate,
             playlistRail = playlistRail,
         )
         // The bound comes from listSections, not items, so listSections decides which index gets

@@ -81,7 +81,7 @@ internal val SectionVerticalGap = 16.dp
 fun CuratedScreen(
     modifier: Modifier = Modifier,
     viewModel: CuratedViewModel = viewModel(),
-    onCategoryClick: (String) -> Unit = {},
+    onCategoryClick: (CategoryEntryItem) -> Unit = {},
     onPlaylistClick: (String, String) -> Unit = { _, _ -> },
 ) {
     val uiState by viewModel.uiState.collectAsState()
@@ -180,7 +180,7 @@ fun CuratedScreen(
         uiState.errorMessage?.let { errorMessage ->
             scope.launch {
                 snackbarHostState.showSnackbar(errorMessage)
-                viewModel.clearError()
+                viewModel.consumeError()
             }
         }
     }
@@ -262,7 +262,7 @@ fun CuratedContent(
     onVideoClick: (VideoInfo) -> Unit = {},
     onVideoLongClick: (VideoInfo) -> Unit = {},
     categories: List<CategoryEntryItem> = emptyList(),
-    onCategoryClick: (String) -> Unit = {},
+    onCategoryClick: (CategoryEntryItem) -> Unit = {},
     onLoadMoreFeed: () -> Unit = {},
     playlistRail: PlaylistRailHandlers = PlaylistRailHandlers(),
 ) {
@@ -338,10 +338,11 @@ fun CuratedContent(
             // change.
             item(key = "home_top_area") {
                 HomeTopArea(
-                    showcaseSelection = showcasePick,
+                    showcaseVideos = showcasePick?.videos ?: emptyList(),
                     categories = categories,
+                    tileImage = ::categoryTileImage,
                     promoSlot = promoSlot,
-                    onVideoClick = onVideoClick,
+                    onShowcaseClick = onVideoClick,
                     onCategoryClick = onCategoryClick,
                 )
             }
@@ -355,23 +356,15 @@ fun CuratedContent(
             }
             // The separator and feed rows appear only once at least one feed item exists.
             if (uiState.feedItems.isNotEmpty()) {
-                item(key = "feed_separator") { FeedSeparator() }
-                itemsIndexed(feedRows) { _, row ->
-                    FeedRowContent(
-                        row = row,
-                        onVideoClick = onVideoClick,
-                        onVideoLongClick = onVideoLongClick,
-                    )
+                item(key = "feed_separator") { FeedSeparator("更多推荐") }
+                itemsIndexed(feedRows) { index, _ ->
+                    CuratedContentFeedRowItem(feedRows, onVideoClick, onVideoLongClick)(this, index)
                 }
             }
             // The footer is always present once there is any data, so the list never ends on a
             // bare feed row.
             item(key = "feed_footer") {
-                FeedFooter(
-                    state = uiState,
-                    onLoadMoreFeed = onLoadMoreFeed,
-                    onRequestContent = contentRequestAction,
-                )
+                CuratedContentFooterItem(uiState, onLoadMoreFeed, contentRequestAction)(this)
             }
         }
     }

@@ -19,6 +19,7 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontStyle
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -160,6 +161,6 @@ private fun RankBadge(rank: Int, modifier: Modifier = Modifier) {
         color = if (isHighRank) colors.focus else colors.textPrimary,
         fontSize = (if (isHighRank) 44 else 34).sp,
         fontStyle = FontStyle.Italic,
-        fontWeight = f2.l_2.G,
+        fontWeight = FontWeight.Bold,
     )
 }

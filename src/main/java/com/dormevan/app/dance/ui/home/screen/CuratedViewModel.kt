@@ -43,7 +43,7 @@ class CuratedViewModel(
         // The page number is read before launching, and each success advances it to page + 1.
         val page = state.feedNextPage
         viewModelScope.launch {
-            _uiState.update { it.copy(isFeedLoading = true, feedError = null) }
+            _uiState.update { it.copy(isFeedLoading = true, feedErrorMessage = null) }
             val current = feedRepository.fetchPage(page)
             current.onSuccess { feedData ->
                 var appendedCount = 0
@@ -76,38 +76,38 @@ class CuratedViewModel(
                 }
             }.onFailure { e ->
                 _uiState.update {
-                    it.copy(isFeedLoading = false, feedError = e.message ?: "推荐内容加载失败")
+                    it.copy(isFeedLoading = false, feedErrorMessage = e.message ?: "推荐内容加载失败")
                 }
             }
         }
     }
 
     fun consumeError() {
-        _uiState.update { it.copy(error = null) }
+        _uiState.update { it.copy(errorMessage = null) }
     }
 
     fun load(scene: String? = null, userType: String? = null) {
         viewModelScope.launch {
-            _uiState.update { it.copy(isLoading = true, error = null) }
+            _uiState.update { it.copy(isLoading = true, errorMessage = null) }
             val current = repository.getCurated(scene = scene, userType = userType)
             current.onSuccess { data ->
                 _uiState.update {
                     it.copy(
                         isLoading = false,
-                        error = null,
+                        errorMessage = null,
                         sections = dropRemovedSections(data.sections),
-                        isLoaded = true,
+                        hasCompletedInitialLoad = true,
                     )
                 }
             }.onFailure { e ->
                 _uiState.update {
-                    // isLoaded stays true on failure so the error state is distinct from
+                    // hasCompletedInitialLoad stays true on failure so the error state is distinct from
                     // not-yet-loaded.
                     it.copy(
                         isLoading = false,
-                        error = e.message ?: "首页数据加载失败",
+                        errorMessage = e.message ?: "首页数据加载失败",
                         sections = emptyList(),
-                        isLoaded = true,
+                        hasCompletedInitialLoad = true,
                     )
                 }
             }
@@ -120,7 +120,7 @@ class CuratedViewModel(
                 feedItems = emptyList(),
                 feedNextPage = 1,
                 feedHasMore = true,
-                feedError = null,
+                feedErrorMessage = null,
             )
         }
         load()
@@ -131,7 +131,7 @@ class CuratedViewModel(
         viewModelScope.launch {
             val entries = runCatching { loadTopTags(limit = limit) }
                 .getOrElse { emptyList() }
-            _uiState.update { it.copy(categoryEntries = entries) }
+            _uiState.update { it.copy(categories = entries) }
         }
     }
 

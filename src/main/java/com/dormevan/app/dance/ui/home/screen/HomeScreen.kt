@@ -100,7 +100,7 @@ fun HomeScreen(
             // The empty state still scrolls vertically so that pulls reach the nestedScroll
             // connection and pull-to-refresh works with no content.
             Column(Modifier.fillMaxSize().verticalScroll(scrollState), Arrangement.Center, Alignment.CenterHorizontally) {
-                EmptyState("暂无推荐内容", subText = "下拉刷新试试", icon = painterResource(R.drawable.ic_nav_explore))
+                EmptyState("暂无推荐内容", subtitle = "下拉刷新试试", icon = painterResource(R.drawable.ic_nav_explore))
             }
         } else {
             val onVideoClick = { video: VideoInfo ->

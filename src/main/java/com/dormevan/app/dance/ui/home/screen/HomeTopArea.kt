@@ -29,7 +29,7 @@ const val TOP_AREA_TILE_COUNT = 6
 fun HomeTopArea(
     showcase: VideoInfo?,
     categories: List<CategoryEntryItem>,
-    tileImage: (CategoryEntryItem) -> Uri,
+    tileImage: (CategoryEntryItem) -> Any?,
     modifier: Modifier = Modifier,
     onShowcaseClick: (VideoInfo) -> Unit = {},
     onCategoryClick: (CategoryEntryItem) -> Unit = {},
@@ -52,7 +52,7 @@ fun HomeTopArea(
 fun HomeTopArea(
     showcaseVideos: List<VideoInfo>,
     categories: List<CategoryEntryItem>,
-    tileImage: (CategoryEntryItem) -> Uri,
+    tileImage: (CategoryEntryItem) -> Any?,
     modifier: Modifier = Modifier,
     promoSlot: PromoSlot? = null,
     onShowcaseClick: (VideoInfo) -> Unit = {},
@@ -80,14 +80,14 @@ fun HomeTopArea(
         // The showcase is as tall as the grid rows needed for TOP_AREA_TILE_COUNT tiles.
         val tileScale = CategoryTileScale.Compact
         val cols = tileScale.columns
-        val cellWidth = (tileWidth - tileGap * (cols - 1)) / cols
+        val cellWidth = (tileWidth - TileGap * (cols - 1)) / cols
         // Ceiling division, so a partly filled last row still counts. With 3 columns, (6 + 2) / 3
         // = 2 rows; with 4 columns, (6 + 3) / 4 = 2 rows.
         val rows = (TOP_AREA_TILE_COUNT + cols - 1) / cols
         // Row heights come from the cell width and the tile aspect ratio, plus the gaps between
         // rows. The showcase box uses this height so it lines up with the grid.
         val gridHeight = cellWidth / tileScale.aspectRatio * rows +
-            tileGap * (rows - 1)
+            TileGap * (rows - 1)
 
         Row(
             modifier = Modifier.fillMaxWidth(),
@@ -110,14 +110,14 @@ fun HomeTopArea(
             }
             if (categories.isNotEmpty()) {
                 CategoryTileGrid(
-                    entries = categories.take(TOP_AREA_TILE_COUNT),
+                    categories = categories.take(TOP_AREA_TILE_COUNT),
                     tileImage = tileImage,
                     modifier = if (showcaseVideos.isNotEmpty()) {
                         Modifier.width(tileWidth)
                     } else {
                         Modifier.fillMaxWidth()
                     },
-                    onClick = onCategoryClick,
+                    onCategoryClick = onCategoryClick,
                 )
             }
         }

@@ -6,7 +6,7 @@ import com.dormevan.app.dance.model.kt.VideoInfo
  * 首页 UI 状态
  * 承载首页所有视频列表数据：Hero、今日精选、热门、全部视频
  */
-internal data class HomeUiState(
+data class HomeUiState(
     val isLoading: Boolean = true,
     val errorMessage: String? = null,
     /** Hero 左卡 */

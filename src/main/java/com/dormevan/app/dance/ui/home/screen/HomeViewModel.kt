@@ -33,12 +33,12 @@ class HomeViewModel(
         if (all.isEmpty()) {
             _uiState.update {
                 it.copy(
-                    loading = false,
-                    hero = null,
-                    spotlight = null,
-                    mosaic = emptyList(),
-                    rhythmPasser = emptyList(),
-                    rhythmPool = emptyList()
+                    isLoading = false,
+                    heroLeft = null,
+                    heroRight = null,
+                    picks = emptyList(),
+                    hot = emptyList(),
+                    allVideos = emptyList()
                 )
             }
             return
@@ -61,12 +61,12 @@ class HomeViewModel(
 
         _uiState.update {
             it.copy(
-                loading = false,
-                hero = hero,
-                spotlight = spotlight,
-                mosaic = mosaic,
-                rhythmPasser = rhythmPasser,
-                rhythmPool = rhythmPool
+                isLoading = false,
+                heroLeft = hero,
+                heroRight = spotlight,
+                picks = mosaic,
+                hot = rhythmPasser,
+                allVideos = rhythmPool
             )
         }
 
@@ -95,7 +95,7 @@ class HomeViewModel(
 
     /** 标记错误已消费，清空 error。 */
     fun consumeError() {
-        _uiState.update { it.copy(error = null) }
+        _uiState.update { it.copy(errorMessage = null) }
     }
 
     fun loadHome() {
@@ -103,15 +103,15 @@ class HomeViewModel(
         // finishes last sets the state.
         viewModelScope.launch {
             // Clearing error here keeps a stale message from showing while reloading.
-            _uiState.update { it.copy(loading = true, error = null) }
+            _uiState.update { it.copy(isLoading = true, errorMessage = null) }
 
             repository.getHome().fold(
                 onSuccess = { buildUiState(it.videos) },
                 onFailure = { err ->
                     _uiState.update { current ->
                         current.copy(
-                            loading = false,
-                            error = err.message ?: "首页数据加载失败"
+                            isLoading = false,
+                            errorMessage = err.message ?: "首页数据加载失败"
                         )
                     }
                 }

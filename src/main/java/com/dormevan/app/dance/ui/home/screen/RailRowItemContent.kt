@@ -1,11 +1,12 @@
 package com.dormevan.app.dance.ui.home.screen
 
-import androidx.compose.foundation.layout.d_2
-import androidx.compose.foundation.lazy.a_2
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyItemScope as a_2
 import androidx.compose.runtime.Composable
 import com.dormevan.app.dance.model.kt.SectionInfo
 import com.dormevan.app.dance.model.kt.VideoInfo
-import x0.n_2
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
 
 /**
  * Renders a single video item inside a horizontal rail row.
@@ -25,9 +26,9 @@ internal class RailRowItemContent(
         VideoCell(
             sectionKey = section.key,
             video = video,
-            modifier = d_2.m(n_2.b, cardWidth),
-            onClick = onVideoClick,
-            onLongClick = onVideoLongClick,
+            modifier = Modifier.width(cardWidth.dp),
+            onVideoClick = onVideoClick,
+            onVideoLongClick = onVideoLongClick,
         )
     }
 }

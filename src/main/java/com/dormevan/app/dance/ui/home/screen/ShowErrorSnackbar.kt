@@ -1,6 +1,6 @@
 package com.dormevan.app.dance.ui.home.screen
 
-import i0.y1_2
+import androidx.compose.material3.SnackbarHostState as y1_2
 
 /**
  * Shows [msg] in the snackbar, then marks the error as consumed on [viewModel].
@@ -10,7 +10,7 @@ internal suspend fun showErrorSnackbar(
     msg: String,
     viewModel: CuratedViewModel,
 ) {
-    snackbarHostState.b(msg)
+    snackbarHostState.showSnackbar(msg)
     // Runs only after the suspending snackbar call returns, so cancellation first leaves the error
     // unconsumed.
     viewModel.consumeError()

@@ -283,7 +283,7 @@ private fun LoadFailedBody(
     EmptyState(
         title = title,
         modifier = Modifier.testTag(TAG_LOAD_ERROR),
-        description = message,
+        subtitle = message,
         actionText = if (canRetry) "再试一次" else null,
         onAction = if (canRetry) onRetry else null,
     )

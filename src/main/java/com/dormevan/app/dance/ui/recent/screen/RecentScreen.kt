@@ -149,7 +149,7 @@ internal fun RecentContent(
         when {
             showEmpty && uiState.guestLocked -> EmptyState(
                 title = "登录后才能看跳过的舞",
-                description = "跳过的舞一直记着，登录就能看见，换台机器也还在",
+                subtitle = "跳过的舞一直记着，登录就能看见，换台机器也还在",
                 icon = painterResource(R.drawable.ic_nav_history),
                 actionText = "去登录",
                 onAction = onBack,
@@ -157,14 +157,14 @@ internal fun RecentContent(
 
             showEmpty -> EmptyState(
                 title = "暂无观看记录",
-                description = "去首页看看推荐内容吧",
+                subtitle = "去首页看看推荐内容吧",
                 icon = painterResource(R.drawable.ic_nav_explore),
                 actionText = "去首页",
                 onAction = onBack,
             )
 
             hasRecords -> Column(modifier = Modifier.padding(28.dp, 18.dp)) {
-                SectionTitle(title = "上次看到")
+                SectionTitle(text = "上次看到")
                 Spacer(Modifier.height(10.dp))
                 // first() is safe only because this branch requires hasRecords. The newest record
                 // is shown here and again as the first row of the full list below.
@@ -176,7 +176,7 @@ internal fun RecentContent(
                 )
 
                 Spacer(Modifier.height(22.dp))
-                SectionTitle(title = "全部记录")
+                SectionTitle(text = "全部记录")
                 Spacer(Modifier.height(10.dp))
                 uiState.records.forEachIndexed { index, record ->
                     HistoryRecordRow(
@@ -408,7 +408,7 @@ private fun HistoryCover(
             .background(colors.bgMain),
     ) {
         VideoCoverImage(
-            url = record.videoItem.coverUrl,
+            coverUrl = record.videoItem.coverUrl,
             contentDescription = "视频封面",
             modifier = Modifier.fillMaxSize(),
             contentScale = ContentScale.Crop,

@@ -3,7 +3,7 @@ package com.dormevan.app.dance.ui.search.screen
 import androidx.compose.runtime.Composable
 import com.dormevan.app.dance.model.kt.VideoInfo
 import com.dormevan.app.dance.ui.compose.component.VideoCard
-import app.list.r_2
+import androidx.compose.foundation.lazy.grid.LazyGridItemScope as r_2
 
 /**
  * Reads items[index] on each call, so index must lie within items.

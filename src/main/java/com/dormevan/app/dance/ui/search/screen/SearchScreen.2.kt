@@ -45,7 +45,7 @@ private fun DefaultContent(
         EmptyState(
             title = "搜舞名 / 舞团 / 教学",
             modifier = Modifier.fillMaxWidth(),
-            detail = "输入关键词，找到您想跳的广场舞",
+            subtitle = "输入关键词，找到您想跳的广场舞",
             icon = painterResource(R.drawable.ic_search),
         )
         return

@@ -278,10 +278,10 @@ fun SearchResultContent(
             SearchContentStatus.ERROR -> {
                 EmptyState(
                     title = "加载失败",
-                    description = errorMessage ?: "请检查网络后重新加载",
+                    subtitle = errorMessage ?: "请检查网络后重新加载",
                     icon = painterResource(R.drawable.ic_nav_explore),
-                    actionLabel = "重新加载",
-                    onActionClick = onRetry,
+                    actionText = "重新加载",
+                    onAction = onRetry,
                     modifier = Modifier.fillMaxSize(),
                 )
             }
@@ -289,10 +289,10 @@ fun SearchResultContent(
             SearchContentStatus.EMPTY -> {
                 EmptyState(
                     title = "没找到这首",
-                    description = "告诉我们您想跳哪首，我们去找",
+                    subtitle = "告诉我们您想跳哪首，我们去找",
                     icon = painterResource(R.drawable.ic_nav_explore),
-                    actionLabel = "告诉我们",
-                    onActionClick = onRequestContent,
+                    actionText = "告诉我们",
+                    onAction = onRequestContent,
                     modifier = Modifier.fillMaxSize(),
                 )
             }

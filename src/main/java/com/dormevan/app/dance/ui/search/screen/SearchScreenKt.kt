@@ -68,9 +68,9 @@ fun CreatorResultContent(
             EmptyState(
                 modifier = Modifier.fillMaxSize(),
                 title = "老师加载失败",
-                message = errorMessage ?: "请检查网络后重新加载",
-                image = painterResource(R.drawable.ic_avatar_person),
-                actionLabel = "重新加载",
+                subtitle = errorMessage ?: "请检查网络后重新加载",
+                icon = painterResource(R.drawable.ic_avatar_person),
+                actionText = "重新加载",
                 onAction = onRetry,
             )
         }
@@ -80,9 +80,9 @@ fun CreatorResultContent(
             EmptyState(
                 modifier = Modifier.fillMaxSize(),
                 title = if (hasQuery) "没有找到这位老师" else "还没有可选择的舞蹈老师",
-                message = if (hasQuery) "换个名字试试，或到「老师」页看全部" else "关联舞蹈作品后会显示在这里",
-                image = if (hasQuery) painterResource(R.drawable.ic_avatar_person) else null,
-                art = if (!hasQuery) painterResource(R.drawable.art_empty_creators) else null,
+                subtitle = if (hasQuery) "换个名字试试，或到「老师」页看全部" else "关联舞蹈作品后会显示在这里",
+                icon = if (hasQuery) painterResource(R.drawable.ic_avatar_person) else null,
+                lineArt = if (!hasQuery) painterResource(R.drawable.art_empty_creators) else null,
             )
         }
         SearchContentStatus.CONTENT -> LazyVerticalGrid(
