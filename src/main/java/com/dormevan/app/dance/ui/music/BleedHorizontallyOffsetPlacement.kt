@@ -11,5 +11,5 @@ private class BleedHorizontallyOffsetPlacement(
      * Shifts left by half the extra width; extra 41 places at x = -20.
      */
     override fun invoke(layout: PlacementScope) =
-        layout.place(placeable, -extra / 2, 0)
+        with(layout) { placeable.place(-extra / 2, 0) }
 }

@@ -10,5 +10,5 @@ private class BleedHorizontallyPlacement(
      * Places the content at the origin with no horizontal shift.
      */
     override fun invoke(layout: PlacementScope) =
-        layout.place(placeable, 0, 0)
+        with(layout) { placeable.place(0, 0) }
 }

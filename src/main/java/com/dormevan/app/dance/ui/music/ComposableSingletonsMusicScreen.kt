@@ -15,8 +15,8 @@ import com.dormevan.app.dance.ui.compose.component.EmptyState
 internal val musicEmptyStateItem: @Composable LazyItemScope.() -> Unit = {
     Box(modifier = Modifier.fillParentMaxSize(), contentAlignment = Alignment.Center) {
         EmptyState(
-            message = "暂无舞曲",
-            description = "下拉页面可以重新加载",
+            title = "暂无舞曲",
+            subtitle = "下拉页面可以重新加载",
             icon = painterResource(R.drawable.ic_music_note),
         )
     }

@@ -364,7 +364,7 @@ fun musicAtmosphereSpec(artwork: MusicArtwork): MusicAtmosphereSpec {
             19_000
         )
 
-        MusicArtwork.Default -> MusicAtmosphereSpec.disabled
+        MusicArtwork.Default -> MusicAtmosphereSpec.Disabled
     }
 }
 

@@ -2,7 +2,7 @@ package com.dormevan.app.dance.ui.music
 
 import com.dormevan.app.dance.model.kt.VideoInfo
 
-private class MusicBoardRailPickAction(
+internal class MusicBoardRailPickAction(
     private val onPick: (List<VideoInfo>, Int) -> Unit,
     private val videos: List<VideoInfo>,
     private val index: Int

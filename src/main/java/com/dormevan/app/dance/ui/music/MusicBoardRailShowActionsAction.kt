@@ -2,7 +2,7 @@ package com.dormevan.app.dance.ui.music
 
 import com.dormevan.app.dance.model.kt.VideoInfo
 
-private class MusicBoardRailShowActionsAction(
+internal class MusicBoardRailShowActionsAction(
     private val onShowActions: (VideoInfo) -> Unit,
     private val video: VideoInfo
 ) : () -> Unit {

@@ -136,13 +136,13 @@ fun MusicPlaylistHeroCarousel(
         val sidePeek = with(density) { ((constraints.maxWidth - cardWidthPx) / 2).toDp() }
 
         // The side padding centres the current page and leaves neighbours peeking in. A
-        // beyondBoundsPageCount of 1 keeps one page past each visible edge composed, so a
+        // beyondViewportPageCount of 1 keeps one page past each visible edge composed, so a
         // neighbour is ready when swiped in.
         HorizontalPager(
             state = pagerState,
             modifier = Modifier.fillMaxWidth(),
             contentPadding = PaddingValues(horizontal = sidePeek),
-            beyondBoundsPageCount = 1,
+            beyondViewportPageCount = 1,
             pageSpacing = PLAYLIST_HERO_CARD_GAP,
         ) { page ->
             val playlist = playlists[page % playlists.size]
@@ -162,7 +162,7 @@ fun MusicPlaylistHeroCarousel(
 }
 
 @Composable
-private fun MusicBoardCard(
+internal fun MusicBoardCard(
     board: RankingBoard,
     item: RankingItem,
     video: VideoInfo,
@@ -257,8 +257,8 @@ private fun MusicBoardCard(
                 Modifier.fillMaxSize(),
                 32.dp,
                 RoundedCornerShape(dimens.cardCorner),
-                contentAlignment = Alignment.Center,
-                centerZoomScale = musicCoverCenterZoomScale,
+                alignment = Alignment.Center,
+                contentScale = MusicCoverCenterZoomScale,
             )
             // The duration pill appears only for a positive duration.
             if (video.duration > 0) {
@@ -323,11 +323,10 @@ fun MusicBoardRail(
     val rawItems = data.items ?: emptyList()
     if (board == null || rawItems.isEmpty()) return
     val colors = DanceTheme.colors
-    // Items without a video are dropped. Each remaining video gets its creator name as artist, or
-    // an empty string when there is no creator, before the list is handed to onPick.
+    // Items without a video are dropped. Each remaining video takes its creator name as artist
+    // when it becomes a music resource (VideoInfo.toMusicResource).
     val videos = rawItems
         .mapNotNull { item -> item.video }
-        .map { video -> video.copy(artist = video.creator?.name.orEmpty()) }
 
     Column(
         modifier = modifier
@@ -461,8 +460,8 @@ fun MusicHeroSpotlight(
                 Modifier.fillMaxSize(),
                 48.dp,
                 RectangleShape,
-                contentAlignment = Alignment.Center,
-                centerZoomScale = musicCoverCenterZoomScale,
+                alignment = Alignment.Center,
+                contentScale = MusicCoverCenterZoomScale,
             )
             // The dark gradient over the bottom 45% keeps the white duration text readable on
             // light covers.
@@ -657,7 +656,7 @@ fun MusicHeroSpotlight(
 }
 
 @Composable
-private fun PlaylistHeroCard(
+internal fun PlaylistHeroCard(
     playlist: PublicPlaylistInfo,
     distanceFromCenter: () -> Float,
     onOpen: () -> Unit,
@@ -685,8 +684,8 @@ private fun PlaylistHeroCard(
             Modifier.fillMaxSize(),
             48.dp,
             RectangleShape,
-            contentAlignment = Alignment.Center,
-            centerZoomScale = musicCoverCenterZoomScale,
+            alignment = Alignment.Center,
+            contentScale = MusicCoverCenterZoomScale,
         )
         // The gradient covers the bottom 72% and reaches near-opaque black at the bottom edge.
         // This keeps the white name, preview and button readable over any cover.

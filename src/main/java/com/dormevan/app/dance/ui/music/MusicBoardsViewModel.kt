@@ -67,7 +67,7 @@ class MusicBoardsViewModel @JvmOverloads constructor(
             _uiState.value = MusicBoardsUiState(
                 isLoading = false,
                 boards = arranged,
-                accountPlaylists = accountPlaylists
+                playlists = accountPlaylists
             )
         }
     }

@@ -2,7 +2,7 @@ package com.dormevan.app.dance.ui.music
 
 import com.dormevan.app.dance.model.kt.VideoInfo
 
-private class MusicListFeaturedActions(
+internal class MusicListFeaturedActions(
     private val onShowBoardActions: (VideoInfo) -> Unit,
     private val heroVideo: VideoInfo,
 ) : () -> Unit {

@@ -3,7 +3,7 @@ package com.dormevan.app.dance.ui.music
 import com.dormevan.app.dance.model.kt.RankingBoardData
 import com.dormevan.app.dance.model.kt.VideoInfo
 
-private class MusicListFeaturedPick(
+internal class MusicListFeaturedPick(
     private val featuredBoard: RankingBoardData,
     private val onPickBoardItem: (List<VideoInfo>, Int) -> Unit,
 ) : () -> Unit {

@@ -218,10 +218,10 @@ private fun LyricRow(
     if (karaoke) {
       KaraokeLyricLine(
         text = line.text,
-        sungOffset = karaokeSungOffset(line, cursor),
+        sungEndOffset = karaokeSungOffset(line, cursor),
         fontSize = size,
         lineHeight = (size.value * LYRIC_LINE_HEIGHT_RATIO).sp,
-        unsungColor = Color.White.copy(alpha = LYRIC_UNSUNG_ALPHA),
+        baseColor = Color.White.copy(alpha = LYRIC_UNSUNG_ALPHA),
         sungColor = Color.White,
         maxLines = LYRIC_CURRENT_MAX_LINES,
       )

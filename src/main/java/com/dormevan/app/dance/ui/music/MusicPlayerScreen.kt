@@ -132,7 +132,8 @@ fun MusicMiniBar(
             MusicCoverArt(
                 artwork = resolveMusicArtwork(QiniuThumbnail.coverThumb(info.coverUrl)),
                 modifier = Modifier.size(52.dp),
-                cornerRadius = 28.dp,
+                fallbackIconSize = 24.dp,
+                shape = RoundedCornerShape(28.dp),
             )
             Spacer(Modifier.width(16.dp))
             Column(modifier = Modifier.weight(1f)) {
@@ -271,8 +272,8 @@ fun MusicPlayerScreen(
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
                     PlayerVolumeRail(
-                        source = "MusicPlayerScreen",
-                        contentId = info.id,
+                        pageName = "MusicPlayerScreen",
+                        refreshKey = info.id,
                     )
                     Spacer(Modifier.width(24.dp))
                     Column(
@@ -315,7 +316,7 @@ fun MusicPlayerScreen(
                                 LyricStage(
                                     lyrics = state.lyrics,
                                     positionMs = shownPositionMs,
-                                    onSeek = onSeek,
+                                    onSeekTo = onSeek,
                                 )
                             else -> NowPlayingStage(
                                 info = info,
@@ -379,7 +380,7 @@ fun MusicPlayerScreen(
 
         if (addToPlaylistVisible) {
             AddToPlaylistSheet(
-                item = info.toPlaylistItem(),
+                video = info.toPlaylistItem(),
                 onDismiss = { addToPlaylistVisible = false },
             )
         }
@@ -406,7 +407,7 @@ private fun rememberKaraokePositionMs(
         // clock's time, so the anchor and the per-frame reads below share one time base.
         LaunchedEffect(positionMs, isPlaying) {
             withFrameMillis { frameTimeMs ->
-                clock.anchor(positionMs, isPlaying, frameTimeMs)
+                clock.sync(positionMs, frameTimeMs, isPlaying)
             }
         }
         // Reads the clock once per frame for as long as this branch stays in composition; the loop
@@ -421,6 +422,17 @@ private fun rememberKaraokePositionMs(
         return smoothPositionMs
     }
     return positionMs
+}
+
+/** Reports the dragged position without seeking yet (seek-bar drag callbacks). */
+internal fun previewAt(durationMs: Long, onScrub: (Long?) -> Unit, fraction: Float) {
+    if (durationMs > 0L) onScrub((fraction * durationMs).toLong())
+}
+
+/** Clears the scrub preview, then seeks to the fraction when the duration is known. */
+internal fun commit(onScrub: (Long?) -> Unit, durationMs: Long, onSeek: (Long?) -> Unit, fraction: Float) {
+    onScrub(null)
+    if (durationMs > 0L) onSeek((fraction * durationMs).toLong())
 }
 
 @Composable
@@ -445,8 +457,8 @@ private fun MusicSeekBar(
     val shownFraction = dragFraction ?: fraction
     val thumbSizePx = with(density) { SEEK_THUMB_SIZE.toPx() }
     val geometry = MusicSeekGeometry(
-        trackWidthPx = trackWidthPx,
-        thumbDiameterPx = thumbSizePx,
+        trackWidthPx = trackWidthPx.toFloat(),
+        thumbSizePx = thumbSizePx,
     )
     val thumbScale by animateFloatAsState(
         targetValue = if (dragFraction != null) 1.25f else 1f,
@@ -583,7 +595,8 @@ private fun NowPlayingStage(
             modifier = Modifier
                 .size(156.dp)
                 .scale(if (isPlaying) breathScale else 1f),
-            cornerRadius = 76.dp,
+            fallbackIconSize = 64.dp,
+            shape = RoundedCornerShape(76.dp),
         )
         Spacer(Modifier.height(36.dp))
         Text(

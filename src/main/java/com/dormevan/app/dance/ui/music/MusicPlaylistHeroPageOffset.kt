@@ -4,7 +4,7 @@ import androidx.compose.foundation.pager.PagerState
 
 import kotlin.math.abs
 
-private class MusicPlaylistHeroPageOffset(
+internal class MusicPlaylistHeroPageOffset(
     private val pagerState: PagerState,
     private val pageIndex: Int
 ) : () -> Float {

@@ -2,7 +2,7 @@ package com.dormevan.app.dance.ui.music
 
 import com.dormevan.app.dance.model.kt.PublicPlaylistInfo
 
-private class MusicPlaylistHeroPlayAction(
+internal class MusicPlaylistHeroPlayAction(
     private val onPlayPlaylist: (PublicPlaylistInfo) -> Unit,
     private val playlist: PublicPlaylistInfo
 ) : () -> Unit {

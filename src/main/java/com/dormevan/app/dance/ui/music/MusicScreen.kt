@@ -89,7 +89,7 @@ import com.dormevan.app.dance.ui.ranking.RankingLayout
 import kotlinx.coroutines.launch
 
 @Composable
-private fun MusicCard(
+internal fun MusicCard(
     info: MusicResourceInfo,
     onClick: () -> Unit,
     onShowActions: () -> Unit,
@@ -111,7 +111,7 @@ private fun MusicCard(
             .semantics {
                 // The description reads "title，artist" with a full-width comma, or just the title
                 // when there is no artist.
-                contentDescription = info.displayArtist?.let { "${info.title}，$it" } ?: info.title
+                contentDescription = info.getDisplayArtist()?.let { "${info.title}，$it" } ?: info.title
             }
             .scale(scale)
             .pointerInput(info.id) {
@@ -220,7 +220,7 @@ private fun MusicCard(
                     // artist line is the fallback. With neither, the weighted box stays empty and
                     // the More button keeps its place at the end.
                     val creator = info.creator?.takeIf { it.id.isNotBlank() && it.name.isNotBlank() }
-                    val displayArtist = info.displayArtist
+                    val displayArtist = info.getDisplayArtist()
                     when {
                         creator != null -> {
                             Row(
@@ -347,14 +347,14 @@ fun MusicList(
             // scrollable child, so it cannot be pulled.
             LazyColumn(modifier = modifier.fillMaxSize()) {
                 item {
-                    ErrorContent(state = state, colors = c, onRetry = onRetry)
+                    MusicListRetryItem(state = state, colors = c, onRetry = onRetry)
                 }
             }
         }
         state.isEmpty -> {
             LazyColumn(modifier = modifier.fillMaxSize()) {
                 item {
-                    EmptyContent()
+                    musicEmptyStateItem()
                 }
             }
         }
@@ -383,7 +383,7 @@ fun MusicList(
                 if (boards.playlists.isNotEmpty()) {
                     // A maxLineSpan span makes the item fill all three columns of the row.
                     item(key = "music_playlist_hero_carousel", span = { GridItemSpan(maxLineSpan) }) {
-                        PlaylistCarousel(boards, onPlayPlaylist, onOpenPlaylistDetail)
+                        MusicListHeroCarousel(boards, onPlayPlaylist, onOpenPlaylistDetail)
                     }
                 } else {
                     // When the playlist carousel is absent, fall back to a hero spotlight built
@@ -404,7 +404,7 @@ fun MusicList(
                         // other board gets the new-song label.
                         val heroLabel = if (heroEntry.board?.id == "music_hot") "全网热播 TOP 1" else "新曲力推"
                         item(key = "music_hero_spotlight", span = { GridItemSpan(maxLineSpan) }) {
-                            HeroSpotlight(heroVideo, metric, heroLabel, heroEntry, onPickBoardItem, onShowBoardActions)
+                            MusicListFeaturedHero(heroVideo, metric, heroLabel, heroEntry, onPickBoardItem, onShowBoardActions)
                         }
                     }
                 }
@@ -413,14 +413,14 @@ fun MusicList(
                     // Grid keys must be unique, so board ids must be distinct from each other. A
                     // board without an id uses an empty suffix.
                     item(key = "music_board_$boardKey", span = { GridItemSpan(maxLineSpan) }) {
-                        BoardRow(boardData, onPickBoardItem, onShowBoardActions)
+                        MusicListBoardRail(boardData, onPickBoardItem, onShowBoardActions)
                     }
                 }
                 // The header separates the boards from the library, so it is shown only when both
                 // are present.
                 if (boards.boards.isNotEmpty() && state.resources.isNotEmpty()) {
                     item(key = "music_library_header", span = { GridItemSpan(maxLineSpan) }) {
-                        LibraryHeader(c, state, onPick)
+                        MusicListPlayAllItem(c, state, onPick)
                     }
                 }
                 items(
@@ -434,7 +434,7 @@ fun MusicList(
                     )
                 }
                 item(key = "music_list_end_footer", span = { GridItemSpan(maxLineSpan) }) {
-                    ListFooter(contentRequestAction)
+                    MusicListFooterItem(contentRequestAction)
                 }
             }
         }
@@ -474,7 +474,7 @@ fun MusicScreen(
         onPickBoardItem = { videos, index -> viewModel.playFromPlaylist(videos, index) },
         onPlayPlaylist = { info ->
             info.id?.takeIf { it.isNotBlank() }?.let { id ->
-                scope.launch { viewModel.playPlaylist(repository, id) }
+                scope.launch { playPublicPlaylist(repository, id, viewModel) }
             }
         },
         onOpenPlaylistDetail = { info ->

@@ -1,8 +1,8 @@
 package com.dormevan.app.dance.ui.music
 
 import androidx.compose.runtime.MutableState
-import j1.a_2
-import j1.b_2
+import androidx.compose.ui.hapticfeedback.HapticFeedback as a_2
+import androidx.compose.ui.hapticfeedback.HapticFeedbackType
 
 private class MusicSeekBarDragCommit(
   private val dragFraction: MutableState<Float?>,
@@ -14,7 +14,7 @@ private class MusicSeekBarDragCommit(
   override fun invoke() {
     // Null means nothing to commit, so there is no haptic and no seek.
     dragFraction.value?.let { fraction ->
-      (haptics as b_2).a(9)
+      haptics.performHapticFeedback(HapticFeedbackType.TextHandleMove)
       commit(onScrub, durationMs, onSeek, fraction)
     }
     // Cleared so a repeated call does nothing.

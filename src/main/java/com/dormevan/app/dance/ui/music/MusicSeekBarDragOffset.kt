@@ -2,8 +2,8 @@ package com.dormevan.app.dance.ui.music
 
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.geometry.Offset
-import j1.a_2
-import j1.b_2
+import androidx.compose.ui.hapticfeedback.HapticFeedback as a_2
+import androidx.compose.ui.hapticfeedback.HapticFeedbackType
 
 private class MusicSeekBarDragOffset(
   private val geometry: MusicSeekGeometry,
@@ -17,6 +17,6 @@ private class MusicSeekBarDragOffset(
     // The fraction is stored before the preview, so it is set even if the pointer never moves.
     dragFraction.value = f
     previewAt(durationMs, onScrub, f)
-    (haptics as b_2).a(9)
+    haptics.performHapticFeedback(HapticFeedbackType.TextHandleMove)
   }
 }

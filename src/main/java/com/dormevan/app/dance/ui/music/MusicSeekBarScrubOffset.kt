@@ -1,8 +1,8 @@
 package com.dormevan.app.dance.ui.music
 
 import androidx.compose.ui.geometry.Offset
-import j1.a_2
-import j1.b_2
+import androidx.compose.ui.hapticfeedback.HapticFeedback as a_2
+import androidx.compose.ui.hapticfeedback.HapticFeedbackType
 
 private class MusicSeekBarScrubOffset(
   private val haptics: a_2,
@@ -12,11 +12,10 @@ private class MusicSeekBarScrubOffset(
   private val onSeek: (Long?) -> Unit,
 ) : (Offset) -> Unit {
   /**
-   * A tap commits at once and leaves any drag fraction untouched. The cast throws unless haptics
-   * is a b_2.
+   * A tap commits at once and leaves any drag fraction untouched.
    */
   override fun invoke(pos: Offset) {
-    (haptics as b_2).a(9)
+    haptics.performHapticFeedback(HapticFeedbackType.TextHandleMove)
     commit(onScrub, durationMs, onSeek, geometry.fractionAt(pos.x))
   }
 }

@@ -42,7 +42,7 @@ class MusicSignedUrlResolver(
                 // A failed detail load returns null, so the request keeps its original URL.
                 val info = detailLoader.load(ref.trackId).getOrNull() ?: return null
                 // The origin URL is preferred; a null or blank one falls back to audioUrl.
-                val url = info.getOriginUrl()?.takeUnless { it.isBlank() } ?: info.audioUrl
+                val url = info.originUrl?.takeUnless { it.isBlank() } ?: info.audioUrl
                 if (url.isNullOrBlank()) return null
                 // Registering the new URL lets later requests that carry it be looked up again.
                 registry.register(url, ref.trackId, MusicTrack.Original)  // 关键：新 URL 反向 lookup 表加一份

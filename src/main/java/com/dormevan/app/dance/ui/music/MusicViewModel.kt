@@ -149,7 +149,7 @@ class MusicViewModel @JvmOverloads constructor(
                 // 优先取引擎时长，取不到时用资源自带时长。
                 val engine = mediaController?.duration ?: 0L
                 _uiState.update {
-                    it.copy(durationMs = if (engine > 0) engine else it.playing?.durationMs ?: 0L)
+                    it.copy(durationMs = if (engine > 0) engine else it.playing?.getDurationMs() ?: 0L)
                 }
             }
         }
@@ -175,7 +175,7 @@ class MusicViewModel @JvmOverloads constructor(
                     playing = next,
                     lyrics = LrcTimeline.parse(""), // 详情回来前先清旧歌词
                     positionMs = 0L,
-                    durationMs = next.durationMs,
+                    durationMs = next.getDurationMs(),
                     playbackError = null,
                     track = MusicTrack.Original,
                     originUrl = null,
@@ -223,7 +223,7 @@ class MusicViewModel @JvmOverloads constructor(
     }
 
     fun consumeError() {
-        _uiState.update { it.copy(error = null, playbackError = null) }
+        _uiState.update { it.copy(errorMessage = null, playbackError = null) }
     }
 
     fun consumeFavoriteToast() {
@@ -246,20 +246,20 @@ class MusicViewModel @JvmOverloads constructor(
     }
 
     /** 加载纯音乐曲库；分批回调时逐步更新列表。 */
-    fun loadResources() {
-        _uiState.update { it.copy(loading = true, error = null) }
-        viewModelScope.launch {
+    fun loadResources(): Job {
+        _uiState.update { it.copy(isLoading = true, errorMessage = null) }
+        return viewModelScope.launch {
             repository.loadAll { batch ->
                 loadRequested = true
-                _uiState.update { it.copy(resources = batch, loading = false, error = null) }
+                _uiState.update { it.copy(resources = batch, isLoading = false, errorMessage = null) }
             }.onSuccess { all ->
                 loadRequested = true
-                _uiState.update { it.copy(resources = all, loading = false, error = null) }
+                _uiState.update { it.copy(resources = all, isLoading = false, errorMessage = null) }
             }.onFailure { e ->
                 // 失败复位 loadRequested，允许再次尝试。
                 loadRequested = false
                 Log.w(TAG, "纯音乐曲库加载失败", e)
-                _uiState.update { it.copy(loading = false, error = MUSIC_LOAD_FAILED_TEXT) }
+                _uiState.update { it.copy(isLoading = false, errorMessage = MUSIC_LOAD_FAILED_TEXT) }
             }
         }
     }
@@ -267,7 +267,7 @@ class MusicViewModel @JvmOverloads constructor(
     /** 以当前曲库为播放队列，从该曲开始播放并展开播放器。 */
     fun play(resource: MusicResourceInfo) {
         // The queue is a snapshot of the library at tap time. Later reloads do not change it.
-        _uiState.update { it.copy(playbackQueue = it.resources) }
+        _uiState.update { it.copy(queue = it.resources) }
         play(resource, expand = true)
     }
 
@@ -275,13 +275,13 @@ class MusicViewModel @JvmOverloads constructor(
     fun playFromPlaylist(items: List<VideoInfo>, index: Int) {
         if (released || items.isEmpty()) return
         val selected = items.getOrNull(index) ?: return
-        if (!selected.isMusicOnly()) return
-        val musicItems = items.filter { it.isMusicOnly() }
+        if (!selected.isMusicOnly) return
+        val musicItems = items.filter { it.isMusicOnly }
         val musicQueue = musicItems.map { it.toMusicResource() }
         // selected passed the filter, so it is in musicItems. The clamp only guards the index, and
         // musicQueue is never empty here.
         val start = musicItems.indexOfFirst { it.id == selected.id }.coerceAtLeast(0)
-        _uiState.update { it.copy(playbackQueue = musicQueue) }
+        _uiState.update { it.copy(queue = musicQueue) }
         play(musicQueue[start], expand = true)
     }
 
@@ -301,7 +301,7 @@ class MusicViewModel @JvmOverloads constructor(
         viewModelScope.launch {
             // 曲库尚未加载时先加载一次再查。
             if (resources.isEmpty()) {
-                loadResources()
+                loadResources().join()
                 val loaded = DanceMusicLinkageResolver.findMatchingMusic(songTitle, uiState.value.resources)
                 if (loaded != null) {
                     play(loaded)
@@ -332,7 +332,7 @@ class MusicViewModel @JvmOverloads constructor(
                 playerExpanded = expand || it.playerExpanded,
                 lyrics = LrcTimeline.parse(resource.lyricsLrc.orEmpty()),
                 positionMs = 0L,
-                durationMs = resource.durationMs,
+                durationMs = resource.getDurationMs(),
                 isPlaying = false,
                 playbackError = null,
                 isFavorite = null,

@@ -3,8 +3,8 @@ package com.dormevan.app.dance.ui.music
 import android.content.Context
 import androidx.compose.runtime.MutableState
 import com.dormevan.app.dance.ui.compose.component.PlayMode
-import j1.a_2
-import j1.b_2
+import androidx.compose.ui.hapticfeedback.HapticFeedback as a_2
+import androidx.compose.ui.hapticfeedback.HapticFeedbackType
 
 private class PlayModePicked(
   private val onPickPlayMode: (PlayMode) -> Unit,
@@ -17,9 +17,8 @@ private class PlayModePicked(
    */
   override fun invoke(picked: PlayMode) {
     onPickPlayMode.invoke(picked)
-    // The cast below throws unless haptics is a b_2.
     showPlayModeSheet.value = false
-    (haptics as b_2).a(9)
+    haptics.performHapticFeedback(HapticFeedbackType.TextHandleMove)
     // Toast.makeText needs a thread with a Looper.
     android.widget.Toast.makeText(
       context,

@@ -1,11 +1,11 @@
 package com.dormevan.app.dance.ui.music
 
 import androidx.compose.ui.semantics.SemanticsPropertyReceiver
-import y1.t_2
+import androidx.compose.ui.semantics.stateDescription
 
 private object PlayerTopBarSemantics : (SemanticsPropertyReceiver) -> Unit {
   /**
-   * Passes the same fixed label as FavoriteButtonSemantics to t_2.j.
+   * Sets the same fixed state description as FavoriteButtonSemantics.
    */
-  override fun invoke(p1: SemanticsPropertyReceiver) { t_2.j(p1, "登录后可用") }
+  override fun invoke(p1: SemanticsPropertyReceiver) { p1.stateDescription = "登录后可用" }
 }

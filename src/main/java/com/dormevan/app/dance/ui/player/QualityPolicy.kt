@@ -21,7 +21,7 @@ object QualityPolicy {
         // Locked tiers are kept only via reachableAfterUnlock with HEIGHT_TOLERANCE_PX; unlocked
         // tiers only when they have their own stream.
         val available = variants.filter {
-            it.isRenderable() && it.source == "asset" &&
+            it.isRenderable && it.source == "asset" &&
                 (if (it.locked) it.reachableAfterUnlock(sourceHeight, HEIGHT_TOLERANCE_PX) else it.hasOwnStream)
         }
         // Only locked tiers, or a single tier, leave no choice to show.
@@ -42,7 +42,7 @@ object QualityPolicy {
     @JvmOverloads
     fun pickTier(visible: List<VideoQualityVariant>, preferredTier: String?, isVip: Boolean = false): VideoQualityVariant? {
         if (visible.isEmpty()) return null
-        val available = visible.filter { it.isRenderable() && it.hasOwnStream && !it.locked }
+        val available = visible.filter { it.isRenderable && it.hasOwnStream && !it.locked }
         if (available.isEmpty()) return null
         if (!preferredTier.isNullOrBlank()) {
             available.firstOrNull { it.tier == preferredTier }?.let { return it }

@@ -2,7 +2,7 @@ package com.dormevan.app.dance.ui.player.screen
 
 import com.dormevan.app.dance.model.VideoItem
 import com.dormevan.app.dance.ui.compose.theme.DanceTheme
-import t1.s1_2
+import androidx.compose.ui.platform.ComposeView as s1_2
 
 /** View 壳：`DanceTheme` + Compose `PlayerScreen`。 */
 fun setupPlayerContent(
@@ -12,7 +12,7 @@ fun setupPlayerContent(
     playlist: ArrayList<VideoItem>?,
     startPosition: Long,
     onBack: () -> Unit,
-    onPlayOther: (VideoItem, Int) -> Unit,
+    onPlayOther: (VideoItem, ArrayList<VideoItem>) -> Unit,
     onRequestLogin: () -> Unit,
 ) {
     view.setContent {

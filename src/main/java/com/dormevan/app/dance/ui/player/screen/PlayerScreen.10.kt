@@ -42,7 +42,7 @@ private val PlayerOverlayScrimBottom = Color(0xE6000000)
 
 /** Back row over the video with a dark-to-transparent scrim; taps on it are consumed. */
 @Composable
-private fun TopBar(
+internal fun TopBar(
     title: String,
     onBack: () -> Unit,
     actions: @Composable RowScope.() -> Unit = {}
@@ -155,11 +155,11 @@ fun VipNoticeOverlay(
 private const val PlayerNoticeCardTag = "player_notice_card"
 private const val PlayerNoticeBackButtonTag = "player_notice_back_button"
 
-val DETAIL_PANEL_BG = Color(0xFF312A5E)
-val DETAIL_SURFACE = Color(0xFF3B3573)
-val DETAIL_DIVIDER = Color(0xFF3D3572)
-val DETAIL_SELECTED_BG = Color(0xFF332C62)
-val WindowedVideoCenterVerticalOffset = 0.58f
+private val DETAIL_PANEL_BG = Color(0xFF312A5E)
+private val DETAIL_SURFACE = Color(0xFF3B3573)
+private val DETAIL_DIVIDER = Color(0xFF3D3572)
+private val DETAIL_SELECTED_BG = Color(0xFF332C62)
+private val WindowedVideoCenterVerticalFraction = 0.58f
 
 fun formatTime(ms: Long): String {
     // Negative input clamps to zero and division truncates, so 1999 ms shows as "00:01". Example:

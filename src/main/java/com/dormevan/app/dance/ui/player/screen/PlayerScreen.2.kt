@@ -35,7 +35,7 @@ import com.dormevan.app.dance.ui.compose.component.VideoCoverImage
 private val DETAIL_SELECTED_BG = Color(0xFF37372F)
 
 @Composable
-private fun DetailTabRow(
+internal fun DetailTabRow(
     selected: DetailTab,
     commentTotal: Int,
     onSelect: (DetailTab) -> Unit,
@@ -91,7 +91,7 @@ private fun DetailTabRow(
 
 /** 详情 section 标题，可在右侧附带次要文字 */
 @Composable
-private fun DetailSectionHeader(text: String, trailing: String? = null) {
+internal fun DetailSectionHeader(text: String, trailing: String? = null) {
     Row(
         modifier = Modifier.fillMaxWidth().padding(start = 16.dp, top = 18.dp, end = 16.dp, bottom = 6.dp),
         verticalAlignment = Alignment.CenterVertically,
@@ -118,7 +118,7 @@ private fun DetailSectionHeader(text: String, trailing: String? = null) {
  * 播放列表详情项：封面、序号、标题、时长与内容标签，正在播放时高亮。
  */
 @Composable
-private fun DetailPlaylistItem(
+internal fun DetailPlaylistItem(
     index: Int,
     video: VideoItem,
     isPlaying: Boolean,

@@ -48,7 +48,7 @@ private val PlayerOverlayButtonShape = RoundedCornerShape(18.dp)
 private val PlayerOverlaySecondaryShape = RoundedCornerShape(16.dp)
 
 @Composable
-private fun OverlayPrimaryButton(
+internal fun OverlayPrimaryButton(
     text: String,
     onClick: () -> Unit,
     tag: String? = null,
@@ -90,7 +90,7 @@ private fun OverlayPrimaryButton(
 }
 
 @Composable
-private fun OverlaySecondaryButton(
+internal fun OverlaySecondaryButton(
     text: String,
     onClick: () -> Unit,
     tag: String? = null,

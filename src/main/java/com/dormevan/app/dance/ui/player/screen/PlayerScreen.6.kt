@@ -28,7 +28,7 @@ import com.dormevan.app.dance.ui.compose.theme.DanceTheme
 import androidx.compose.foundation.shape.RoundedCornerShape
 
 @Composable
-private fun PlayerHeaderPill(
+internal fun PlayerHeaderPill(
     text: String,
     onClick: () -> Unit,
     testTag: String,

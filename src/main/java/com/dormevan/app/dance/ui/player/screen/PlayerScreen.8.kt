@@ -38,6 +38,7 @@ import androidx.compose.ui.graphics.ColorFilter
 import androidx.compose.ui.graphics.RectangleShape
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.colorResource
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
@@ -51,7 +52,7 @@ import com.dormevan.app.dance.ui.compose.component.ContentBadge
 // header, close button and scrolling list.
 // formatTime(ms: Long): String is declared elsewhere in this file.
 @Composable
-private fun PlaylistItem(
+internal fun PlaylistItem(
     index: Int,
     item: VideoItem,
     isPlaying: Boolean,
@@ -90,7 +91,7 @@ private fun PlaylistItem(
             fontSize = 22.sp,
             color = if (isPlaying) Color(0xFF4A90D9)
             else colorResource(R.color.playlistTextSecondary),
-            fontWeight = f2.l_2.C
+            fontWeight = FontWeight.Medium
         )
 
         // Title
@@ -106,7 +107,7 @@ private fun PlaylistItem(
 
         // Badge
         ContentBadge(
-            isPlayLimited = item.isPlayLimited,
+            playLimited   = item.isPlayLimited,
             contentType   = item.contentType,
             modifier      = Modifier.testTag("playlist_panel_badge"),
             true
@@ -145,7 +146,7 @@ fun PlaylistPanel(
         // of currentIndex does not scroll again. A negative index skips the call; an index past
         // the end is not checked here.
         if (currentIndex >= 0) {
-            listState.l(currentIndex)
+            listState.scrollToItem(currentIndex)
         }
     }
 
@@ -177,7 +178,7 @@ fun PlaylistPanel(
                 "选跳列表",
                 fontSize = 26.sp,
                 color = colorResource(R.color.playlistText),
-                fontWeight = f2.l_2.E,
+                fontWeight = FontWeight.SemiBold,
                 modifier = Modifier.weight(1f)
             )
             // Counts the whole playlist and shows 0 when it is empty.
@@ -195,7 +196,7 @@ fun PlaylistPanel(
                     .clip(CircleShape)
                     .then(
                         if (closeFocused)
-                            Modifier.border(2.dp, d1.r_2.c_2, CircleShape)
+                            Modifier.border(2.dp, Color.White, CircleShape)
                         else Modifier
                     )
                     .onFocusChanged { closeFocused = it.isFocused }
@@ -207,7 +208,7 @@ fun PlaylistPanel(
                     painter = painterResource(R.drawable.ic_close),
                     contentDescription = "关闭",
                     modifier = Modifier.size(24.dp),
-                    colorFilter = ColorFilter.tint(d1.r_2.c_2)
+                    colorFilter = ColorFilter.tint(Color.White)
                 )
             }
         }

@@ -71,7 +71,8 @@ fun QuotaExhaustedOverlay(
         contentAlignment = Alignment.Center,
     ) {
         VideoCoverImage(
-            url = coverUrl,
+            coverUrl = coverUrl,
+            contentDescription = null,
             modifier = Modifier.fillMaxSize(),
             contentScale = ContentScale.Crop,
         )
@@ -155,7 +156,7 @@ fun QuotaExhaustedOverlay(
 }
 
 @Composable
-private fun RankingBadge(ranking: VideoItem.VideoRanking, compact: Boolean = false) {
+internal fun RankingBadge(ranking: VideoItem.VideoRanking, compact: Boolean = false) {
     // The compact variant trims padding and font size for use inside recommendation cards.
     val horizontalPadding = if (compact) 6.dp else 10.dp
     val verticalPadding = if (compact) 2.dp else 5.dp
@@ -200,7 +201,8 @@ internal fun RecommendCard(
                     .fillMaxWidth(),
         ) {
             VideoCoverImage(
-                url = video.coverUrl,
+                coverUrl = video.coverUrl,
+                contentDescription = video.title,
                 modifier =
                     Modifier
                         .fillMaxWidth()
@@ -238,7 +240,7 @@ internal fun RecommendCard(
             Spacer(modifier = Modifier.height(4.dp))
             Row(verticalAlignment = Alignment.CenterVertically) {
                 CreatorAvatar(
-                    avatarUrl = creator.avatarUrl,
+                    url = creator.avatarUrl,
                     size = 24.dp,
                 )
                 Spacer(modifier = Modifier.width(6.dp))

@@ -71,7 +71,7 @@ private val PlayerOverlayScrimTop = Color(0xB3000000)
 private val PlayerOverlayScrimBottom = Color(0xE6000000)
 
 private val DETAIL_PANEL_WIDTH = 400.dp
-private val WindowedVideoCenterVerticalOffset = 32.dp
+internal val WindowedVideoCenterVerticalOffset = 32.dp
 private val RECOMMEND_CARD_WIDTH = 170.dp
 private val DETAIL_PANEL_BG = Color(0xFF000000)
 private val DETAIL_SURFACE = Color(0xFF26262A)
@@ -79,7 +79,7 @@ private val DETAIL_DIVIDER = Color(0xFF3A3A3E)
 private val DETAIL_SELECTED_BG = Color(0xFF1C1C20)
 
 @Composable
-private fun CouponCountdownText(info: VipCouponInfo?) {
+internal fun CouponCountdownText(info: VipCouponInfo?) {
     // A null info shows a waiting message and returns early, so no countdown is remembered until
     // coupon data exists.
     if (info == null) {

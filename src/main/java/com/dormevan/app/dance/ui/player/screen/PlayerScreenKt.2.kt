@@ -35,7 +35,7 @@ import kotlinx.coroutines.delay
 private val PLAYER_SETTINGS_SIZE = 72.dp
 
 @Composable
-private fun PlayerSettingsEntry(
+internal fun PlayerSettingsEntry(
     onClick: () -> Unit,
 ) {
     // The 72 dp minimum keeps the tap target large; longer text can widen it. Padding comes after
@@ -94,7 +94,7 @@ private fun PlayerToastBanner(
 }
 
 @Composable
-private fun PlayerToastLayer(
+internal fun PlayerToastLayer(
     toast: PlayerToast?,
     quotaToast: String?,
     onToastConsumed: () -> Unit,
@@ -133,7 +133,7 @@ private fun PlayerToastLayer(
 }
 
 @Composable
-private fun PlayingBars(
+internal fun PlayingBars(
     color: Color,
 ) {
     // The tallest bar equals the 18 dp row height.

@@ -27,7 +27,7 @@ internal object ReplyThreadReducer {
     fun onFetchSuccess(current: ReplyThreadState?, page: Int, list: List<ResourceComment>, total: Int): ReplyThreadState {
         val base = current ?: ReplyThreadState()
         // Page 1 replaces the list, dropping any stale cache.
-        return base.copy(loaded = if (page > 1) list + base.loaded else list, total = total, page = page, loading = false, expanded = true, failed = false)
+        return base.copy(loaded = if (page > 1) base.loaded + list else list, total = total, page = page, loading = false, expanded = true, failed = false)
     }
 
     fun onFetchFailure(current: ReplyThreadState?): ReplyThreadState = (current ?: ReplyThreadState()).copy(loading = false, failed = true)

@@ -3,7 +3,7 @@ package com.dormevan.app.dance.ui.player.screen
 import com.dormevan.app.dance.model.ResourceComment
 
 /** 评论回复区的分页状态。 */
-internal data class ReplyThreadState(
+data class ReplyThreadState(
     val loaded: List<ResourceComment> = emptyList(), // 已加载回复
     val total: Int = 0, // 该一级评论总回复数
     val page: Int = 0, // 已拉到的页码（0 = 还没拉过页）

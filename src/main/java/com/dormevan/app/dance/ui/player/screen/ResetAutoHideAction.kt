@@ -1,6 +1,6 @@
 package com.dormevan.app.dance.ui.player.screen
 
-import c1.c
+import androidx.compose.ui.geometry.Offset as c
 
 /**
  * Ignores the c argument; every call only resets auto-hide.

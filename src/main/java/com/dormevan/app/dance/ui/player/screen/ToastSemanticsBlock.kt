@@ -1,14 +1,15 @@
 package com.dormevan.app.dance.ui.player.screen
 
 import androidx.compose.ui.semantics.SemanticsPropertyReceiver
-import y1.t_2
+import androidx.compose.ui.semantics.LiveRegionMode
+import androidx.compose.ui.semantics.liveRegion
 
 /**
- * Holds no state and passes the receiver straight to t_2.f.
+ * Holds no state; marks the toast as a polite live region.
  */
 internal object ToastSemanticsBlock : (SemanticsPropertyReceiver) -> Unit {
     // 提示条的 semantics 块。
     override fun invoke(receiver: SemanticsPropertyReceiver) {
-        t_2.f(receiver)
+        receiver.liveRegion = LiveRegionMode.Polite
     }
 }

@@ -1,6 +1,6 @@
 package com.dormevan.app.dance.ui.player.screen
 
-import c1.c
+import androidx.compose.ui.geometry.Offset as c
 
 /**
  * Adapts onInteract to a (c) -> Unit callback and discards the c value.
