@@ -28,6 +28,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.draw.rotate
@@ -551,5 +552,30 @@ private fun LoadMoreRow(loading: Boolean, onClick: () -> Unit) {
             fontSize = 20.sp,
             fontWeight = FontWeight.SemiBold,
         )
+    }
+}
+
+/** 评论骨架占位：头像圆 + 两条文字条，透明度呼吸；[delayMillis] 错开各行的起始相位。 */
+@Composable
+private fun SkeletonCommentsLoading(delayMillis: Int) {
+    val transition = androidx.compose.animation.core.rememberInfiniteTransition(label = "commentSkeleton")
+    val alpha by transition.animateFloat(
+        initialValue = 0.35f,
+        targetValue = 0.8f,
+        animationSpec = androidx.compose.animation.core.infiniteRepeatable(
+            androidx.compose.animation.core.tween(durationMillis = 700, delayMillis = delayMillis),
+            androidx.compose.animation.core.RepeatMode.Reverse,
+        ),
+        label = "commentSkeletonAlpha",
+    )
+    val bar = Color.White.copy(alpha = 0.15f * alpha)
+    Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+        Box(Modifier.size(44.dp).background(bar, CircleShape))
+        Spacer(Modifier.width(12.dp))
+        Column(modifier = Modifier.weight(1f)) {
+            Box(Modifier.width(120.dp).height(16.dp).background(bar, RoundedCornerShape(4.dp)))
+            Spacer(Modifier.height(8.dp))
+            Box(Modifier.fillMaxWidth().height(20.dp).background(bar, RoundedCornerShape(4.dp)))
+        }
     }
 }

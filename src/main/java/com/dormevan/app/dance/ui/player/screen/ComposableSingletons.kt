@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
-import u.z0_2
+import androidx.compose.foundation.layout.RowScope as z0_2
 
 /**
  * Composable lambdas of the player and comment screens that capture nothing,

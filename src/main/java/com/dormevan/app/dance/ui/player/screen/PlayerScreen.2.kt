@@ -203,3 +203,14 @@ internal fun DetailPlaylistItem(
         }
     }
 }
+
+/** 详情面板里的一行提示文字（加载中 / 拉取失败）。 */
+@Composable
+internal fun DetailHintText(text: String) {
+    Text(
+        text = text,
+        modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 12.dp),
+        color = colorResource(R.color.playlistTextSecondary),
+        fontSize = 20.sp,
+    )
+}

@@ -1,5 +1,6 @@
 package com.dormevan.app.dance.ui.player.screen
 
+import android.app.Activity
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxHeight
@@ -23,6 +24,7 @@ import androidx.compose.ui.unit.dp
 import com.dormevan.app.dance.analytics.Analytics
 import com.dormevan.app.dance.model.VideoItem
 import com.dormevan.app.dance.ui.compose.component.VideoDownloadControl
+import com.dormevan.app.dance.ui.creator.CreatorProfileActivity
 
 /** 详情面板固定宽度。 */
 private val DETAIL_PANEL_WIDTH = 320.dp
@@ -63,7 +65,7 @@ fun PlayerDetailPanel(
     ) {
         DetailTabRow(
             selected = selectedTab,
-            commentCount = uiState.comments.total,
+            commentTotal = uiState.comments.total,
             onSelect = { tab ->
                 Analytics.track(
                     "button_click",
@@ -85,44 +87,44 @@ fun PlayerDetailPanel(
                 DetailTab.Content -> {
                     // Emitted even when currentVideo is null, so the header row is always present.
                     item(key = "title") { VideoTitle(currentVideo) }
-                    currentVideo?.let { v -> item(key = "meta") { VideoMeta(v) } }
+                    currentVideo?.let { v -> item(key = "meta") { MetaChipsRow(v) } }
                     currentVideo?.description?.takeIf { it.isNotBlank() }?.let { description ->
-                        item(key = "desc") { VideoDescription(description) }
+                        item(key = "desc") { DescriptionBlock(description) }
                     }
                     currentVideo?.creator?.takeIf { it.name.isNotBlank() }?.let { creator ->
-                        item(key = "creator") { CreatorRow(creator, context) }
+                        item(key = "creator") { CreatorRow(creator) { CreatorProfileActivity.start(context as Activity, creator) } }
                     }
                     item(key = "actions") { VideoActions(uiState, onToggleFavorite, download) }
-                    item(key = "member") { MemberRow(uiState, context) }
+                    item(key = "member", content = MemberPromoBannerItem(uiState, context))
                     if (uiState.playlist.isNotEmpty()) {
-                        item(key = "playlist_header") { PlaylistHeader(uiState) }
+                        item(key = "playlist_header", content = PlaylistCountHeaderItem(uiState))
                         itemsIndexed(
                             uiState.playlist,
                             key = { index, item -> "playlist_${index}_${item.id}" }
                         ) { index, item ->
-                            PlaylistItem(item, isActive = index == currentIndex, onClick = onItemClick)
+                            PlaylistItem(index, item, index == currentIndex) { onItemClick(item) }
                         }
                     }
-                    item(key = "recommend_header") { RecommendHeader() }
+                    item(key = "recommend_header", content = ComposableSingletons.PlayerScreenKt.lambda2)
                     when {
                         // Loading wins over any recommendations already present, so stale items
                         // are hidden during a reload.
                         uiState.recommendationsLoading ->
-                            item(key = "recommend_loading") { RecommendLoading() }
+                            item(key = "recommend_loading", content = ComposableSingletons.PlayerScreenKt.lambda3)
                         uiState.recommendations.isNotEmpty() ->
                             itemsIndexed(
                                 uiState.recommendations.take(2),
                                 key = { _, item -> item.id }
                             ) { _, item ->
-                                RecommendItem(item, onRecommendationClick)
+                                RecommendCard(item, RecommendClickAction(onRecommendationClick, item))
                             }
                         else ->
-                            item(key = "recommend_empty") { RecommendEmpty() }
+                            item(key = "recommend_empty", content = ComposableSingletons.PlayerScreenKt.lambda4)
                     }
                 }
 
                 DetailTab.Comment -> commentSection(
-                    comments = uiState.comments,
+                    state = uiState.comments,
                     onExpandReplies = commentActions.onExpandReplies,
                     onCollapseReplies = commentActions.onCollapseReplies,
                     onLoadMore = commentActions.onLoadMore,

@@ -378,7 +378,7 @@ fun PlayerScreen(
                         onPlayOther(picked, ArrayList(state.recommendations))
                     },
                     commentActions = actions,
-                    videoDownloadControl = downloadControl,
+                    download = downloadControl,
                 )
             }
         }

@@ -196,7 +196,7 @@ class PlayerViewModelPlayerListener(private val viewModel: PlayerViewModel) : Pl
         // about 1.78.
         if (w > 0 && h > 0) {
             val aspectRatio = w.toFloat() / h.toFloat()
-            viewModel._uiState.update { it.copy(playerAspectRatio = aspectRatio) }
+            viewModel._uiState.update { it.copy(videoAspectRatio = aspectRatio) }
             viewModel.onSourceSizeMeasured(h)
         }
     }

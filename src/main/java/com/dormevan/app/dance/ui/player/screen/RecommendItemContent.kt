@@ -32,3 +32,6 @@ internal fun RecommendItemContent(
         }
     }
 }
+
+/** 推荐卡片的点击：把该视频交给 [onClick]。 */
+internal fun RecommendClickAction(onClick: (VideoItem) -> Unit, video: VideoItem): () -> Unit = { onClick(video) }
