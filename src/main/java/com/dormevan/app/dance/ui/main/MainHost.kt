@@ -169,7 +169,7 @@ fun setupMainContent(
                     )
                     LicenseGateScreen(
                         viewModel = licenseGateViewModel,
-                        onAuthorized = {
+                        onAllowed = {
                             licensePassed = true
                         },
                     )

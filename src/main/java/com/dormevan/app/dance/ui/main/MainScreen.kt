@@ -39,6 +39,9 @@ import androidx.compose.foundation.pager.HorizontalPager
 import androidx.compose.foundation.pager.rememberPagerState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Home
+import androidx.compose.material.icons.filled.Person
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -203,7 +206,7 @@ fun MainScreen(
                                     vipGuideState.plans,
                                     { hint ->
                                         searchEntryHint = hint
-                                        viewModel.openOverlay(MainOverlay.Search)
+                                        viewModel.openSearch()
                                     },
                                 )
                             }
@@ -276,21 +279,10 @@ fun MainScreen(
                 val sheetContext = LocalContext.current
                 ProfileSheet(
                     myState,
-                    { viewModel.hideProfileSheet() },
-                    {
-                        // The sheet is hidden before navigating, so it is not still showing when
-                        // the user comes back.
-                        viewModel.hideProfileSheet()
-                        viewModel.openLogin(sheetContext)
-                    },
-                    {
-                        myViewModel.logout()
-                        viewModel.hideProfileSheet()
-                    },
-                    {
-                        viewModel.hideProfileSheet()
-                        viewModel.openSettings(sheetContext)
-                    },
+                    DismissProfileSheetHandler(viewModel),
+                    DismissProfileAndLoginHandler(viewModel, sheetContext),
+                    DismissProfileAndLogoutHandler(viewModel, myViewModel),
+                    DismissProfileAndVipHandler(viewModel, sheetContext),
                 )
             }
             val versionAnnouncement = uiState.versionAnnouncement
@@ -631,8 +623,8 @@ private fun NavTabSignatureMark(
         colors.textSecondary.copy(alpha = 0.1f)
     }
     val icon = when (signature) {
-        NavTabSignature.PERSONAL -> d6.g1_2.A()
-        NavTabSignature.CURATED -> t6.d1_2.d()
+        NavTabSignature.PERSONAL -> Icons.Filled.Person
+        NavTabSignature.CURATED -> Icons.Filled.Home
     }
     Box(
         modifier = Modifier

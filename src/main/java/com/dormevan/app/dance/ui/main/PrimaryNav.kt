@@ -51,8 +51,9 @@ import androidx.compose.ui.unit.dp
 import com.dormevan.app.dance.R
 import com.dormevan.app.dance.ui.compose.component.shouldShowFocusIndicator
 import com.dormevan.app.dance.ui.compose.theme.DanceTheme
-import d6.g1_2
-import t6.d1_2
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Home
+import androidx.compose.material.icons.filled.Person
 
 const val PRIMARY_NAV_BAR_TAG = "primary_nav_bar"
 
@@ -109,14 +110,14 @@ private fun PrimaryNavIcon(tab: PrimaryTab, tint: Color) {
     when (tab) {
         PrimaryTab.HOME ->
             Icon(
-                imageVector = d1_2.d(),
+                imageVector = Icons.Filled.Home,
                 contentDescription = null, // treated as decorative; text label is semantic
                 modifier = iconModifier,
                 tint = tint,
             )
         PrimaryTab.MY ->
             Icon(
-                imageVector = g1_2.A(),
+                imageVector = Icons.Filled.Person,
                 contentDescription = null,
                 modifier = iconModifier,
                 tint = tint,
