@@ -365,20 +365,20 @@ private fun HomeTabContent(
                 // while tabs are being replaced.
                 null -> HomeScreen()
                 TabKind.HOME -> CuratedScreen(
-                    onRetryTags = { viewModel.reloadDynamicTags() },
-                    onOpenTab = viewModel::selectTab,
+                    onCategoryClick = OpenCategoryHandler(viewModel),
+                    onPlaylistClick = OpenPublicPlaylistHandler(viewModel),
                 )
                 TabKind.CREATOR -> CreatorDirectoryScreen()
                 TabKind.MUSIC -> MusicScreen(
-                    onOpen = { index -> viewModel.selectTab(index) },
+                    onOpenPlaylist = OpenPublicPlaylistRef(viewModel),
                 )
                 // tab cannot be null here, because a non-null kind is only reached through a
                 // non-null tab.
                 TabKind.TAG -> CategoryScreen(tab!!.id)
                 TabKind.CATEGORIES -> AllCategoriesScreen(
                     uiState.categories,
-                    { category -> viewModel.openCategory(category) },
-                    isRefreshing = uiState.isTagsRefreshing,
+                    OpenCategoryRef(viewModel),
+                    isLoading = uiState.isTagsRefreshing,
                 )
                 // 我的 / 随机由底部主导航承载，分页内不渲染
                 TabKind.MY, TabKind.SHUFFLE -> Unit
@@ -398,11 +398,11 @@ private fun MainOverlayLayer(
     when (overlay) {
         MainOverlay.Search -> SearchScreen(
             { viewModel.closeOverlay() },
-            onSearchWithHint = { keyword ->
+            onRequestContent = { keyword ->
                 viewModel.openFeedback(FeedbackMode.CONTENT, keyword, "search_empty", "search")
             },
-            hint = searchEntryHint,
-            keyword = uiState.searchEntryKeyword,
+            entryHint = searchEntryHint,
+            initialKeyword = uiState.searchEntryKeyword,
         )
         MainOverlay.Download -> DownloadScreen({ viewModel.closeOverlay() })
         MainOverlay.Recent -> RecentScreen({ viewModel.closeOverlay() })
@@ -420,8 +420,8 @@ private fun MainOverlayLayer(
                 key(categoryEntry.tagId) {
                     CategoryScreen(
                         categoryEntry.tagId,
-                        categoryName = categoryEntry.name,
-                        onClose = { viewModel.closeOverlay() },
+                        title = categoryEntry.name,
+                        onBack = { viewModel.closeOverlay() },
                     )
                 }
             }
