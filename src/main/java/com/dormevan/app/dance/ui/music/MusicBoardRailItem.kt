@@ -23,7 +23,7 @@ private class MusicBoardRailItem(
         val video = items[index]
         MusicBoardCard(
             board = board,
-            rankingItem = itemsRanking[index],
+            item = itemsRanking[index],
             video = video,
             onClick =
                 MusicBoardRailPickAction(

@@ -7,7 +7,7 @@ import com.dormevan.app.dance.ui.compose.component.ListEndFooter
 // The end footer of the music list, wired to the content request action.
 @Composable
 internal fun LazyGridItemScope.MusicListFooterItem(
-    contentRequestAction: () -> Unit,
+    contentRequestAction: (() -> Unit)?,
 ) {
             ListEndFooter(
                 false,

@@ -38,7 +38,7 @@ internal fun LazyGridItemScope.MusicListPlayAllItem(
         verticalAlignment = Alignment.CenterVertically,
     ) {
         // A null action leaves the title without a trailing action.
-        SectionTitle("全部曲库", action = null)
+        SectionTitle("全部曲库")
         // Clip comes before background and clickable so the tint and the touch ripple keep the
         // rounded shape. Padding comes after clickable so the whole padded chip takes taps.
         Row(

@@ -42,9 +42,9 @@ private class MusicPlaylistHeroPage(
         }
         PlaylistHeroCard(
             playlist = playlist,
-            pageOffset = pageOffset,
-            onOpenPlaylistDetail = onDetail,
-            onPlayPlaylist = onPlay
+            distanceFromCenter = pageOffset,
+            onOpen = onDetail,
+            onPlay = onPlay
         )
     }
 }

@@ -17,7 +17,7 @@ internal fun DetailItemContent(
     val playlistItem = items[index]
     val isCurrent = index == currentIndex
     val actionCurrent =
-        remember(onItemClick, index) { DetailItemClickAction(onItemClick, index) }
+        remember(onItemClick, index) { PlaylistItemClickAction(onItemClick, index) }
     DetailPlaylistItem(
         index,
         playlistItem,

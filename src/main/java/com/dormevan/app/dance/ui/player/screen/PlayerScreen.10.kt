@@ -54,7 +54,7 @@ internal fun TopBar(
             .pointerInput(Unit) { detectTapGestures(onTap = { }) }
             .background(Brush.verticalGradient(listOf(Color(0xCC000000), Color.Transparent))),
         title,
-        trailingContent = actions
+        actions = actions
     )
 }
 
@@ -135,7 +135,7 @@ fun VipNoticeOverlay(
             Spacer(modifier = Modifier.height(12.dp))
             Text(
                 "本机暂不支持开通会员，您可以返回挑选其他舞曲",
-                color = colors.textSec,
+                color = colors.textSecondary,
                 textAlign = TextAlign.Center,
                 fontSize = 22.sp,
                 lineHeight = 32.sp

@@ -207,13 +207,13 @@ fun FatefulVipGateOverlay(
             OverlayPrimaryButton(
                 text = if (loggedIn) "去用红包开通" else "去开通会员",
                 onClick = onUnlock,
-                testTag = "player_fateful_vip_primary_button"
+                tag = "player_fateful_vip_primary_button"
             )
             Spacer(Modifier.height(14.dp))
             OverlaySecondaryButton(
                 text = "返回挑选其他舞曲",
                 onClick = onBack,
-                testTag = "player_fateful_vip_secondary_button"
+                tag = "player_fateful_vip_secondary_button"
             )
         }
         // 返回按钮

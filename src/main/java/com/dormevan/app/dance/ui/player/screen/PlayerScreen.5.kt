@@ -2,6 +2,22 @@ package com.dormevan.app.dance.ui.player.screen
 
 import android.app.Activity
 import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.res.colorResource
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.sp
+import com.dormevan.app.dance.R
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -35,7 +51,7 @@ private val DETAIL_PANEL_BG = Color(0xFF0F1014)
 fun PlayerDetailPanel(
     uiState: PlayerUiState,
     onToggleFavorite: () -> Unit,
-    onItemClick: (VideoItem) -> Unit,
+    onItemClick: (Int) -> Unit,
     onRecommendationClick: (VideoItem) -> Unit,
     modifier: Modifier = Modifier,
     commentActions: CommentActions = CommentActions(),
@@ -102,7 +118,7 @@ fun PlayerDetailPanel(
                             uiState.playlist,
                             key = { index, item -> "playlist_${index}_${item.id}" }
                         ) { index, item ->
-                            PlaylistItem(index, item, index == currentIndex) { onItemClick(item) }
+                            PlaylistItem(index, item, index == currentIndex, PlaylistItemClickAction(onItemClick, index))
                         }
                     }
                     item(key = "recommend_header", content = ComposableSingletons.PlayerScreenKt.lambda2)
@@ -141,3 +157,60 @@ fun PlayerDetailPanel(
  * Content gives "detail_tab_content"; Kotlin's lowercase() is locale-independent.
  */
 private fun DetailTab.trackLabel() = "detail_tab_${name.lowercase()}"
+
+/** 详情页标题：无视频时留空行占位。 */
+@Composable
+private fun VideoTitle(video: VideoItem?) {
+    Text(
+        text = video?.title.orEmpty(),
+        modifier = Modifier.fillMaxWidth().padding(horizontal = 24.dp, vertical = 8.dp),
+        color = colorResource(R.color.playlistText),
+        fontSize = 26.sp,
+        fontWeight = FontWeight.Bold,
+        maxLines = 2,
+        overflow = TextOverflow.Ellipsis,
+    )
+}
+
+/** 详情页操作行：收藏；下载能力开启时再加下载（锁定时点了给出原因）。 */
+@Composable
+private fun VideoActions(uiState: PlayerUiState, onToggleFavorite: () -> Unit, download: VideoDownloadControl?) {
+    Row(
+        modifier = Modifier.fillMaxWidth().padding(horizontal = 24.dp, vertical = 8.dp),
+        horizontalArrangement = Arrangement.spacedBy(12.dp),
+    ) {
+        DetailActionChip(
+            if (uiState.isFavorite) R.drawable.ic_favorite_red else R.drawable.ic_favorite_border_white,
+            if (uiState.isFavorite) "已收藏" else "收藏",
+            detailActionTag("favorite"),
+            onToggleFavorite,
+        )
+        if (download != null && download.enabled) {
+            val locked = download.requiresSignIn || download.requiresVip
+            DetailActionChip(
+                R.drawable.ic_download,
+                download.label ?: "下载",
+                detailActionTag("download"),
+                if (locked) download.explainLockedAction else download.requestDownload,
+                enabled = locked || download.canDownload,
+            )
+        }
+    }
+}
+
+@Composable
+private fun DetailActionChip(iconRes: Int, label: String, tag: String, onClick: () -> Unit, enabled: Boolean = true) {
+    Row(
+        modifier = Modifier
+            .testTag(tag)
+            .clip(RoundedCornerShape(24.dp))
+            .background(Color(0x26FFFFFF))
+            .clickable(enabled = enabled, onClick = onClick)
+            .padding(horizontal = 18.dp, vertical = 10.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        Icon(painterResource(iconRes), contentDescription = null, modifier = Modifier.size(24.dp), tint = Color.Unspecified)
+        Spacer(Modifier.width(8.dp))
+        Text(label, color = colorResource(R.color.playlistText), fontSize = 20.sp)
+    }
+}

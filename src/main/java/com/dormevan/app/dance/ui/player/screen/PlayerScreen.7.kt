@@ -439,7 +439,7 @@ fun PlayerScreen(
                         appContext.startActivity(intent)
                     },
                     onBack,
-                    { couponId -> viewModel.attachFatefulCouponIdForVipGate(couponId) },
+                    { coupon -> viewModel.attachFatefulCouponIdForVipGate(coupon.id) },
                 )
             }
             VipBlockedPresentation.NoticeOnly -> {

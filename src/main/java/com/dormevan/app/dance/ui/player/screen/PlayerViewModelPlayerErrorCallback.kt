@@ -22,11 +22,11 @@ class PlayerViewModelPlayerErrorCallback(private val viewModel: PlayerViewModel,
         // A quota unlock counts only when it names this exact video; an empty id never matches.
         val unlock = viewModel.quotaUnlock?.takeIf { it.videoId.isNotEmpty() && it.videoId == data.id }
         val url = resolvePlaybackGate(
-            isPlayLimited = data.isPlayLimited,
-            playUrl = data.videoUrl?.takeIf { it.isNotBlank() } ?: unlock?.playUrl,
+            playLimited = data.isPlayLimited,
+            videoUrl = data.videoUrl?.takeIf { it.isNotBlank() } ?: unlock?.playUrl,
             previewUrl = data.previewUrl,
-            allowVipPlayback = ChannelConfig.enableVip,
-            hasQuotaUnlock = unlock != null
+            vipEnabled = ChannelConfig.enableVip,
+            quotaUnlocked = unlock != null
         ).let { when (it) {
             is PlaybackGate.Play -> it.url
             is PlaybackGate.Preview -> it.url
