@@ -3,8 +3,8 @@ package com.dormevan.app.dance.notification
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
-import i0.r2_2
-import i0.t2_2
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text as r2_2
 
 private class MarkAllReadLabel(
     private val state: State<DeviceAnnouncementUiState>,
@@ -14,9 +14,9 @@ private class MarkAllReadLabel(
         // state.value is read during composition, so the label recomposes whenever
         // isMarkingAllRead changes.
         val label = if (state.value.isMarkingAllRead) "处理中" else "全部已读"
-        r2_2.b(
+        r2_2(
             text = label,
-            style = t2_2.a.current.m,
+            style = MaterialTheme.typography.labelLarge,
         )
     }
 }

@@ -6,8 +6,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.dormevan.app.dance.ui.compose.theme.DanceColors
-import i0.r2_2
-import i0.t2_2
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text as r2_2
 
 /**
  * A static hint row with no click action; recovery is left to the user refreshing the list.
@@ -18,11 +18,11 @@ private class ReceiptsHintContent(
     @Composable
     override fun invoke(scope: LazyItemScope) {
         // 20.dp of vertical padding separates the hint from the neighbouring list items.
-        r2_2.b(
+        r2_2(
             text = "还有一部分消息没能加载出来，下拉刷新试试",
             modifier = Modifier.padding(vertical = 20.dp),
             color = colors.textSecondary,
-            style = t2_2.a.current.j,
+            style = MaterialTheme.typography.bodyLarge,
         )
     }
 }

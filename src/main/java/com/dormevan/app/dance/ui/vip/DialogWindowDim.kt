@@ -2,12 +2,11 @@ package com.dormevan.app.dance.ui.vip
 
 import android.view.View
 
-import p2.o_2
-import p2.q_2
+import androidx.compose.ui.window.DialogWindowProvider as q_2
 
 /** 压暗弹窗背后：FLAG_DIM_BEHIND + amount=1 */
 private fun dimDialogWindow(dialogView: View) {
-    val window = ((dialogView.parent as? q_2) as o_2?)?.H ?: return
+    val window = (dialogView.parent as? q_2)?.window ?: return
     window.setFlags(2, 2) // WindowManager.LayoutParams.FLAG_DIM_BEHIND
     // Dim amount 1f makes the area behind the dialog fully dark.
     window.setDimAmount(1f)

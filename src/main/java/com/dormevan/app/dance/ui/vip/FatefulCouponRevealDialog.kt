@@ -482,8 +482,8 @@ private fun RetainLayer(
     // Uses the same first three plans as the card rows, so the plan recommended here matches the
     // row marked 省最多.
     val plan = bestSavingPlan(list.take(3), info)
-    val remaining = rememberCouponRemaining(info)
-    val payable = plan?.let { payableCentsFor(info, it) } ?: 0
+    val remaining by rememberCouponRemaining(info)
+    val payable = plan?.let { info.payableCentsFor(it) } ?: 0
     // save is (originalPrice or price) minus payable, for example 9900 − 6900 = 3000, which prints
     // 放弃就少省 30.00 元. With no plan, payable and save stay 0, which hides the savings line and the
     // primary button.
@@ -616,7 +616,7 @@ private fun CouponPlanRow(
     recommended: Boolean,
     onClick: () -> Unit,
 ) {
-    val payCents = payableCentsFor(coupon, plan)
+    val payCents = coupon.payableCentsFor(plan)
     // A row counts as discounted only when the coupon brings the price below plan.price. A higher
     // originalPrice on its own does not count.
     val discounted = payCents < plan.price
@@ -833,7 +833,7 @@ private fun RewardCard(
                 )
             }
             Spacer(Modifier.height(12.dp))
-            val remaining = rememberCouponRemaining(info)
+            val remaining by rememberCouponRemaining(info)
             Text(
                 text = if (remaining.expired) {
                     "这个红包已经收回了"

@@ -1,13 +1,14 @@
 package com.dormevan.app.dance.ui.vip
 
-import y1.t_2
-import y1.v_2
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver as v_2
+import androidx.compose.ui.semantics.role
 
 /**
- * Unlike CoverStageSemantics, no text is passed here.
+ * Unlike CoverStageSemantics, only the role is set here.
  */
 private object RevealButtonSemantics : (v_2) -> Unit {
     override fun invoke(semantics: v_2) {
-        t_2.h(semantics, 0)
+        semantics.role = Role.Button
     }
 }

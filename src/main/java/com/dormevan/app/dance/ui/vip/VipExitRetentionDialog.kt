@@ -66,7 +66,6 @@ import com.dormevan.app.dance.model.VipCouponInfo
 import com.dormevan.app.dance.model.VipPlan
 import com.dormevan.app.dance.model.isApplicableTo
 import com.dormevan.app.dance.model.payableCentsFor
-import com.dormevan.app.dance.ui.vip.screen.formatPriceCents
 import com.dormevan.app.dance.ui.vip.screen.formatYuanCompact
 
 const val TAG_EXIT_RETAIN = "tag_exit_retain"
@@ -203,7 +202,7 @@ fun VipExitRetentionDialog(
                                         )
                                         Row(verticalAlignment = Alignment.Bottom) {
                                             Text(
-                                                text = "¥" + formatPriceCents(payable),
+                                                text = "¥" + formatYuanCompact(payable),
                                                 color = Color(0xFFDC3324),
                                                 fontSize = 21.sp,
                                                 fontWeight = FontWeight.Bold,

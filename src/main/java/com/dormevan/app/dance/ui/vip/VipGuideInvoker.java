@@ -1,12 +1,12 @@
 package com.dormevan.app.dance.ui.vip;
 
-import functions.LicenseRevalidator;
+import kotlin.jvm.functions.Function0;
 
 /**
  * VipGuideActivity 内嵌 Compose 层的回调接口实现。
  * mode 0 关闭页面，其余打开登录页。
  */
-public final class VipGuideInvoker implements LicenseRevalidator {
+public final class VipGuideInvoker implements Function0<Object> {
     public final int mode;
     public final VipGuideActivity activity;
 

@@ -1,13 +1,13 @@
 package com.dormevan.app.dance.ui.login.screen
 
-import y1.t_2
-import y1.v_2
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver as v_2
+import androidx.compose.ui.semantics.contentDescription
 
 /**
- * Passes the fixed label 关闭登录窗口 ("close login window") to t_2.e.
+ * Passes the fixed label 关闭登录窗口 ("close login window") as the content description.
  */
 private object LoginCloseButtonSemantics : (v_2) -> Unit {
     override fun invoke(receiver: v_2) {
-        t_2.e(receiver, "关闭登录窗口")
+        receiver.contentDescription = "关闭登录窗口"
     }
 }

@@ -1,6 +1,6 @@
 package com.dormevan.app.dance.ui.login.screen
 
-import c1.c
+import androidx.compose.ui.geometry.Offset as c
 
 /**
  * Accepts the offset and ignores it, so a call has no effect.

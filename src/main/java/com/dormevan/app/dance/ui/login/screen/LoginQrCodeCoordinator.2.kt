@@ -73,11 +73,11 @@ class LoginQrCodeCoordinator(
             return productionLoginCoordinator(
                 gateway = RemoteLoginQrCodeGateway(RemoteDataSource()),
                 preferences = application.getSharedPreferences(PREFS, Context.MODE_PRIVATE),
-                deviceId = androidId,
-                environmentName = "https://dance-pre.example/",
+                deviceKey = androidId,
+                environmentKey = "https://dance-pre.example/",
                 session = UserManagerLoginSession,
-                analytics = { name, properties -> Analytics.track(name, properties) },
-                completeSync = {
+                track = { name, properties -> Analytics.track(name, properties) },
+                afterLogin = {
                     CloudSyncManager.getInstance(application).onLoginSuccess()
                 },
                 elapsedMillis = SystemClock::elapsedRealtime,
@@ -186,7 +186,7 @@ class LoginQrCodeCoordinator(
         createRequest = id
         publish()
         gateway.create(
-            deviceId = deviceKey,
+            deviceKey = deviceKey,
             callback = object : RemoteDataSource.DataCallback<QrcodeData> {
                 // The gateway may answer on any thread, so state is only touched under the
                 // coordinator's lock.
@@ -354,7 +354,7 @@ class LoginQrCodeCoordinator(
             record = record,
             state = qrState,
             remainingSeconds = record?.remainingSeconds(nowMillis()) ?: 0,
-            creating = createRequest != null,
+            isLoading = createRequest != null,
             errorMessage = errorMessage,
         )
         // Iterates over a copy so that an observer can attach or detach from inside onSnapshot.

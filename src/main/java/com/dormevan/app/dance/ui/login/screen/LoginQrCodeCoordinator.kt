@@ -22,7 +22,7 @@ internal fun loginSuccessHandler(
 }
 
 /**
- * The default scope uses SupervisorJob, so one failed child does not cancel the others. hasSession
+ * The default scope uses SupervisorJob, so one failed child does not cancel the others. isLoggedIn
  * asks the session again on every call.
  */
 internal fun productionLoginCoordinator(
@@ -43,7 +43,7 @@ internal fun productionLoginCoordinator(
     environmentKey = environmentKey,
     nowMillis = nowMillis,
     scope = scope,
-    handleSuccess = loginSuccessHandler(session, track, afterLogin),
-    hasSession = { session.isLoggedIn() },
+    onLogin = loginSuccessHandler(session, track, afterLogin),
+    isLoggedIn = { session.isLoggedIn },
     elapsedMillis = elapsedMillis
 )

@@ -7,7 +7,7 @@ import com.dormevan.app.dance.network.RemoteDataSource
 /**
  * Both calls report results through callbacks. poll is keyed by the scene, not by the device.
  */
-internal interface LoginQrCodeGateway {
+interface LoginQrCodeGateway {
     fun create(deviceKey: String, callback: RemoteDataSource.DataCallback<QrcodeData>)
     fun poll(scene: String, callback: RemoteDataSource.DataCallback<QrcodeStatus>)
 }

@@ -1,6 +1,6 @@
 package com.dormevan.app.dance.ui.login.screen
 
-internal data class LoginQrCodeRecord(
+data class LoginQrCodeRecord(
     val deviceKey: String,
     val environmentKey: String,
     val scene: String,

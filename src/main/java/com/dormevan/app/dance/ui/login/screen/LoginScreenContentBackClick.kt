@@ -1,11 +1,11 @@
 package com.dormevan.app.dance.ui.login.screen
 
-import c1.c
+import androidx.compose.ui.geometry.Offset as c
 
 /**
  * The tap position is ignored, and every invocation calls onBack exactly once.
  */
-private class LoginScreenContentBackClick(
+internal class LoginScreenContentBackClick(
     private val onBack: () -> Unit
 ) : (c) -> Unit {
     override fun invoke(offset: c) {

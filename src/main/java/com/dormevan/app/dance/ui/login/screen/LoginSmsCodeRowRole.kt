@@ -1,13 +1,14 @@
 package com.dormevan.app.dance.ui.login.screen
 
-import y1.t_2
-import y1.v_2
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver as v_2
+import androidx.compose.ui.semantics.role
 
 /**
- * Passes 0 to t_2.h, the same value LoginSmsPanelRole passes.
+ * Sets the Button role, as LoginSmsPanelRole does.
  */
 private object LoginSmsCodeRowRole : (v_2) -> Unit {
     override fun invoke(receiver: v_2) {
-        t_2.h(receiver, 0)
+        receiver.role = Role.Button
     }
 }

@@ -47,7 +47,7 @@ class LoginViewModel(
                 current.copy(
                     state = snapshot.state,
                     qrcodeBase64 = record?.qrcodeBase64,
-                    expiresIn = record?.let { item ->
+                    expireSeconds = record?.let { item ->
                         ((item.expiresAtMillis - item.createdAtMillis) / 1000L).toInt()
                     } ?: 0,
                     remainingSeconds = snapshot.remainingSeconds,
@@ -87,8 +87,8 @@ class LoginViewModel(
         _uiState.update { current ->
             current.copy(
                 mode = LoginMode.Sms,
-                smsInfoMessage = null,
-                smsErrorMessage = null
+                smsNotice = null,
+                smsError = null
             )
         }
     }
@@ -117,7 +117,7 @@ class LoginViewModel(
         _uiState.update { current ->
             current.copy(
                 smsMobile = digits,
-                smsErrorMessage = null
+                smsError = null
             )
         }
     }
@@ -127,7 +127,7 @@ class LoginViewModel(
         _uiState.update { current ->
             current.copy(
                 smsCode = digits,
-                smsErrorMessage = null
+                smsError = null
             )
         }
     }
@@ -137,7 +137,7 @@ class LoginViewModel(
         // Taps are ignored while a request is in flight or the resend cooldown runs.
         if (mobile.length != 11 || _uiState.value.smsSending || _uiState.value.smsCooldown > 0) return
 
-        _uiState.update { it.copy(smsSending = true, smsErrorMessage = null, smsInfoMessage = null) }
+        _uiState.update { it.copy(smsSending = true, smsError = null, smsNotice = null) }
         remoteDataSource.sendSmsCode(mobile, object : RemoteDataSource.DataCallback<SmsCodeData> {
             override fun onSuccess(data: SmsCodeData) {
                 // Validity is shown in minutes rounded up: 300 s gives 5, 301 s gives 6.
@@ -145,7 +145,7 @@ class LoginViewModel(
                     current.copy(
                         smsSending = false,
                         smsCooldown = data.resendAfterSeconds,
-                        smsInfoMessage = "验证码已发到 $mobile，${(data.expireSeconds + 59) / 60} 分钟内有效"
+                        smsNotice = "验证码已发到 $mobile，${(data.expireSeconds + 59) / 60} 分钟内有效"
                     )
                 }
                 // Cancel any earlier countdown so two loops never decrement the same cooldown.
@@ -167,7 +167,7 @@ class LoginViewModel(
                 _uiState.update { current ->
                     current.copy(
                         smsSending = false,
-                        smsErrorMessage = message
+                        smsError = message
                     )
                 }
             }
@@ -180,7 +180,7 @@ class LoginViewModel(
         // dropped.
         if (snapshot.smsMobile.length != 11 || snapshot.smsCode.length != 6 || snapshot.smsSubmitting) return
 
-        _uiState.update { it.copy(smsSubmitting = true, smsErrorMessage = null) }
+        _uiState.update { it.copy(smsSubmitting = true, smsError = null) }
         remoteDataSource.smsLogin(
             snapshot.smsMobile,
             snapshot.smsCode,
@@ -191,7 +191,7 @@ class LoginViewModel(
 
                 override fun onError(message: String) {
                     _uiState.update { current ->
-                        current.copy(smsSubmitting = false, smsErrorMessage = message)
+                        current.copy(smsSubmitting = false, smsError = message)
                     }
                 }
             }
@@ -206,7 +206,7 @@ class LoginViewModel(
         _uiState.update { current ->
             current.copy(
                 smsSubmitting = false,
-                smsErrorMessage = null,
+                smsError = null,
                 state = QrcodeLoginState.Confirmed
             )
         }

@@ -8,13 +8,13 @@ import com.dormevan.app.dance.network.RemoteDataSource
 /**
  * Adapts RemoteDataSource to LoginQrCodeGateway; results reach the caller's callback unchanged.
  */
-private class RemoteLoginQrCodeGateway(
+internal class RemoteLoginQrCodeGateway(
     private val remote: RemoteDataSource
 ) : LoginQrCodeGateway {
 
     override fun create(deviceKey: String, callback: RemoteDataSource.DataCallback<QrcodeData>) {
         // The device key is wrapped in a QrcodeReq for the create call.
-        remote.createQrcode(QrcodeReq(deviceKey = deviceKey), callback)
+        remote.createQrcode(QrcodeReq(deviceKey), callback)
     }
 
     override fun poll(scene: String, callback: RemoteDataSource.DataCallback<QrcodeStatus>) {

@@ -9,7 +9,7 @@ internal object UserManagerLoginSession : LoginSession {
      * Reads the singleton on every call instead of caching, so the result follows its current
      * state.
      */
-    override fun isLoggedIn(): Boolean = UserManager.getInstance().isLoggedIn
+    override val isLoggedIn: Boolean get() = UserManager.getInstance().isLoggedIn
 
     override fun saveLogin(token: String, user: UserInfo) {
         UserManager.getInstance().saveLogin(token, user)

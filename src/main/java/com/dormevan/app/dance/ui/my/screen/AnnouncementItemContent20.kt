@@ -4,9 +4,9 @@ import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.runtime.Composable
 import com.dormevan.app.dance.notification.DeviceAnnouncement
 
-private class AnnouncementItemContent20(private val items: List<Any?>, private val onAnnouncementClick: (DeviceAnnouncement) -> Unit, private val onDeleteAnnouncement: (DeviceAnnouncement) -> Unit) : (LazyGridItemScope, Int) -> Unit {
+private class AnnouncementItemContent20(private val items: List<Any?>, private val onAnnouncementClick: (DeviceAnnouncement) -> Unit, private val onDeleteAnnouncement: (DeviceAnnouncement) -> Unit) {
     @Composable
-    override fun invoke(scope: LazyGridItemScope, index: Int) {
+    operator fun invoke(scope: LazyGridItemScope, index: Int) {
         // Every element of items must be a DeviceAnnouncement; any other type here throws
         // ClassCastException.
         val announcement = items[index] as DeviceAnnouncement

@@ -5,6 +5,6 @@ import androidx.compose.runtime.MutableState
 /**
  * Only sets the pending flag to true; nothing is cleared here.
  */
-private class ClearCacheAction(private val pendingClearCache: MutableState<Boolean>) : () -> Unit {
+internal class ClearCacheAction(private val pendingClearCache: MutableState<Boolean>) : () -> Unit {
     override fun invoke() { pendingClearCache.value = true }
 }

@@ -3,6 +3,6 @@ package com.dormevan.app.dance.ui.my.screen
 /**
  * Ends section search; counterpart of OpenSectionSearchAction.
  */
-private class CloseSectionSearchAction(private val viewModel: MyViewModel) : () -> Unit {
+internal class CloseSectionSearchAction(private val viewModel: MyViewModel) : () -> Unit {
     override fun invoke() = viewModel.closeSectionSearch()
 }

@@ -14,10 +14,10 @@ private class DetailEmptyStateItem(
     private val onActionClick: () -> Unit,
     private val footerHint: String,
     private val colors: DanceColors
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(item: LazyItemScope) {
-        // The receiver scope arrives as this parameter and is forwarded first.
-        DetailEmptyContent(item, copy, section, guestLocked, onActionClick, footerHint, colors)
+    operator fun invoke(item: LazyItemScope) {
+        // The item scope arrives as this parameter and is the receiver.
+        item.DetailEmptyContent(copy, section, guestLocked, onActionClick, footerHint, colors)
     }
 }

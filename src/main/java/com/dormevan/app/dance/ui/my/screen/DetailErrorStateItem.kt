@@ -11,9 +11,9 @@ private class DetailErrorStateItem(
     private val message: String,
     private val onRetry: () -> Unit,
     private val colors: DanceColors
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(item: LazyItemScope) {
-        DetailErrorContent(item, message, onRetry, colors)
+    operator fun invoke(item: LazyItemScope) {
+        item.DetailErrorContent(message, onRetry, colors)
     }
 }

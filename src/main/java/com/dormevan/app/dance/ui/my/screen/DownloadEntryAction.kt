@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
 /**
  * Handles a tap on a download entry according to its local state.
  */
-private class DownloadEntryAction(
+internal class DownloadEntryAction(
     private val downloadFlow: DownloadQualityFlow,
     private val context: Context,
     private val scope: CoroutineScope,

@@ -1,15 +1,13 @@
 package com.dormevan.app.dance.ui.my.screen
 
-import codec.KeyCodec
-import list.ItemKey
-import list.ItemKeyDefaults
-import list.ListItemsScope
+import androidx.compose.foundation.lazy.grid.GridItemSpan as ItemKey
+import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope as ListItemsScope
 
 private object HistoryItemKey : (ListItemsScope) -> ItemKey {
     /**
-     * Ignores the scope; every call yields a key encoded from ItemKeyDefaults.Empty.
+     * Every call yields a span over the whole line of the scope.
      */
     override fun invoke(it: ListItemsScope): ItemKey {
-        return ItemKey(KeyCodec.encode(ItemKeyDefaults.Empty))
+        return ItemKey(it.maxLineSpan)
     }
 }

@@ -3,6 +3,6 @@ package com.dormevan.app.dance.ui.my.screen
 /**
  * Confirm callback for the logout dialog; the view model performs the logout.
  */
-private class LogoutConfirmAction(private val viewModel: MyViewModel) : () -> Unit {
+internal class LogoutConfirmAction(private val viewModel: MyViewModel) : () -> Unit {
     override fun invoke() = viewModel.confirmLogout()
 }

@@ -674,8 +674,8 @@ fun MyDetailPane(
             MySection.SETTINGS -> 0
         }
         // Refresh and search share the same membership test, so a section gets both or neither.
-        val showRefresh = section in MySection.contentSections(isHolder = true)
-        val showSearch = section in MySection.contentSections(isHolder = true)
+        val showRefresh = section in MySection.contentSections(enableDownload = true)
+        val showSearch = section in MySection.contentSections(enableDownload = true)
         // Messages hold only a summary when a total exceeds what was loaded.
         val showSeeAll = !isEmpty &&
             section == MySection.ANNOUNCEMENT &&

@@ -1,26 +1,34 @@
 package com.dormevan.app.dance.ui.my.screen
 
-import androidx.compose.foundation.layout.d_2
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.lazy.grid.LazyGridItemScope as r_2
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
 import com.dormevan.app.dance.download.DownloadEntry
 import com.dormevan.app.dance.ui.compose.component.DownloadVideoCard
-import l0.n_2
-import app.list.r_2
+import com.dormevan.app.dance.model.kt.VideoInfo
 
 class MyDetailPaneDownload30(
     private val items: List<*>,
-    private val onDownloadEntryClick: (Any?) -> Unit,
-    private val onVideoMoreClick: (Any?) -> Unit,
-) : (r_2, Int, n_2, Int) -> Unit {
-    override fun invoke(scope: r_2, index: Int, composer: n_2, changed: Int) {
+    private val onDownloadEntryClick: (DownloadEntry) -> Unit,
+    private val onVideoMoreClick: (VideoInfo) -> Unit,
+) {
+    @Composable
+    operator fun invoke(scope: r_2, index: Int) {
         // Every entry in items must be a DownloadEntry, or this cast throws ClassCastException.
         val entry = items[index] as DownloadEntry
-        // The more click and the long press both call onVideoMoreClick with this entry.
+        // The more click and the long press both call onVideoMoreClick with this entry's video.
         DownloadVideoCard(
             entry = entry,
-            modifier = d_2.e(x0.n_2.b, 1.0f),
-            onClick = MyDetailPaneDownloadClick(onDownloadEntryClick, entry),
-            onMoreClick = MyDetailPaneDownloadMoreClick(onVideoMoreClick, entry),
-            onMoreLongClick = MyDetailPaneDownloadMoreLongClick(onVideoMoreClick, entry),
+            modifier = Modifier.fillMaxWidth(1.0f),
+            onClick = MyDetailPaneKt_MyDetailPane_9_3_25_1(onDownloadEntryClick, entry),
+            onMoreClick = MyDetailPaneKt_MyDetailPane_9_3_25_2(onVideoMoreClick, entry),
+            onLongClick = MyDetailPaneKt_MyDetailPane_9_3_25_3(onVideoMoreClick, entry),
         )
     }
 }
+
+/** One download cell of the My grid: the single-item form of [MyDetailPaneDownload30]. */
+@Composable
+internal fun r_2.DownloadRowPlaceholder(entry: DownloadEntry, onClick: (DownloadEntry) -> Unit, onMore: (VideoInfo) -> Unit) =
+    MyDetailPaneDownload30(listOf(entry), onClick, onMore)(this, 0)

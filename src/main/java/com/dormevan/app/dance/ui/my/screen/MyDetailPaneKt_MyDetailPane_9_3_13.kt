@@ -1,12 +1,9 @@
 package com.dormevan.app.dance.ui.my.screen
 
-import keys.KeyEncoder
-import list.ItemDefaults
-import list.ItemKey
-import list.LazyItemSpanScope
+import androidx.compose.foundation.lazy.grid.GridItemSpan as ItemKey
+import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope as LazyItemSpanScope
 
 /**
- * Returns the same key built from ItemDefaults.DEFAULT on every call; the span scope argument is
- * not read.
+ * Returns a span over the whole line of the span scope passed.
  */
-internal object MyDetailPaneKt_MyDetailPane_9_3_13 : Function1<LazyItemSpanScope, ItemKey> { public override operator fun invoke(item: LazyItemSpanScope): ItemKey = ItemKey(KeyEncoder.encode(ItemDefaults.DEFAULT)) }
+internal object MyDetailPaneKt_MyDetailPane_9_3_13 : Function1<LazyItemSpanScope, ItemKey> { public override operator fun invoke(item: LazyItemSpanScope): ItemKey = ItemKey(item.maxLineSpan) }

@@ -1,11 +1,9 @@
 package com.dormevan.app.dance.ui.my.screen
 
-import keys.KeyEncoder
-import list.ItemDefaults
-import list.ItemKey
-import list.LazyItemSpanScope
+import androidx.compose.foundation.lazy.grid.GridItemSpan as ItemKey
+import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope as LazyItemSpanScope
 
 /**
- * Every call returns the same key from ItemDefaults.DEFAULT, whatever scope is passed.
+ * Every call returns a span over the whole line of the scope passed.
  */
-internal object MyDetailPaneKt_MyDetailPane_9_3_5 : Function1<LazyItemSpanScope, ItemKey> { public override operator fun invoke(item: LazyItemSpanScope): ItemKey = ItemKey(KeyEncoder.encode(ItemDefaults.DEFAULT)) }
+internal object MyDetailPaneKt_MyDetailPane_9_3_5 : Function1<LazyItemSpanScope, ItemKey> { public override operator fun invoke(item: LazyItemSpanScope): ItemKey = ItemKey(item.maxLineSpan) }

@@ -1,7 +1,7 @@
 package com.dormevan.app.dance.ui.my.screen
 
-import app.list.d_2
-import app.list.t_2
+import androidx.compose.foundation.lazy.grid.GridItemSpan as d_2
+import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope as t_2
 
 /** Maps a grid index to the span of the item at that index. */
 class MyDetailPaneLambdaSpan3(

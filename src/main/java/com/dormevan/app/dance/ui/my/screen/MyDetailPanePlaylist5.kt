@@ -1,36 +1,40 @@
 package com.dormevan.app.dance.ui.my.screen
 
-import androidx.compose.foundation.layout.a_2
-import androidx.compose.foundation.layout.d_2
-import b0.f_2
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.aspectRatio
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.lazy.grid.LazyGridItemScope as r_2
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.semantics.Role
 import com.dormevan.app.dance.data.DancePlaylist
 import com.dormevan.app.dance.ui.compose.theme.DanceTheme
 import com.dormevan.app.dance.ui.playlist.component.PlaylistCoverArt
-import l0.n_2
-import app.list.r_2
-import y1.g_2
 
 class MyDetailPanePlaylist5(
     private val items: List<*>,
-    private val onPlaylistClick: (Any?) -> Unit,
-) : (r_2, Int, n_2, Int) -> Unit {
-    override fun invoke(scope: r_2, index: Int, composer: n_2, changed: Int) {
+    private val onPlaylistClick: (DancePlaylist) -> Unit,
+) {
+    @Composable
+    operator fun invoke(scope: r_2, index: Int) {
         // Every entry in items must be a DancePlaylist, or this cast throws ClassCastException.
         val playlist = items[index] as DancePlaylist
         // The ratio 1.7777778 is 16/9, so a cover 320 wide is 180 tall.
         PlaylistCoverArt(
             playlist = playlist,
             // Full-width 16:9 cover that opens the playlist when clicked
-            modifier = androidx.compose.foundation.a_2.l(
-                a_2.f(d_2.e(x0.n_2.b, 1.0f), 1.7777778f),
-                false,
-                null,
-                g_2(0),
-                MyDetailPanePlaylistClick(onPlaylistClick, playlist),
-                3,
+            modifier = Modifier.fillMaxWidth(1.0f).aspectRatio(1.7777778f).clickable(
+                role = Role.Button,
+                onClick = MyDetailPaneKt_MyDetailPane_9_3_4_1(onPlaylistClick, playlist),
             ),
-            shape = f_2.a(DanceTheme.dimens.cardCorner),
-            showActions = true,
+            shape = RoundedCornerShape(DanceTheme.dimens.cardCorner),
+            showOverlay = true,
         )
     }
 }
+
+/** One playlist cell of the My grid: the single-item form of [MyDetailPanePlaylist5]. */
+@Composable
+internal fun r_2.PlaylistRowPlaceholder(playlist: DancePlaylist, onClick: (DancePlaylist) -> Unit) =
+    MyDetailPanePlaylist5(listOf(playlist), onClick)(this, 0)

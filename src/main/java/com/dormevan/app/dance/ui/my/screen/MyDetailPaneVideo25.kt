@@ -1,17 +1,19 @@
 package com.dormevan.app.dance.ui.my.screen
 
-import androidx.compose.foundation.layout.d_2
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.lazy.grid.LazyGridItemScope as r_2
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
 import com.dormevan.app.dance.model.kt.VideoInfo
 import com.dormevan.app.dance.ui.compose.component.VideoCard
-import l0.n_2
-import app.list.r_2
 
 class MyDetailPaneVideo25(
     private val items: List<*>,
-    private val onVideoClick: (Any?) -> Unit,
-    private val onVideoMoreClick: (Any?) -> Unit,
-) : (r_2, Int, n_2, Int) -> Unit {
-    override fun invoke(scope: r_2, index: Int, composer: n_2, changed: Int) {
+    private val onVideoClick: (VideoInfo) -> Unit,
+    private val onVideoMoreClick: (VideoInfo) -> Unit,
+) {
+    @Composable
+    operator fun invoke(scope: r_2, index: Int) {
         // Every entry in items must be a VideoInfo, or this cast throws ClassCastException.
         val video = items[index] as VideoInfo
         // A null cover URL becomes an empty string. Both the more click and the long press go to
@@ -21,16 +23,21 @@ class MyDetailPaneVideo25(
             creator = video.creator,
             coverUrl = video.coverUrl ?: "",
             hotScore = video.hotScore,
-            duration = video.duration,
-            modifier = d_2.e(x0.n_2.b, 1.0f),
-            playCount = video.favoriteCount,
+            durationSec = video.duration,
+            modifier = Modifier.fillMaxWidth(1.0f),
+            favoriteCount = video.favoriteCount,
             playLimited = video.playLimited,
             contentType = video.contentType,
-            difficultyText = video.displayDifficulty,
+            difficulty = video.displayDifficulty,
             difficultyLevel = video.difficultyLevel,
-            onClick = MyDetailPaneVideoClick(onVideoClick, video),
-            onMoreClick = MyDetailPaneVideoMoreClick(onVideoMoreClick, video),
-            onMoreLongClick = MyDetailPaneVideoMoreLongClick(onVideoMoreClick, video),
+            onClick = MyDetailPaneKt_MyDetailPane_9_3_23_1(onVideoClick, video),
+            onMoreClick = MyDetailPaneKt_MyDetailPane_9_3_23_2(onVideoMoreClick, video),
+            onLongClick = MyDetailPaneKt_MyDetailPane_9_3_23_3(onVideoMoreClick, video),
         )
     }
 }
+
+/** One video cell of the My grid: the single-item form of [MyDetailPaneVideo25]. */
+@Composable
+internal fun r_2.VideoRowPlaceholder(video: VideoInfo, onClick: (VideoInfo) -> Unit, onMore: (VideoInfo) -> Unit) =
+    MyDetailPaneVideo25(listOf(video), onClick, onMore)(this, 0)

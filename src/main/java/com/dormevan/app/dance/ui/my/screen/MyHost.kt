@@ -1,6 +1,7 @@
 package com.dormevan.app.dance.ui.my.screen
 
-import t1.s1_2
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.platform.ComposeView as s1_2
 
 /**
  * 在给定视图中设置「我的」页内容。
@@ -9,3 +10,7 @@ fun setupMyContent(view: s1_2) {
     // The content is AppOfficialWeb alone. Nothing from the caller is passed into it.
     view.setContent { AppOfficialWeb() }
 }
+
+/** The My page of this flavour: [MyScreen] filling the view under [DanceTheme]. */
+@Composable
+fun AppOfficialWeb() = ComposableSingletonsMyHost.lambda2()

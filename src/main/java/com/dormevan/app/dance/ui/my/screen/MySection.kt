@@ -3,7 +3,7 @@ package com.dormevan.app.dance.ui.my.screen
 import com.dormevan.app.dance.R
 
 // 我的页分区：标题、图标、空态文案（标题、提示、步骤）与计数单位。
-internal enum class MySection(
+enum class MySection(
     val title: String,
     val iconRes: Int?,
     val emptyTitle: String,

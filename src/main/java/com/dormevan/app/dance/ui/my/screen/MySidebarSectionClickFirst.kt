@@ -1,6 +1,6 @@
 package com.dormevan.app.dance.ui.my.screen
 
-private class MySidebarSectionClickFirst(
+internal class MySidebarSectionClickFirst(
     private val onSectionClick: (MySection) -> Unit,
     private val section: MySection,
 ) : () -> Unit {

@@ -13,6 +13,7 @@ import com.dormevan.app.dance.model.kt.VideoInfo
  */
 data class MyUiState(
     val isLoading: Boolean = false,
+    val isRefreshing: Boolean = false,
     val isLoggedIn: Boolean = false,
     val nickname: String = "",
     val avatarUrl: String? = null,

@@ -13,7 +13,6 @@ import com.dormevan.app.dance.data.GuestWriteGate
 import com.dormevan.app.dance.data.PlayHistoryRepository
 import com.dormevan.app.dance.data.PlaylistRepository
 import com.dormevan.app.dance.download.DownloadEntry
-import com.dormevan.app.dance.download.Downloads
 import com.dormevan.app.dance.download.LocalDownloadState
 import com.dormevan.app.dance.identity.AnonymousIdentityRepository
 import com.dormevan.app.dance.model.VideoItem
@@ -68,7 +67,7 @@ class MyViewModel @JvmOverloads constructor(
         const val REPORT_RECEIPT_PAGE_SIZE = 50
     }
 
-    private val historyRepo = PlayHistoryRepository(application)
+    internal val historyRepo = PlayHistoryRepository(application)
     internal val favoriteRepo = FavoriteRepository(application)
     private val downloadListRepository = DownloadListRepository(application)
     internal val playlistRepo = PlaylistRepository(application)
@@ -76,7 +75,7 @@ class MyViewModel @JvmOverloads constructor(
     private val identityRepo = AnonymousIdentityRepository.getInstance(application)
     private val receiptOpener = ReportReceiptOpener()
 
-    private val _uiState = MutableStateFlow(MyUiState())
+    internal val _uiState = MutableStateFlow(MyUiState())
     val uiState: StateFlow<MyUiState> = _uiState.asStateFlow()
 
     /** 「我的」页侧栏的滚动状态。 */
@@ -98,7 +97,7 @@ class MyViewModel @JvmOverloads constructor(
     }
 
     /** 下载列表 = 仅存在于云端的记录 + 本地下载。 */
-    private suspend fun loadDownloads(): List<DownloadEntry> = withContext(Dispatchers.IO) {
+    internal suspend fun loadDownloads(): List<DownloadEntry> = withContext(Dispatchers.IO) {
         if (!ChannelConfig.enableDownload) return@withContext emptyList()
         val local = loadLocalDownloads()
         val localIds = local.mapTo(HashSet()) { it.id }
@@ -115,9 +114,7 @@ class MyViewModel @JvmOverloads constructor(
     }
 
     private suspend fun loadLocalDownloads(): List<DownloadEntry> = withContext(Dispatchers.IO) {
-        Downloads.entries.map { record ->
-            DownloadEntry(record.video, record.state, record.speedBps, record.source)
-        }
+        LocalDownloadsLoader().load()
     }
 
     /** 进行中条目进度轮询用：先把已完成任务对齐到云端，再重读本地下载并保留仅云端的条目。 */
@@ -282,7 +279,7 @@ class MyViewModel @JvmOverloads constructor(
                 delay(DOWNLOAD_POLL_INTERVAL_MS)
                 val state = _uiState.value
                 if (state.selectedSection == MySection.DOWNLOADS &&
-                    state.downloads.any { it.localState.isInFlight }
+                    state.downloads.any { it.localState.isInFlight() }
                 ) {
                     refreshDownloadProgress()
                 }
@@ -291,7 +288,7 @@ class MyViewModel @JvmOverloads constructor(
     }
 
     /** 身份内容重载：依次读取历史 / 收藏 / 播放清单三份本地数据后一次性写入 UI。 */
-    private fun reloadIdentityBoundContent() {
+    internal fun reloadIdentityBoundContent() {
         viewModelScope.launch {
             // History is read once. historyTotal counts the full list, while the preview keeps the
             // first 24 items.
@@ -305,8 +302,8 @@ class MyViewModel @JvmOverloads constructor(
                 it.copy(
                     historyTotal = allHistory.size,
                     playlists = playlists,
-                    historyPreviewVideos = previewVideos,
-                    historyPreview = previewHistory,
+                    history = previewVideos,
+                    historyRecords = previewHistory,
                     favorites = favorites,
                 )
             }
@@ -476,7 +473,7 @@ class MyViewModel @JvmOverloads constructor(
         // characters is kept whole.
         val guestLabel = if (anonSuffix.isNotEmpty()) "D-" + anonSuffix.takeLast(6) else ""
         val hidesIdentityBoundContent = GuestWriteGate.hidesIdentityBoundContent()
-        // When logged in, accountLabel is blank but anonymousId still carries the guest label.
+        // When logged in, guestId is blank but deviceId still carries the guest label.
         if (userManager.isLoggedIn()) {
             val user = userManager.getCurrentUser()
             _uiState.update {
@@ -486,10 +483,10 @@ class MyViewModel @JvmOverloads constructor(
                     avatarUrl = user?.avatarUrl,
                     isVip = user?.isVip() ?: false,
                     vipExpireAt = user?.vipExpireAt,
-                    isVipExpiringSoon = user?.isVipExpiringSoon() ?: false,
-                    accountLabel = "",
-                    anonymousId = guestLabel,
-                    hidesIdentityBoundContent = hidesIdentityBoundContent,
+                    vipExpiringSoon = user?.isVipExpiringSoon() ?: false,
+                    guestId = "",
+                    deviceId = guestLabel,
+                    guestLocked = hidesIdentityBoundContent,
                 )
             }
             if (refreshProfile) {
@@ -503,10 +500,10 @@ class MyViewModel @JvmOverloads constructor(
                     avatarUrl = null,
                     isVip = false,
                     vipExpireAt = null,
-                    isVipExpiringSoon = false,
-                    accountLabel = guestLabel,
-                    anonymousId = guestLabel,
-                    hidesIdentityBoundContent = hidesIdentityBoundContent,
+                    vipExpiringSoon = false,
+                    guestId = guestLabel,
+                    deviceId = guestLabel,
+                    guestLocked = hidesIdentityBoundContent,
                 )
             }
         }
@@ -518,8 +515,8 @@ class MyViewModel @JvmOverloads constructor(
                     it.copy(
                         historyTotal = 0,
                         playlists = emptyList(),
-                        historyPreviewVideos = emptyList(),
-                        historyPreview = emptyList(),
+                        history = emptyList(),
+                        historyRecords = emptyList(),
                         favorites = emptyList(),
                     )
                 }
@@ -630,14 +627,14 @@ class MyViewModel @JvmOverloads constructor(
     /** 选中一个侧栏分区。切换时关闭搜索并清空关键词。 */
     fun selectSection(section: MySection) {
         // Switching sections always closes the search and clears the query.
-        _uiState.update { it.copy(selectedSection = section, sectionQuery = "", isSectionSearchOpen = false) }
+        _uiState.update { it.copy(selectedSection = section, sectionQuery = "", searchActive = false) }
     }
 
     /**
      * 打开分区搜索。历史全量懒加载：仅在尚未加载时从本地读取一次；读取失败时置为空列表。
      */
     fun openSectionSearch() {
-        _uiState.update { it.copy(isSectionSearchOpen = true) }
+        _uiState.update { it.copy(searchActive = true) }
         // The check runs after the search is opened. A failed read stores an empty list, and an
         // empty history is read again on the next open.
         if (_uiState.value.historyAll.isEmpty()) {
@@ -648,7 +645,7 @@ class MyViewModel @JvmOverloads constructor(
         }
     }
 
-    fun closeSectionSearch() = _uiState.update { it.copy(isSectionSearchOpen = false, sectionQuery = "") }
+    fun closeSectionSearch() = _uiState.update { it.copy(searchActive = false, sectionQuery = "") }
 
     fun updateSectionQuery(query: String) = _uiState.update { it.copy(sectionQuery = query) }
 
@@ -690,6 +687,6 @@ class MyViewModel @JvmOverloads constructor(
     // ------------------------------------------------------------------
 
     suspend fun startRedownload(video: VideoItem, tier: String): String? = withContext(Dispatchers.IO) {
-        Downloads.redownload(video, tier)
+        RedownloadStarter(video, tier).start()
     }
 }

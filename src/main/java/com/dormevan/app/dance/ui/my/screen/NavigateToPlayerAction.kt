@@ -6,6 +6,6 @@ import com.dormevan.app.dance.model.kt.VideoInfo
 /**
  * Plays the video directly, with no VIP or download-state check.
  */
-private class NavigateToPlayerAction(private val context: Context) : (VideoInfo) -> Unit {
+internal class NavigateToPlayerAction(private val context: Context) : (VideoInfo) -> Unit {
     override fun invoke(video: VideoInfo) = context.navigateToPlayer(video)
 }

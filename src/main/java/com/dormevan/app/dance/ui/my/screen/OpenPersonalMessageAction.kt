@@ -5,6 +5,6 @@ import com.dormevan.app.dance.notification.PersonalMessage
 /**
  * Forwards the tapped personal message to the view model to open it.
  */
-private class OpenPersonalMessageAction(private val viewModel: MyViewModel) : (PersonalMessage) -> Unit {
+internal class OpenPersonalMessageAction(private val viewModel: MyViewModel) : (PersonalMessage) -> Unit {
     override fun invoke(msg: PersonalMessage) = viewModel.openPersonalMessage(msg)
 }

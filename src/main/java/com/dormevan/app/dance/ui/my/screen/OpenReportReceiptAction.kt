@@ -5,6 +5,6 @@ import com.dormevan.app.dance.notification.DeviceReportReceipt
 /**
  * Opens the tapped receipt through the view model, not by navigation.
  */
-private class OpenReportReceiptAction(private val viewModel: MyViewModel) : (DeviceReportReceipt) -> Unit {
+internal class OpenReportReceiptAction(private val viewModel: MyViewModel) : (DeviceReportReceipt) -> Unit {
     override fun invoke(receipt: DeviceReportReceipt) = viewModel.openReportReceipt(receipt)
 }

@@ -5,6 +5,6 @@ import android.content.Context
 /**
  * Navigation goes through the captured Context, not through the view model.
  */
-private class OpenSectionAction(private val context: Context) : (MySection) -> Unit {
+internal class OpenSectionAction(private val context: Context) : (MySection) -> Unit {
     override fun invoke(section: MySection) { context.openSection(section) }
 }

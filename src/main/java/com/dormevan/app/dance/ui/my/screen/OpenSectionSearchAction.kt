@@ -3,6 +3,6 @@ package com.dormevan.app.dance.ui.my.screen
 /**
  * Opens section search; CloseSectionSearchAction ends it.
  */
-private class OpenSectionSearchAction(private val viewModel: MyViewModel) : () -> Unit {
+internal class OpenSectionSearchAction(private val viewModel: MyViewModel) : () -> Unit {
     override fun invoke() = viewModel.openSectionSearch()
 }

@@ -5,6 +5,6 @@ import android.content.Context
 /**
  * Opens the version announcement through Context, bypassing the view model.
  */
-private class OpenVersionAnnouncementAction(private val context: Context) : () -> Unit {
+internal class OpenVersionAnnouncementAction(private val context: Context) : () -> Unit {
     override fun invoke() { context.openVersionAnnouncement() }
 }

@@ -4,9 +4,9 @@ import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.runtime.Composable
 import com.dormevan.app.dance.notification.PersonalMessage
 
-private class PersonalMessageItemContent10(private val items: List<Any?>, private val onPersonalMessageClick: (PersonalMessage) -> Unit, private val onDeletePersonalMessage: (PersonalMessage) -> Unit) : (LazyGridItemScope, Int) -> Unit {
+private class PersonalMessageItemContent10(private val items: List<Any?>, private val onPersonalMessageClick: (PersonalMessage) -> Unit, private val onDeletePersonalMessage: (PersonalMessage) -> Unit) {
     @Composable
-    override fun invoke(scope: LazyGridItemScope, index: Int) {
+    operator fun invoke(scope: LazyGridItemScope, index: Int) {
         // Every element of items must be a PersonalMessage; any other type here throws
         // ClassCastException.
         val message = items[index] as PersonalMessage

@@ -104,7 +104,7 @@ fun ProfileSheet(
         ) {
             DanceSheetHeader(
                 title = "个人资料",
-                onDismiss = onDismiss,
+                onClose = onDismiss,
             )
             // weight(1f, fill = false) lets this scroll area shrink only when the content would
             // push the card past its height cap, so the header and the action buttons stay

@@ -1,20 +1,18 @@
 package com.dormevan.app.dance.ui.my.screen
 
-import codec.KeyCodec
 import com.dormevan.app.dance.notification.DeviceReportReceipt
-import list.ItemKey
-import list.ItemKeyDefaults
-import list.ListItemsScope
+import androidx.compose.foundation.lazy.grid.GridItemSpan as ItemKey
+import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope as ListItemsScope
 
 /**
- * Both arguments are ignored; every receipt gets the same key encoded from ItemKeyDefaults.Empty.
+ * The receipt is ignored; every receipt spans the whole line of the scope.
  */
 private object ReceiptItemKey : (ListItemsScope, DeviceReportReceipt) -> ItemKey {
     override fun invoke(
         items: ListItemsScope,
         it: DeviceReportReceipt
     ): ItemKey {
-        return ItemKey(KeyCodec.encode(ItemKeyDefaults.Empty))
+        return ItemKey(items.maxLineSpan)
     }
 
 }

@@ -3,7 +3,7 @@ package com.dormevan.app.dance.ui.my.screen
 import android.content.Context
 import android.widget.Toast
 
-private class RefreshAction(private val viewModel: MyViewModel, private val context: Context) : () -> Unit {
+internal class RefreshAction(private val viewModel: MyViewModel, private val context: Context) : () -> Unit {
     /**
      * The toast is handed to refresh as a lambda; refresh decides whether it shows.
      */

@@ -9,10 +9,10 @@ internal class ReportReceiptFailureHandler(
     private val viewModel: MyViewModel
 ) : (String) -> Unit {
     /**
-     * Logs the receipt id with the message and shows the message in the UI as errorMessage.
+     * Logs the receipt id with the message and shows the message in the UI as receiptNavigationError.
      */
     override fun invoke(message: String) {
         Log.w("MyViewModel", "open report receipt failed: ${receipt.id}, $message")
-        viewModel._uiState.update { it.copy(errorMessage = message) }
+        viewModel._uiState.update { it.copy(receiptNavigationError = message) }
     }
 }

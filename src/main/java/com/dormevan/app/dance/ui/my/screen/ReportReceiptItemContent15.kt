@@ -4,9 +4,9 @@ import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.runtime.Composable
 import com.dormevan.app.dance.notification.DeviceReportReceipt
 
-private class ReportReceiptItemContent15(private val items: List<Any?>, private val onReportReceiptClick: (DeviceReportReceipt) -> Unit, private val onDeleteReportReceipt: (DeviceReportReceipt) -> Unit) : (LazyGridItemScope, Int) -> Unit {
+private class ReportReceiptItemContent15(private val items: List<Any?>, private val onReportReceiptClick: (DeviceReportReceipt) -> Unit, private val onDeleteReportReceipt: (DeviceReportReceipt) -> Unit) {
     @Composable
-    override fun invoke(scope: LazyGridItemScope, index: Int) {
+    operator fun invoke(scope: LazyGridItemScope, index: Int) {
         // Every element of items must be a DeviceReportReceipt; any other type here throws
         // ClassCastException.
         val receipt = items[index] as DeviceReportReceipt

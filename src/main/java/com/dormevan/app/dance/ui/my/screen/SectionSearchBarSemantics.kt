@@ -1,7 +1,7 @@
 package com.dormevan.app.dance.ui.my.screen
 
-import y1.t_2
-import y1.v_2
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver as v_2
+import androidx.compose.ui.semantics.contentDescription
 
 /**
  * SectionSearchBar 的语义：设置「取消搜索」内容描述。
@@ -9,6 +9,6 @@ import y1.v_2
 internal object SectionSearchBarSemantics : (v_2) -> Unit {
     override fun invoke(semantics: v_2) {
         // Screen readers announce this text. It is the only semantics property set here.
-        t_2.e(semantics, "取消搜索")
+        semantics.contentDescription = "取消搜索"
     }
 }

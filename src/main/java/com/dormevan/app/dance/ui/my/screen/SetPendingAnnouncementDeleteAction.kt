@@ -6,6 +6,6 @@ import com.dormevan.app.dance.notification.DeviceAnnouncement
 /**
  * Staging an announcement drops any staged message or receipt; nothing is deleted here.
  */
-private class SetPendingAnnouncementDeleteAction(private val pendingMessageDelete: MutableState<PendingMessageDelete?>) : (DeviceAnnouncement) -> Unit {
+internal class SetPendingAnnouncementDeleteAction(private val pendingMessageDelete: MutableState<PendingMessageDelete?>) : (DeviceAnnouncement) -> Unit {
     override fun invoke(ann: DeviceAnnouncement) { pendingMessageDelete.value = PendingMessageDelete.Announcement(ann) }
 }

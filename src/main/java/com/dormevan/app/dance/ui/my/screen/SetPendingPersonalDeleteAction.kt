@@ -6,6 +6,6 @@ import com.dormevan.app.dance.notification.PersonalMessage
 /**
  * Stages the message for deletion, replacing any pending one; deletes nothing yet.
  */
-private class SetPendingPersonalDeleteAction(private val pendingMessageDelete: MutableState<PendingMessageDelete?>) : (PersonalMessage) -> Unit {
+internal class SetPendingPersonalDeleteAction(private val pendingMessageDelete: MutableState<PendingMessageDelete?>) : (PersonalMessage) -> Unit {
     override fun invoke(msg: PersonalMessage) { pendingMessageDelete.value = PendingMessageDelete.Personal(msg) }
 }

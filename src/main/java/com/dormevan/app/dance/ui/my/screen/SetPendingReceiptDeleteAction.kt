@@ -6,6 +6,6 @@ import com.dormevan.app.dance.notification.DeviceReportReceipt
 /**
  * Shares the single pending slot, so this overwrites any staged message or announcement.
  */
-private class SetPendingReceiptDeleteAction(private val pendingMessageDelete: MutableState<PendingMessageDelete?>) : (DeviceReportReceipt) -> Unit {
+internal class SetPendingReceiptDeleteAction(private val pendingMessageDelete: MutableState<PendingMessageDelete?>) : (DeviceReportReceipt) -> Unit {
     override fun invoke(receipt: DeviceReportReceipt) { pendingMessageDelete.value = PendingMessageDelete.Receipt(receipt) }
 }

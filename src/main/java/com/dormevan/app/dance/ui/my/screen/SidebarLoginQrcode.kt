@@ -42,6 +42,7 @@ import com.dormevan.app.dance.ui.login.screen.LoginViewModel
 import com.dormevan.app.dance.ui.login.screen.ObserveLoginQrCode
 import com.dormevan.app.dance.ui.login.screen.QrcodeLoginState
 import com.dormevan.app.dance.ui.login.screen.decodeQrcodeBase64
+import com.dormevan.app.dance.ui.vip.screen.SIDEBAR_PADDING_H
 
 internal const val TAG_SIDEBAR_LOGIN_QRCODE = "sidebar_login_qrcode"
 
@@ -82,7 +83,7 @@ fun SidebarLoginQrcode(
     )
     val uiState by viewModel.uiState.collectAsState()
     val colors = DanceTheme.colors
-    ObserveLoginQrCode(viewModel = viewModel, isActive = isActive)
+    ObserveLoginQrCode(viewModel = viewModel, enabled = isActive)
 
     // 扫码确认后停止轮询并通知父级登录成功
     LaunchedEffect(uiState.state) {
@@ -97,7 +98,7 @@ fun SidebarLoginQrcode(
     // 以 qrcodeBase64 为 key 缓存解码结果，每次重取后重新解码
     val qrcodeBase64 = uiState.qrcodeBase64
     // Decoding runs once per distinct string. It may yield null, and then no image is drawn.
-    val qrcodeBitmap = remember(qrcodeBase64) { qrcodeBase64.decodeQrcodeBase64() }
+    val qrcodeBitmap = remember(qrcodeBase64) { decodeQrcodeBase64(qrcodeBase64) }
     // A finished fetch that left an error counts as expired too, so a failed fetch offers the same
     // tap-to-retry.
     val isExpired = uiState.state == com.dormevan.app.dance.ui.login.screen.QrcodeLoginState.Expired ||

@@ -3,6 +3,6 @@ package com.dormevan.app.dance.ui.my.screen
 /**
  * Every query change, including empty text, is passed on unfiltered.
  */
-private class UpdateSectionQueryAction(private val viewModel: MyViewModel) : (String) -> Unit {
+internal class UpdateSectionQueryAction(private val viewModel: MyViewModel) : (String) -> Unit {
     override fun invoke(it: String) = viewModel.updateSectionQuery(it)
 }

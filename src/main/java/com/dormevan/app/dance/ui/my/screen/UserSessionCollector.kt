@@ -16,12 +16,12 @@ internal class UserSessionCollector(
             viewModel.lastObservedUserId = null
             viewModel._uiState.update {
                 it.copy(
-                    loggedIn = false,
+                    isLoggedIn = false,
                     nickname = "",
                     avatarUrl = null,
                     isVip = false,
                     vipExpireAt = null,
-                    isVipExpiringSoon = false,
+                    vipExpiringSoon = false,
                     historyTotal = if (guestLocked) 0 else it.historyTotal,
                     playlists = if (guestLocked) emptyList() else it.playlists,
                     history = if (guestLocked) emptyList() else it.history,
@@ -39,12 +39,12 @@ internal class UserSessionCollector(
             viewModel.lastObservedUserId = value.id
             viewModel._uiState.update {
                 it.copy(
-                    loggedIn = true,
+                    isLoggedIn = true,
                     nickname = value.nickname.orEmpty(),
                     avatarUrl = value.avatarUrl,
                     isVip = value.isVip,
                     vipExpireAt = value.vipExpireAt,
-                    isVipExpiringSoon = value.isVipExpiringSoon,
+                    vipExpiringSoon = value.isVipExpiringSoon,
                     guestLocked = guestLocked
                 )
             }

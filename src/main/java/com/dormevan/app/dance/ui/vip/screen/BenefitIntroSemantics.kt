@@ -1,11 +1,12 @@
 package com.dormevan.app.dance.ui.vip.screen
 
-import y1.t_2
-import y1.v_2
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver as v_2
+import androidx.compose.ui.semantics.role
 
 /**
- * Runs t_2.h with 0 on the receiver and sets nothing else.
+ * Sets the Button role on the receiver and nothing else.
  */
-private val BenefitIntroSemantics: v_2.() -> Unit = {
-    t_2.h(this, 0)
+internal val BenefitIntroSemantics: v_2.() -> Unit = {
+    this.role = Role.Button
 }

@@ -114,9 +114,9 @@ fun MemberCenterScreen(
             avatarUrl = uiState.avatarUrl,
             vipExpireAt = uiState.vipExpireAt,
             vipExpiringSoon = uiState.vipExpiringSoon,
-            onOpenVipPurchase = onOpenVipPurchase,
+            onRenewClick = onOpenVipPurchase,
             selectedSection = uiState.selectedSection,
-            onSelectSection = viewModel::selectSection,
+            onSectionClick = viewModel::selectSection,
             modifier = Modifier.width(MEMBER_SIDEBAR_WIDTH.dp),
           )
           // A 1 dp vertical rule between the panes. The stacked layout uses a horizontal one
@@ -129,14 +129,14 @@ fun MemberCenterScreen(
           )
           MemberDetailPane(
             section = uiState.selectedSection,
-            state = uiState,
+            centerState = uiState,
             serviceState = serviceState,
-            onRetryOrders = viewModel::retryOrders,
-            onLogin = { LoginActivity.start(context) },
-            onOpenVideo = { video, playlist -> navigateToPlayer(context, video, playlist) },
+            onRetryOrdersClick = viewModel::retryOrders,
+            onLoginClick = { LoginActivity.start(context) },
+            onPlayVideo = { video, playlist -> navigateToPlayer(context, video, playlist) },
             onRetryFhd = serviceViewModel::retryFhd,
             onRetryVipExclusive = serviceViewModel::retryVipExclusive,
-            onCancelOrder = { pendingCancel = it },
+            onCancelOrderClick = { pendingCancel = it },
             modifier = Modifier.weight(1f),
           )
         }
@@ -154,9 +154,9 @@ fun MemberCenterScreen(
             avatarUrl = uiState.avatarUrl,
             vipExpireAt = uiState.vipExpireAt,
             vipExpiringSoon = uiState.vipExpiringSoon,
-            onOpenVipPurchase = onOpenVipPurchase,
+            onRenewClick = onOpenVipPurchase,
             selectedSection = uiState.selectedSection,
-            onSelectSection = viewModel::selectSection,
+            onSectionClick = viewModel::selectSection,
             scrollable = false,
           )
           Box(
@@ -168,14 +168,14 @@ fun MemberCenterScreen(
           // Takes the same callbacks as the wide layout; change both branches together.
           MemberDetailPane(
             section = uiState.selectedSection,
-            state = uiState,
+            centerState = uiState,
             serviceState = serviceState,
-            onRetryOrders = viewModel::retryOrders,
-            onLogin = { LoginActivity.start(context) },
-            onOpenVideo = { video, playlist -> navigateToPlayer(context, video, playlist) },
+            onRetryOrdersClick = viewModel::retryOrders,
+            onLoginClick = { LoginActivity.start(context) },
+            onPlayVideo = { video, playlist -> navigateToPlayer(context, video, playlist) },
             onRetryFhd = serviceViewModel::retryFhd,
             onRetryVipExclusive = serviceViewModel::retryVipExclusive,
-            onCancelOrder = { pendingCancel = it },
+            onCancelOrderClick = { pendingCancel = it },
             scrollable = false,
           )
         }

@@ -113,11 +113,11 @@ class MemberCenterViewModel(
                 if (user == null) {
                     _uiState.update {
                         it.copy(
-                            isMember = false,
+                            isVip = false,
                             nickname = "",
                             avatarUrl = null,
                             vipExpireAt = null,
-                            isVipExpiringSoon = false,
+                            vipExpiringSoon = false,
                         )
                     }
                 }
@@ -129,11 +129,11 @@ class MemberCenterViewModel(
         val bearer = userManager.bearer()
         // Without a bearer the list is emptied quietly, with no error and no expiry flag.
         if (bearer.isNullOrEmpty()) {
-            _uiState.update { it.copy(orders = emptyList(), isLoading = false, errorMessage = null) }
+            _uiState.update { it.copy(orders = emptyList(), isOrdersLoading = false, ordersError = null) }
             return
         }
         // The expiry flag is reset here so that a successful fetch clears an earlier expiry.
-        _uiState.update { it.copy(isLoading = true, errorMessage = null, isSessionExpired = false) }
+        _uiState.update { it.copy(isOrdersLoading = true, ordersError = null, sessionExpired = false) }
         // Only page 1 is requested, so at most PAGE_SIZE orders are shown even when total is
         // larger.
         ordersFetcher(
@@ -144,7 +144,7 @@ class MemberCenterViewModel(
                 override fun onSuccess(data: VipOrderPage) {
                     val items = data.list.map(::toOrderItem)
                     Log.d(TAG, "订单拉取成功: ${items.size} 条（total=${data.total}）")
-                    _uiState.update { it.copy(orders = items, isLoading = false, errorMessage = null) }
+                    _uiState.update { it.copy(orders = items, isOrdersLoading = false, ordersError = null) }
                 }
 
                 override fun onError(message: String) {
@@ -158,9 +158,9 @@ class MemberCenterViewModel(
                     _uiState.update {
                         it.copy(
                             orders = emptyList(),
-                            isLoading = false,
-                            errorMessage = message,
-                            isSessionExpired = expired,
+                            isOrdersLoading = false,
+                            ordersError = message,
+                            sessionExpired = expired,
                         )
                     }
                 }
@@ -213,12 +213,12 @@ class MemberCenterViewModel(
         val user = userManager.getCurrentUser()
         _uiState.update {
             it.copy(
-                isMember = isMember,
+                isVip = isMember,
                 nickname = user?.nickname.orEmpty(),
                 avatarUrl = user?.avatarUrl?.takeIf { url -> url.isNotBlank() },
                 vipExpireAt = user?.vipExpireAt,
-                isVipExpiringSoon = user?.isVipExpiringSoon() ?: false,
-                errorMessage = null,
+                vipExpiringSoon = user?.isVipExpiringSoon() ?: false,
+                ordersError = null,
             )
         }
         refreshOrders()
@@ -231,7 +231,7 @@ class MemberCenterViewModel(
 
     /** 切换当前区块。 */
     fun selectSection(section: MemberSection) {
-        _uiState.update { it.copy(section = section) }
+        _uiState.update { it.copy(selectedSection = section) }
     }
 
     data class OrderItem(

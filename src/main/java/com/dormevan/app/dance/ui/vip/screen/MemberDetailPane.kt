@@ -1,5 +1,6 @@
 package com.dormevan.app.dance.ui.vip.screen
 
+import com.dormevan.app.dance.model.kt.VideoInfo
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -18,10 +19,10 @@ fun MemberDetailPane(
     section: MemberSection,
     centerState: MemberCenterUiState,
     serviceState: MemberServiceUiState,
-    onCancelOrderClick: (String) -> Unit,
+    onCancelOrderClick: (MemberCenterViewModel.OrderItem) -> Unit,
     onRetryOrdersClick: () -> Unit,
     onLoginClick: () -> Unit,
-    onPlayVideo: (classId: String, videoUrl: String) -> Unit,
+    onPlayVideo: (VideoInfo, List<VideoInfo>) -> Unit,
     onRetryFhd: () -> Unit,
     onRetryVipExclusive: () -> Unit,
     modifier: Modifier = Modifier,
@@ -47,18 +48,18 @@ fun MemberDetailPane(
                 // Both video panes share serviceState and onPlayVideo but take their own retry
                 // callbacks.
                 MemberSection.VIP_EXCLUSIVE -> MemberVipExclusivePane(
-                    serviceState = serviceState,
+                    state = serviceState,
                     isVip = centerState.isVip,
-                    onPlayVideo = onPlayVideo,
-                    onRetry = onRetryVipExclusive,
+                    onVideoClick = onPlayVideo,
+                    onRetryClick = onRetryVipExclusive,
                     scrollable = false
                 )
 
                 MemberSection.FHD -> MemberFhdPane(
-                    serviceState = serviceState,
+                    state = serviceState,
                     isVip = centerState.isVip,
-                    onPlayVideo = onPlayVideo,
-                    onRetry = onRetryFhd,
+                    onVideoClick = onPlayVideo,
+                    onRetryClick = onRetryFhd,
                     scrollable = false
                 )
 

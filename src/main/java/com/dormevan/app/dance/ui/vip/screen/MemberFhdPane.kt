@@ -147,8 +147,8 @@ fun FhdRow(
             // A null or whitespace-only difficulty leaves the top-left corner empty.
             video.displayDifficulty?.trim()?.takeIf { it.isNotEmpty() }?.let { difficulty ->
                 ChiliDifficultyBadge(
-                    text = difficulty,
-                    level = video.difficultyLevel,
+                    difficultyText = difficulty,
+                    difficultyLevel = video.difficultyLevel,
                     colors = colors,
                     dimens = dimens,
                     modifier = Modifier.align(Alignment.TopStart).padding(8.dp),
@@ -277,7 +277,7 @@ private fun MemberBoardPane(
                 .padding(horizontal = MEMBER_PANE_PADDING_H, vertical = MEMBER_PANE_PADDING_V),
     ) {
         // The count is items.size, so items without a video are still counted.
-        MemberPaneHeader(section = section, displayedCount = items.size, hideTitle = hideTitle)
+        MemberPaneHeader(section = section, count = items.size, showCount = hideTitle)
 
         Spacer(modifier = Modifier.height(8.dp))
 
@@ -316,10 +316,10 @@ private fun MemberBoardPane(
                     section = section,
                     items = items,
                     collapsedCount = FHD_COLLAPSED_COUNT,
-                    totalUnit = section.countUnit,
+                    unitWord = section.countUnit,
                     columns = 2,
-                    rowSpacing = 16.dp,
-                    columnSpacing = 16.dp,
+                    verticalSpacing = 16.dp,
+                    horizontalSpacing = 16.dp,
                     itemContent = { item ->
                         FhdRow(
                             board = board,

@@ -54,7 +54,7 @@ fun MemberOrderPane(
     ) {
         // The count is hidden while loading or after an error. An expired session alone does not
         // hide it.
-        MemberPaneHeader(section = section, liveCount = orders.size, showPostedCount = !isLoading && error == null, headingTestTag = MEMBER_ORDER_HEADER_TAG)
+        MemberPaneHeader(section = section, count = orders.size, showCount = !isLoading && error == null, tagOverride = MEMBER_ORDER_HEADER_TAG)
         Spacer(Modifier.height(12.dp))
         // Order matters: loading hides every other state, and an expired session shows the
         // re-login prompt even when an error is also set, so it wins over retry.
@@ -67,7 +67,7 @@ fun MemberOrderPane(
                 section = section,
                 items = orders,
                 collapsedCount = ORDERS_COLLAPSED_COUNT,
-                unitLabel = "笔",
+                unitWord = "笔",
             ) { item ->
                 MemberOrderRow(
                     item = item,
@@ -133,8 +133,8 @@ private fun MemberOrderRow(
             // Only one cancellation runs at a time: while any order is cancelling, every cancel
             // button is disabled, and the row being cancelled reads "正在取消".
             MemberOutlinedAction(
-                text = if (isCancelling) "正在取消" else "取消订单",
-                testTag = "member_order_cancel_${item.id}",
+                label = if (isCancelling) "正在取消" else "取消订单",
+                tag = "member_order_cancel_${item.id}",
                 onClick = onCancelClick,
                 enabled = cancelEnabled && !isCancelling,
                 contentDescription = "取消订单 ${item.planName} ${item.amountYuan} 元",
@@ -192,10 +192,10 @@ private fun OrderPaneError(
     MemberPaneError(
         section = MemberSection.ORDERS,
         title = "订单没能加载出来",
-        serverMessage = message,
-        friendlyBody = "你的订单还在，只是这次没取到，可以再试一次。",
+        message = message,
+        reassurance = "你的订单还在，只是这次没取到，可以再试一次。",
         onRetryClick = onRetryClick,
-        retryTestTag = MEMBER_ORDER_RETRY_TAG,
+        retryTagOverride = MEMBER_ORDER_RETRY_TAG,
     )
 }
 
@@ -216,6 +216,6 @@ private fun OrderPaneSessionExpired(onLoginClick: () -> Unit) {
             color = c.textSecondary,
         )
         Spacer(Modifier.height(16.dp))
-        MemberOutlinedAction(text = "重新登录", testTag = MEMBER_ORDER_RELOGIN_TAG, onClick = onLoginClick)
+        MemberOutlinedAction(label = "重新登录", tag = MEMBER_ORDER_RELOGIN_TAG, onClick = onLoginClick)
     }
 }

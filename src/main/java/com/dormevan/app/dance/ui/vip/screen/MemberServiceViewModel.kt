@@ -47,8 +47,8 @@ class MemberServiceViewModel(
             it.copy(
                 fhdLoading = true,
                 fhdError = null,
-                vipLoading = true,
-                vipError = null,
+                vipExclusiveLoading = true,
+                vipExclusiveError = null,
             )
         }
         viewModelScope.launch {
@@ -77,7 +77,7 @@ class MemberServiceViewModel(
             if (VIP_EXCLUSIVE_BOARD_ID in wanted) {
                 loadVipExclusiveBoard()
             } else {
-                _uiState.update { state -> state.copy(vipLoading = false, vipError = null, vipItems = emptyList()) }
+                _uiState.update { state -> state.copy(vipExclusiveLoading = false, vipExclusiveError = null, vipExclusiveItems = emptyList()) }
             }
         }
     }
@@ -109,16 +109,16 @@ class MemberServiceViewModel(
     }
 
     private fun loadVipExclusiveBoard() {
-        _uiState.update { it.copy(vipLoading = true, vipError = null) }
+        _uiState.update { it.copy(vipExclusiveLoading = true, vipExclusiveError = null) }
         viewModelScope.launch {
             ranking.getBoard(VIP_EXCLUSIVE_BOARD_ID, VIP_EXCLUSIVE_LIMIT)
                 .onSuccess { page ->
                     _uiState.update { state ->
                         state.copy(
-                            vipLoading = false,
-                            vipError = null,
-                            vipBoard = page.board,
-                            vipItems = page.items.orEmpty().filter { item -> item.video != null },
+                            vipExclusiveLoading = false,
+                            vipExclusiveError = null,
+                            vipExclusiveBoard = page.board,
+                            vipExclusiveItems = page.items.orEmpty().filter { item -> item.video != null },
                         )
                     }
                 }
@@ -126,7 +126,7 @@ class MemberServiceViewModel(
                     Log.w(TAG, "load vip exclusive board failed", err)
                     // A failure clears the items but keeps the last loaded vipBoard.
                     _uiState.update { state ->
-                        state.copy(vipLoading = false, vipError = "会员专享没能加载出来", vipItems = emptyList())
+                        state.copy(vipExclusiveLoading = false, vipExclusiveError = "会员专享没能加载出来", vipExclusiveItems = emptyList())
                     }
                 }
         }

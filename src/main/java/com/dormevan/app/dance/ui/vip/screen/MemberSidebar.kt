@@ -69,7 +69,7 @@ import com.dormevan.app.dance.ui.my.screen.NAV_ITEM_HEIGHT_COMPACT
 
 internal const val MEMBER_PRIMARY_ACTION_TAG = "member_primary_action"
 
-private val SIDEBAR_PADDING_H = 20.dp
+internal val SIDEBAR_PADDING_H = 20.dp
 
 private val MEMBER_CARD_HEIGHT = 200.dp
 

@@ -8,7 +8,9 @@ import com.google.zxing.EncodeHintType
 
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel
 
-import t7.e_2
+import com.google.zxing.BarcodeFormat
+
+import com.google.zxing.qrcode.QRCodeWriter
 
 /**
  * Renders QR codes into bitmaps using zxing.
@@ -29,7 +31,7 @@ object QrCodeRenderer {
                 EncodeHintType.CHARACTER_SET to "UTF-8",
                 EncodeHintType.MARGIN to 1,
             )
-            val matrix = e_2.d(content, sizePx, sizePx, hints)
+            val matrix = QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, sizePx, sizePx, hints)
             // Row-major layout: pixel (x, y) is at y * sizePx + x, so (3, 2) at size 205 is index
             // 413.
             val pixels = IntArray(sizePx * sizePx)

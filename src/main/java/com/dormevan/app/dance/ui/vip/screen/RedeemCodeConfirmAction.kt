@@ -1,16 +1,18 @@
 package com.dormevan.app.dance.ui.vip.screen
 
-import j1.a_2
-import l0.g1_2
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.hapticfeedback.HapticFeedback as a_2
+import androidx.compose.ui.hapticfeedback.HapticFeedbackType
+import androidx.compose.ui.text.input.TextFieldValue
 
 /**
  * The pulse fires before onConfirm, and the text is read per click.
  */
-private fun RedeemCodeConfirmAction(
+internal fun RedeemCodeConfirmAction(
     haptics: a_2,
     onConfirm: (String) -> Unit,
-    inputValue: g1_2,
+    inputValue: MutableState<TextFieldValue>,
 ): () -> Unit = {
-    haptics.a(0)
-    onConfirm(readRedeemCodeInput(inputValue).a.z)
+    haptics.performHapticFeedback(HapticFeedbackType.LongPress)
+    onConfirm(readRedeemCodeInput(inputValue).text)
 }

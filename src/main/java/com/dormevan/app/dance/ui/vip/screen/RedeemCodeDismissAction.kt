@@ -3,6 +3,6 @@ package com.dormevan.app.dance.ui.vip.screen
 /**
  * The returned lambda only forwards to onDismiss, once per call.
  */
-private fun RedeemCodeDismissAction(onDismiss: () -> Unit): () -> Unit {
+internal fun RedeemCodeDismissAction(onDismiss: () -> Unit): () -> Unit {
     return { onDismiss.invoke() }
 }

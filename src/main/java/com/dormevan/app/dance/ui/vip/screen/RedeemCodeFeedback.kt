@@ -1,19 +1,20 @@
 package com.dormevan.app.dance.ui.vip.screen
 
-import j1.a_2
-import jb.c
+import androidx.compose.ui.hapticfeedback.HapticFeedback as a_2
+import androidx.compose.ui.hapticfeedback.HapticFeedbackType
+import kotlinx.coroutines.delay
 
 /**
  * Any non-null errorMessage, even an empty one, skips both pulses entirely.
  */
-private suspend fun redeemCodeFeedback(
+internal suspend fun redeemCodeFeedback(
     errorMessage: String?,
     haptics: a_2,
 ) {
     // Double haptic pulse, 100 ms apart, when there is no error
     if (errorMessage == null) {
-        haptics.a(0)
-        c.h(100L)
-        haptics.a(0)
+        haptics.performHapticFeedback(HapticFeedbackType.LongPress)
+        delay(100L)
+        haptics.performHapticFeedback(HapticFeedbackType.LongPress)
     }
 }

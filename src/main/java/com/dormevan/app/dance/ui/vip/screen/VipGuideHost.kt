@@ -88,7 +88,7 @@ fun MembershipHubScreen(
             }
             if (memberCenterViewModel != null) {
                 MemberCenterScreen(
-                    onBackClick = {
+                    onBack = {
                         if (target.value == VipEntryTarget.PURCHASE && canReturnToMemberCenter.value) {
                             target.value = VipEntryTarget.MEMBER_CENTER
                             isRenewalFlow.value = false
@@ -96,13 +96,13 @@ fun MembershipHubScreen(
                             onExit()
                         }
                     },
-                    onRenewClick = openPurchase,
+                    onOpenVipPurchase = openPurchase,
                     embedded = embedded,
                     viewModel = memberCenterViewModel
                 )
             } else {
                 MemberCenterScreen(
-                    onBackClick = {
+                    onBack = {
                         if (target.value == VipEntryTarget.PURCHASE && canReturnToMemberCenter.value) {
                             target.value = VipEntryTarget.MEMBER_CENTER
                             isRenewalFlow.value = false
@@ -110,7 +110,7 @@ fun MembershipHubScreen(
                             onExit()
                         }
                     },
-                    onRenewClick = openPurchase,
+                    onOpenVipPurchase = openPurchase,
                     embedded = embedded
                 )
             }

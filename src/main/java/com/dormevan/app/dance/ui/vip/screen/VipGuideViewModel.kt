@@ -8,7 +8,7 @@ import com.dormevan.app.dance.analytics.Analytics
 import com.dormevan.app.dance.channel.ChannelCallback
 import com.dormevan.app.dance.channel.ChannelConfig
 import com.dormevan.app.dance.channel.ChannelServiceLocator
-import com.dormevan.app.dance.channel.PaymentInitResult
+import com.dormevan.app.dance.model.PaymentCharge as PaymentInitResult
 import com.dormevan.app.dance.channel.PaymentProvider
 import com.dormevan.app.dance.channel.RedeemCodeProvider
 import com.dormevan.app.dance.channel.RedeemResult
@@ -63,17 +63,13 @@ class VipGuideViewModel @JvmOverloads constructor(
     private val paymentProvider: PaymentProvider = ChannelServiceLocator.paymentProvider,
     /** 按设备 id 拉取结缘券 */
     private val couponFetcher: (String, RemoteDataSource.DataCallback<VipCouponInfo>) -> Unit =
-        { deviceId, callback ->
-            RemoteDataSource.getInstance().fetchFatefulCoupon(deviceId, callback)
-        },
+        VipGuideViewModelFatefulCouponFetcher,
     /** 按设备 id 拉取天降红包状态 */
     private val statusFetcher: (String, RemoteDataSource.DataCallback<FatefulCouponStatusInfo>) -> Unit =
-        { deviceId, callback ->
-            RemoteDataSource.getInstance().fetchFatefulCouponStatus(deviceId, callback)
-        },
+        VipGuideViewModelFatefulStatusFetcher,
 ) : AndroidViewModel(application) {
 
-    private val _uiState = MutableStateFlow(
+    internal val _uiState = MutableStateFlow(
         VipGuideUiState(
             isLoggedIn = UserManager.getInstance().isLoggedIn(),
             enableInAppPay = ChannelConfig.enableInAppPay,
@@ -83,7 +79,7 @@ class VipGuideViewModel @JvmOverloads constructor(
     val uiState: StateFlow<VipGuideUiState> = _uiState.asStateFlow()
 
     /** 当前订单轮询任务 */
-    private var pollingJob: Job? = null
+    internal var pollingJob: Job? = null
 
     /** 页面是否可见；付款码到期时，可见则就地重出码。 */
     private var isPageVisible: Boolean = true
@@ -92,7 +88,7 @@ class VipGuideViewModel @JvmOverloads constructor(
      * 已为哪张结缘券触发过「无同步券单重出」——按券 id 去重，
      * 每张券最多重出付款码一轮（见 [reissuePaymentIfStaleForCoupon]）。
      */
-    private var reissuedForCouponId: String? = null
+    internal var reissuedForCouponId: String? = null
 
     init {
         // 监听登录态变化
@@ -116,13 +112,13 @@ class VipGuideViewModel @JvmOverloads constructor(
     }
 
     /** 已为哪个登录 token 拉过结缘券，避免重复拉取。 */
-    private var fatefulFetchedForToken: String? = null
+    internal var fatefulFetchedForToken: String? = null
 
     /** 游客点了领取、正在等待登录结果。 */
-    private var fatefulLoginPending: Boolean = false
+    internal var fatefulLoginPending: Boolean = false
 
     /** 主动领券请求进行中，防止重复拉取。 */
-    private var fatefulDirectRevealInFlight: Boolean = false
+    internal var fatefulDirectRevealInFlight: Boolean = false
 
     internal fun markPaymentExpiredForTest() {
         _uiState.update { state ->
@@ -132,7 +128,7 @@ class VipGuideViewModel @JvmOverloads constructor(
 
     internal fun markPaymentStatusForTest(status: String) {
         _uiState.update { state ->
-            state.payment?.let { state.copy(payment = it.copy(status = status)) } ?: state
+            state.payment?.let { state.copy(payment = it.copy(orderStatus = status)) } ?: state
         }
     }
 
@@ -152,7 +148,7 @@ class VipGuideViewModel @JvmOverloads constructor(
 
     /** 加载 VIP 套餐列表 */
     private fun loadVipPlans() {
-        _uiState.update { it.copy(isLoadingPlans = true, error = null) }
+        _uiState.update { it.copy(isLoading = true, error = null) }
 
         vipProvider.loadPlans(object : ChannelCallback<List<VipPlan>> {
             override fun onSuccess(data: List<VipPlan>) {
@@ -163,7 +159,7 @@ class VipGuideViewModel @JvmOverloads constructor(
                         ?.takeIf { c -> c.isAvailableAt(System.currentTimeMillis()) }
                         ?.let { c -> bestSavingPlan(data, c)?.id }
                     it.copy(
-                        isLoadingPlans = false,
+                        isLoading = false,
                         error = null,
                         plans = data,
                         selectedPlanId = couponPlanId ?: it.selectedPlanId ?: firstPlanId,
@@ -189,7 +185,7 @@ class VipGuideViewModel @JvmOverloads constructor(
 
             override fun onError(message: String) {
                 _uiState.update {
-                    it.copy(isLoadingPlans = false, error = message)
+                    it.copy(isLoading = false, error = message)
                 }
                 Log.w(TAG, "VIP 套餐加载失败: $message")
             }
@@ -221,7 +217,7 @@ class VipGuideViewModel @JvmOverloads constructor(
                 Log.w(TAG, "VIP 状态查询失败: $message")
                 // 设备未开通授权时单独展示提示
                 if (message == "本设备尚未开通授权，请前往雷石 KTV 购买 License 后重试") {
-                    _uiState.update { it.copy(hostAppMissing = message) }
+                    _uiState.update { it.copy(hostAppMissingPrompt = message) }
                 }
             }
         })
@@ -271,7 +267,7 @@ class VipGuideViewModel @JvmOverloads constructor(
                 }
 
                 override fun onSuccess(data: VipOrderResult) {
-                    _uiState.update { it.copy(isCreatingOrder = false, isOrderCreated = true) }
+                    _uiState.update { it.copy(isCreatingOrder = false, orderSuccess = true) }
                     Analytics.track(
                         "vip_order_create",
                         mapOf("plan_id" to planId, "order_id" to data.orderId, "amount" to data.amount),
@@ -311,9 +307,10 @@ class VipGuideViewModel @JvmOverloads constructor(
                                 planId = planId,
                                 planName = planName,
                                 amountCents = result.amount ?: 0,
-                                status = data.status,
-                                payInfo = data.payInfo,
-                                expireAtSeconds = data.expireAtSeconds,
+                                outOrderNo = data.outOrderNo.orEmpty(),
+                                orderStatus = data.status,
+                                codeUrl = data.codeUrl(),
+                                expireAtSeconds = data.expireAt,
                                 couponId = couponId,
                             ),
                         )
@@ -352,7 +349,7 @@ class VipGuideViewModel @JvmOverloads constructor(
      * 轮询满 [CODE_REFRESH_AFTER_MS] 后：页面可见则就地重出码；
      * 页面不可见且码仍在效期内则继续等待；否则标记付款码已过期。
      */
-    private fun startPolling(orderId: String) {
+    internal fun startPolling(orderId: String) {
         // Only one polling loop may run. A loop left from an earlier order would keep querying and
         // could mark the new session expired.
         pollingJob?.cancel()
@@ -375,7 +372,7 @@ class VipGuideViewModel @JvmOverloads constructor(
                 _uiState.update { state ->
                     val payment = state.payment
                     if (payment != null && payment.orderId == orderId) {
-                        state.copy(payment = payment.copy(status = status.status))
+                        state.copy(payment = payment.copy(orderStatus = status.status))
                     } else {
                         state
                     }
@@ -475,7 +472,7 @@ class VipGuideViewModel @JvmOverloads constructor(
         fatefulDirectRevealInFlight = false
         _uiState.update {
             it.copy(
-                fatefulNotice = message,
+                fatefulGuestNotice = message,
                 fatefulGuestCoverVisible = false,
             )
         }
@@ -581,7 +578,7 @@ class VipGuideViewModel @JvmOverloads constructor(
             if (revealFatefulCover) {
                 next = next.copy(
                     fatefulGuestCoverVisible = false,
-                    fatefulCouponId = coupon.id,
+                    fatefulRevealSkipCoverCouponId = coupon.id,
                 )
             }
             next
@@ -636,7 +633,7 @@ class VipGuideViewModel @JvmOverloads constructor(
     }
 
     /** 游客拉取天降红包状态，决定是否展示红包封面。 */
-    private fun loadGuestFatefulStatus(attempt: Int) {
+    internal fun loadGuestFatefulStatus(attempt: Int) {
         // This is for guests only. A pending retry stops once the user has logged in.
         if (UserManager.getInstance().isLoggedIn()) return
         val deviceId = currentDeviceId()
@@ -649,7 +646,7 @@ class VipGuideViewModel @JvmOverloads constructor(
                 _uiState.update { state ->
                     state.copy(
                         fatefulGuestCoverVisible = shouldShowCover,
-                        fatefulCanDraw = data.canDraw,
+                        fatefulGuestCoverCanDraw = data.canDraw,
                     )
                 }
             }
@@ -784,10 +781,10 @@ class VipGuideViewModel @JvmOverloads constructor(
                         it.copy(
                             isInitiatingPayment = false,
                             payment = session.copy(
-                                status = data.status,
+                                orderStatus = data.status,
                                 expired = false,
-                                payInfo = data.payInfo,
-                                expireAtSeconds = data.expireAtSeconds,
+                                codeUrl = data.codeUrl(),
+                                expireAtSeconds = data.expireAt,
                             ),
                         )
                     }
@@ -821,7 +818,7 @@ class VipGuideViewModel @JvmOverloads constructor(
                 it.copy(
                     selectedPlanId = planId,
                     error = null,
-                    isOrderCreated = false,
+                    orderSuccess = false,
                     payment = null,
                     sessionExpired = false,
                 )
@@ -863,18 +860,18 @@ class VipGuideViewModel @JvmOverloads constructor(
     }
 
     fun dismissFatefulGuestNotice() {
-        _uiState.update { it.copy(fatefulNotice = null) }
+        _uiState.update { it.copy(fatefulGuestNotice = null) }
     }
 
     fun dismissHostAppMissingPrompt() {
-        _uiState.update { it.copy(hostAppMissing = null) }
+        _uiState.update { it.copy(hostAppMissingPrompt = null) }
     }
 
     /**
      * 当前付款码没带券、而现在有可用且更省钱的结缘券时，作废当前付款会话并带券重新下单；
      * 每张券最多重建一次。返回是否重建了付款会话。
      */
-    private fun reissuePaymentIfStaleForCoupon(): Boolean {
+    internal fun reissuePaymentIfStaleForCoupon(): Boolean {
         val state = _uiState.value
         if (state.isCreatingOrder || state.isInitiatingPayment) return false
         val p = state.payment ?: return false
@@ -906,12 +903,12 @@ class VipGuideViewModel @JvmOverloads constructor(
     }
 
     fun showRedeemDialog() {
-        _uiState.update { it.copy(showRedeemDialog = true, redeemError = null, redeemMessage = null) }
+        _uiState.update { it.copy(showRedeemDialog = true, redeemError = null, redeemSuccessMessage = null) }
         Log.d(TAG, "showRedeemDialog")
     }
 
     fun dismissRedeemDialog() {
-        _uiState.update { it.copy(showRedeemDialog = false, redeemError = null, redeemMessage = null) }
+        _uiState.update { it.copy(showRedeemDialog = false, redeemError = null, redeemSuccessMessage = null) }
         Log.d(TAG, "dismissRedeemDialog")
     }
 
@@ -955,7 +952,7 @@ class VipGuideViewModel @JvmOverloads constructor(
                     it.copy(
                         showRedeemDialog = false,
                         redeemError = null,
-                        redeemMessage = data.message,
+                        redeemSuccessMessage = data.message,
                     )
                 }
                 Analytics.track("vip_redeem_success", mapOf("message" to data.message))
@@ -968,7 +965,7 @@ class VipGuideViewModel @JvmOverloads constructor(
                     it.copy(
                         showRedeemDialog = true,
                         redeemError = message,
-                        redeemMessage = null,
+                        redeemSuccessMessage = null,
                     )
                 }
                 Analytics.track("vip_redeem_fail", mapOf("error" to message))

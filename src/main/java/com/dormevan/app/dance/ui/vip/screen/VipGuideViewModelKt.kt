@@ -22,7 +22,7 @@ internal fun shouldFetchCouponWith(deviceId: String): Boolean =
 internal fun shouldRetryForIdentity(deviceId: String, attempt: Int): Boolean =
     deviceId.isEmpty() && attempt < COUPON_IDENTITY_MAX_ATTEMPTS
 
-private fun fetchFatefulCouponRemotely(
+internal fun fetchFatefulCouponRemotely(
     deviceId: String,
     callback: RemoteDataSource.DataCallback<VipCouponInfo>
 ) {
@@ -34,7 +34,7 @@ private fun fetchFatefulCouponRemotely(
     RemoteDataSource().getFatefulCoupon(deviceId, callback)
 }
 
-private fun fetchFatefulCouponStatusRemotely(
+internal fun fetchFatefulCouponStatusRemotely(
     deviceId: String,
     callback: RemoteDataSource.DataCallback<FatefulCouponStatusInfo>
 ) {

@@ -37,7 +37,7 @@ class VipGuideViewModelLoadCouponCallback(private val couponId: String, private 
             if (shouldAutoSelect) {
                 it.copy(
                     selectedPlanId = couponBest!!.id,
-                    purchaseError = null,
+                    error = null,
                     payment = null,
                     coupon = coupon,
                 )

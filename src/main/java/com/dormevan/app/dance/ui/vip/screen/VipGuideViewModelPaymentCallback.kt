@@ -18,8 +18,8 @@ class VipGuideViewModelPaymentCallback(private val orderPlanId: String, private 
     override fun onSuccess(paymentCharge: PaymentCharge) {
         // 付款码返回时选中的套餐已不是这笔订单的套餐 → 丢弃本次结果
         if (orderPlanId != viewModel._uiState.value.selectedPlanId) {
-            // The charge is dropped, but purchaseLoading must still be cleared or it stays true.
-            viewModel._uiState.update { it.copy(purchaseLoading = false) }
+            // The charge is dropped, but isInitiatingPayment must still be cleared or it stays true.
+            viewModel._uiState.update { it.copy(isInitiatingPayment = false) }
             Log.w(
                 "VipGuideViewModel",
                 "付款码回来时选中项已不是这笔单的套餐，丢弃: order=${order.orderId} plan=$orderPlanId"
@@ -31,17 +31,17 @@ class VipGuideViewModelPaymentCallback(private val orderPlanId: String, private 
         val session = PaymentSession(
             orderId = order.orderId,
             planId = orderPlanId,
-            outTradeNo = paymentCharge.outOrderNo.orEmpty(),
+            outOrderNo = paymentCharge.outOrderNo.orEmpty(),
             codeUrl = paymentCharge.codeUrl(),
-            expireAt = paymentCharge.expireAt,
+            expireAtSeconds = paymentCharge.expireAt,
             planName = planName,
-            amount = order.amount,
-            originalAmount = order.originalAmount,
+            amountCents = order.amount,
+            originalAmountCents = order.originalAmount,
             couponId = orderCouponId,
         )
         // Loading flag and session change in one update, so no state shows loading finished
         // without the new payment.
-        viewModel._uiState.update { it.copy(purchaseLoading = false, payment = session) }
+        viewModel._uiState.update { it.copy(isInitiatingPayment = false, payment = session) }
         Log.d("VipGuideViewModel", "支付已发起: order=${order.orderId} hasCode=${session.codeUrl != null}")
         // 已就地换码时由换码回调负责启动轮询
         if (viewModel.reissuePaymentIfStaleForCoupon()) return
@@ -52,7 +52,7 @@ class VipGuideViewModelPaymentCallback(private val orderPlanId: String, private 
         // A failure keeps any earlier payment session. Only the loading, error and expiry fields
         // change.
         val sessionExpired = SessionExpiry.isExpired(code)
-        viewModel._uiState.update { it.copy(purchaseLoading = false, purchaseError = message, sessionExpired = sessionExpired) }
+        viewModel._uiState.update { it.copy(isInitiatingPayment = false, error = message, sessionExpired = sessionExpired) }
         Log.w("VipGuideViewModel", "发起支付失败: $message (code=$code, 会话过期=$sessionExpired)")
     }
 }

@@ -133,7 +133,7 @@ fun VipPlanCard(
                     append(planDisplayName(plan))
                     // Uses the final priceCents, not the animated value, so the announcement never
                     // reads an in-between number.
-                    append("，${formatPriceCents(priceCents)} 元")
+                    append("，${formatYuanCompact(priceCents)} 元")
                     if (badge != null) append("，$badge")
                 }
                 onClick(label = "选择这个套餐") {
@@ -215,7 +215,7 @@ fun VipPlanCard(
                     )
                     Spacer(modifier = Modifier.width(2.dp))
                     Text(
-                        text = formatPriceCents(animatedPriceCents),
+                        text = formatYuanCompact(animatedPriceCents),
                         color = if (isSelected) VipGoldForeground else colors.textPrimary,
                         fontSize = 38.sp,
                         fontWeight = FontWeight.Bold,

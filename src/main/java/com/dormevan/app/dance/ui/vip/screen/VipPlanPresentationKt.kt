@@ -8,7 +8,7 @@ import com.dormevan.app.dance.model.payableCentsFor
 internal fun planCheckoutLabel(plan: VipPlan?, isRenewal: Boolean = false): String {
     if (plan == null) return "请选择套餐"
     val action = if (isRenewal) "续费" else "开通"
-    return "¥${formatPriceCents(plan.price)} $action${planDisplayName(plan)}"
+    return "¥${formatYuanCompact(plan.price)} $action${planDisplayName(plan)}"
 }
 
 /**
@@ -34,7 +34,7 @@ internal fun planBadgeWithCoupon(plan: VipPlan, coupon: VipCouponInfo?): String?
             }
         }
     }
-    val payableCents = payableCentsFor(coupon, plan)
+    val payableCents = coupon.payableCentsFor(plan)
     // If the coupon does not lower the price, the plain savings badge is used.
     if (payableCents >= plan.price) return planSavingsBadge(plan)
     val listPrice = plan.originalPrice ?: return planSavingsBadge(plan)
@@ -85,7 +85,7 @@ internal fun planPriceSubline(plan: VipPlan): String? {
     val parts = buildList {
         val list = plan.originalPrice
         if (list != null && list > plan.price) {
-            add("原价¥${formatPriceCents(list)}")
+            add("原价¥${formatYuanCompact(list)}")
         }
         planDailyAverage(plan)?.let(::add)
     }.takeIf { it.isNotEmpty() } ?: return null
@@ -95,13 +95,13 @@ internal fun planPriceSubline(plan: VipPlan): String? {
 /** Detail row: original price and coupon savings when a coupon applies. */
 internal fun planCouponSubline(plan: VipPlan, coupon: VipCouponInfo?): String? {
     if (coupon == null || !coupon.isAvailable) return planPriceSubline(plan)
-    val payableCents = payableCentsFor(coupon, plan)
+    val payableCents = coupon.payableCentsFor(plan)
     if (payableCents >= plan.price) return planPriceSubline(plan)
     // Without an original price, savings are measured from the plan price.
     val list = plan.originalPrice ?: plan.price
     val savedCents = list - payableCents
     val parts = buildList {
-        if (list > payableCents) add("原价¥${formatPriceCents(list)}")
+        if (list > payableCents) add("原价¥${formatYuanCompact(list)}")
         if (savedCents > 0) add("红包省${formatYuanCompact(savedCents)}元")
     }
     return parts.takeIf { it.isNotEmpty() }?.joinToString(" · ")
@@ -132,4 +132,4 @@ internal fun planDisplayName(plan: VipPlan): String {
 
 /** Price shown to the user for one plan, after an available coupon. */
 internal fun planDisplayPriceCents(plan: VipPlan, coupon: VipCouponInfo?): Int =
-    if (coupon?.isAvailable == true) payableCentsFor(coupon, plan) else plan.price
+    if (coupon?.isAvailable == true) coupon.payableCentsFor(plan) else plan.price

@@ -176,7 +176,7 @@ private fun CertificateCard(
         // (no dangling separator). Line is omitted when nothing remains.
         val receipt = listOf(
             planName.takeIf { it.isNotBlank() },
-            amountCents.takeIf { it > 0 }?.formatYuan(),
+            amountCents.takeIf { it > 0 }?.let { formatYuan(it) },
             outOrderNo.takeIf { it.isNotBlank() }?.let { "订单号 $it" },
         ).filterNotNull().joinToString(separator = "    ")
         // When all three receipt segments are dropped, the divider is skipped too. For example, a
