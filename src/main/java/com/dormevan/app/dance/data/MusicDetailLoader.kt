@@ -7,5 +7,5 @@ fun interface MusicDetailLoader {
     /**
      * 按 id 加载单首歌曲详情。
      */
-    fun load(id: String): Result<Any>
+    fun load(id: String): Result<com.dormevan.app.dance.model.kt.MusicResourceInfo>
 }

@@ -7,7 +7,7 @@ package com.dormevan.app.dance.ui.main
 /**
  * 一级分类项。
  */
-internal data class CategoryEntry(
+data class CategoryEntry(
     val tagId: String,
     val name: String,
 )

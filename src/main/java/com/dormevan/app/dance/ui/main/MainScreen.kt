@@ -155,7 +155,8 @@ fun MainScreen(
     val vipGuideState by vipGuideViewModel.uiState.collectAsState()
     // This is null when no plan has a positive price, and the VIP button then shows no price.
     val vipHookPriceYuan = remember(vipGuideState.plans) { lowestPlanPriceYuan(vipGuideState.plans) }
-    val musicState by musicViewModel.uiState.collectAsState()
+    val musicStateHolder = musicViewModel.uiState.collectAsState()
+    val musicState by musicStateHolder
     val musicExpanded = musicState.playing != null && musicState.playerExpanded
     val videoActions = viewModel.videoActions
     val mainContext = LocalContext.current
@@ -200,7 +201,7 @@ fun MainScreen(
                                 HomeTabContent(
                                     uiState,
                                     viewModel,
-                                    { VipGuideActivity.start(mainContext, vipGuideState.coupon) },
+                                    { (mainContext as? android.app.Activity)?.let { VipGuideActivity.startPurchase(it, vipGuideState.coupon?.id) } },
                                     vipHookPriceYuan,
                                     vipGuideState.coupon,
                                     vipGuideState.plans,
@@ -218,11 +219,11 @@ fun MainScreen(
                                 // returns, regardless of its result code.
                                 val memberLoginLauncher = rememberLauncherForActivityResult(
                                     ActivityResultContracts.StartActivityForResult(),
-                                ) { vipGuideViewModel.refresh() }
+                                ) { vipGuideViewModel.retry() }
                                 MemberTabContent(
                                     uiState.memberEntryToken,
                                     { viewModel.selectPrimaryTab(PrimaryTab.HOME) },
-                                    { memberLoginLauncher.launch(vipGuideViewModel.loginIntent(mainContext)) },
+                                    { memberLoginLauncher.launch(com.dormevan.app.dance.ui.login.LoginActivity.intent(mainContext, vipGuideViewModel.pendingLoginReason())) },
                                 )
                             }
                             PrimaryTab.MY -> MyScreen(uiState.primaryTab == PrimaryTab.MY)
@@ -249,25 +250,27 @@ fun MainScreen(
             if (musicExpanded) {
                 MusicPlayerScreen(
                     musicState,
-                    musicViewModel::togglePlayPause,
-                    musicViewModel::skipToNext,
-                    musicViewModel::skipToPrevious,
-                    musicViewModel::seekTo,
-                    musicViewModel::seekForward,
-                    musicViewModel::seekBackward,
-                    musicViewModel::toggleFavorite,
-                    musicViewModel::cyclePlayMode,
-                    musicViewModel::playQueueItem,
-                    musicViewModel::removeFromQueue,
-                    musicViewModel::clearQueue,
-                    musicViewModel::setPlaybackSpeed,
-                    musicViewModel::toggleLyrics,
-                    musicViewModel::stopPlayback,
                     {
                         musicViewModel.collapsePlayer()
                         // musicState is the value from this composition. If nothing was playing
                         // when collapsing, the overlay beneath is closed as well.
                         if (musicState.playing == null) viewModel.closeOverlay()
+                    },
+                    musicViewModel::togglePlayPause,
+                    musicViewModel::playPrevious,
+                    musicViewModel::playNext,
+                    musicViewModel::seekTo,
+                    ToggleTrackRef(musicViewModel),
+                    SetPlayModeRef(musicViewModel),
+                    ToggleQueuePanelRef(musicViewModel),
+                    CloseQueuePanelRef(musicViewModel),
+                    PlayQueueItemRef(musicViewModel),
+                    ToggleFavoriteRef(musicViewModel),
+                    ConsumeFavoriteToastRef(musicViewModel),
+                    RetryCurrentRef(musicViewModel),
+                    ConsumeSkipNoticeRef(musicViewModel),
+                    onWatchDanceVideo = { song ->
+                        OpenSearchFromSongHandler(musicViewModel, viewModel, musicStateHolder)(song.title)
                     },
                 )
             }

@@ -2,7 +2,7 @@ package com.dormevan.app.dance.ui.main
 
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
-import l0.n0_2
+import androidx.compose.runtime.DisposableEffectResult as n0_2
 
 private class ObserverDisposer(
     private val lifecycleOwner: LifecycleOwner,

@@ -2,6 +2,7 @@ package com.dormevan.app.dance.ui.main
 
 import androidx.compose.runtime.State
 import com.dormevan.app.dance.ui.music.DanceMusicLinkageResolver
+import com.dormevan.app.dance.ui.music.MusicUiState
 import com.dormevan.app.dance.ui.music.MusicViewModel
 
 /**

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import androidx.compose.runtime.State
 import com.dormevan.app.dance.ui.vip.VipGuideActivity
+import com.dormevan.app.dance.ui.vip.screen.VipGuideUiState
 
 /**
  * Opens the VIP purchase page, passing the current coupon id if there is one.

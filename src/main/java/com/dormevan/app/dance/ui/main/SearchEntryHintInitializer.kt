@@ -1,12 +1,12 @@
 package com.dormevan.app.dance.ui.main
 
-import l0.g1_2
-import l0.r3_2
-import p6.o_2
+import androidx.compose.runtime.MutableState as g1_2
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.structuralEqualityPolicy
 
 /**
  * An object rather than a class: one shared instance that holds no state.
  */
-private object SearchEntryHintInitializer : () -> g1_2 {
-    override fun invoke(): g1_2 = o_2.z("", r3_2.a)
+private object SearchEntryHintInitializer : () -> g1_2<String> {
+    override fun invoke(): g1_2<String> = mutableStateOf("", structuralEqualityPolicy())
 }

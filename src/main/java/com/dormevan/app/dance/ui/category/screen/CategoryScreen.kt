@@ -45,6 +45,7 @@ import com.dormevan.app.dance.ui.player.PlayerActivity
 import kotlinx.coroutines.launch
 
 /** 标签详情页：可选顶部栏 + 按标签过滤的视频列表。 */
+@OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
 @Composable
 fun CategoryScreen(
     tagId: String,
@@ -140,15 +141,15 @@ fun CategoryScreen(
                             VideoCard(
                                 title = video.title,
                                 coverUrl = video.coverUrl.orEmpty(),
-                                count = video.hotScore,
-                                duration = video.duration,
+                                hotScore = video.hotScore,
+                                durationSec = video.duration,
                                 playLimited = video.playLimited,
                                 contentType = video.contentType,
-                                difficultyText = video.displayDifficulty,
+                                difficulty = video.displayDifficulty,
                                 difficultyLevel = video.difficultyLevel,
                                 onClick = { navigateToPlayer(context, video, state.videos) },
                                 onMoreClick = { videoActions.show(video) },
-                                onCoverLongClick = { videoActions.show(video) },
+                                onLongClick = { videoActions.show(video) },
                                 creator = video.creator,
                             )
                         }

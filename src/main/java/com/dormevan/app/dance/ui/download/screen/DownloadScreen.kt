@@ -128,6 +128,7 @@ fun DownloadScreen(
     }
 }
 
+@OptIn(androidx.compose.foundation.ExperimentalFoundationApi::class)
 @Composable
 private fun DownloadCard(
     record: DownloadRecord,

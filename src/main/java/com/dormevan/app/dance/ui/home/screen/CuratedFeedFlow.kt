@@ -387,18 +387,16 @@ private fun FeedCell(
             VideoCard(
                 title = video.title,
                 coverUrl = video.coverUrl ?: "",
-                heat = video.hotScore,
-                duration = video.duration,
-            showExactHeat = false,
-            likeCount = video.favoriteCount,
-            isPlayLimited = video.playLimited,
+                hotScore = video.hotScore,
+                durationSec = video.duration,
+            favoriteCount = video.favoriteCount,
+            playLimited = video.playLimited,
             contentType = video.contentType,
-            displayDifficulty = video.displayDifficulty,
+            difficulty = video.displayDifficulty,
             difficultyLevel = video.difficultyLevel,
             onClick = { onVideoClick(video) },
             onLongClick = { onVideoLongClick(video) },
-            onDownloadClick = { onVideoLongClick(video) },
-            user = video.creator,
+            creator = video.creator,
         )
     }
 }
@@ -419,24 +417,17 @@ private fun FeedBigCell(
         VideoCard(
             title = video.title,
             coverUrl = video.coverUrl ?: "",
-            heat = video.hotScore,
-            duration = video.duration,
-            imageModifier = if (coverFillsHeight) {
-                Modifier.fillMaxHeight()
-            } else {
-                Modifier
-            },
-            showExactHeat = true,
-            likeCount = video.favoriteCount,
-            isPlayLimited = video.playLimited,
+            hotScore = video.hotScore,
+            durationSec = video.duration,
+            favoriteCount = video.favoriteCount,
+            playLimited = video.playLimited,
             contentType = video.contentType,
-            displayDifficulty = video.displayDifficulty,
+            difficulty = video.displayDifficulty,
             difficultyLevel = video.difficultyLevel,
             onClick = { onVideoClick(video) },
             onLongClick = { onVideoLongClick(video) },
-            onDownloadClick = { onVideoLongClick(video) },
-            fillImageHeight = coverFillsHeight,
-            user = video.creator,
+            coverFillsHeight = coverFillsHeight,
+            creator = video.creator,
         )
     }
 }

@@ -565,7 +565,7 @@ internal fun VideoCell(
             favoriteCount = video.favoriteCount,
             playLimited = video.playLimited,
             contentType = video.contentType,
-            displayDifficulty = video.displayDifficulty,
+            difficulty = video.displayDifficulty,
             difficultyLevel = video.difficultyLevel,
             onClick = { onVideoClick(video) },
             onLongClick = { onVideoLongClick(video) },

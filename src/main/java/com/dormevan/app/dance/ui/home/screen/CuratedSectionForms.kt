@@ -116,17 +116,15 @@ fun RailRankedSection(
                     title = video.title,
                     coverUrl = video.coverUrl ?: "",
                     hotScore = video.hotScore,
-                    durationText = video.duration,
-                    isFavorited = false,
+                    durationSec = video.duration,
                     creator = video.creator,
                     favoriteCount = video.favoriteCount,
                     playLimited = video.playLimited,
                     contentType = video.contentType,
-                    displayDifficulty = video.displayDifficulty,
+                    difficulty = video.displayDifficulty,
                     difficultyLevel = video.difficultyLevel,
                     onClick = { onVideoClick(video) },
-                    onLongPress = { onVideoLongClick(video) },
-                    onCoverLongPress = { onVideoLongClick(video) },
+                    onLongClick = { onVideoLongClick(video) },
                 )
                 // 与 16:9 封面等大的叠层，序号贴在封面左下角。
                 Box(

@@ -45,8 +45,8 @@ fun HomeVideoRow(
             VideoCard(
                 title = video.title,
                 coverUrl = video.coverUrl ?: "",
-                hot = video.hotScore,
-                duration = video.duration,
+                hotScore = video.hotScore,
+                durationSec = video.duration,
                 modifier = Modifier.width(cardWidth.dp),
                 favoriteCount = video.favoriteCount,
                 playLimited = video.playLimited,
@@ -55,7 +55,6 @@ fun HomeVideoRow(
                 difficultyLevel = video.difficultyLevel,
                 onClick = { onVideoClick(video) },
                 onLongClick = onVideoLongClick?.let { handler -> { handler(video) } },
-                onDoubleTap = onVideoLongClick?.let { handler -> { handler(video) } },
                 creator = video.creator
             )
         }
