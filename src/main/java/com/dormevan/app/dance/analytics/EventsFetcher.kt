@@ -7,5 +7,5 @@ interface EventsFetcher {
     /**
      * Sending the held ETag allows NotModified instead of a full body.
      */
-    fun fetch(currentEtag: String?): FetchResult
+    fun fetch(currentEtag: String): FetchResult
 }

@@ -8,14 +8,14 @@ interface FeedbackDataSource {
     suspend fun listMyProductFeedback(page: Int = 1, pageSize: Int = 20): List<ProductFeedbackItem>
     suspend fun submitContentRequest(
         danceStyleTagId: String?,
-        keyword: String?,
+        keyword: String,
         note: String?,
-        sourcePage: String?,
+        sourcePage: String,
     ): SubmitContentRequestDto
 
     suspend fun submitProductFeedback(
-        category: String?,
-        detail: String?,
+        category: String,
+        detail: String,
         snapshot: DiagnosticSnapshot,
     ): SubmitProductFeedbackDto
 

@@ -15,9 +15,9 @@ import retrofit2.Call
  * 共享 ApiResponse 包络。
  */
 class FeedbackRepository(
-    private val api: FeedbackApiService = RetrofitClient.instance.retrofit
+    private val api: FeedbackApiService = RetrofitClient.getInstance().retrofit
         .create(FeedbackApiService::class.java),
-    private val tagApi: ApiService = RetrofitClient.instance.apiService
+    private val tagApi: ApiService = RetrofitClient.getInstance().apiService
 ) : FeedbackDataSource {
     /**
      * 我的会员内容求片记录，[page]/[pageSize] 透传给接口；空白的舞种名置为 null。
@@ -95,9 +95,9 @@ class FeedbackRepository(
      */
     override suspend fun submitContentRequest(
         danceStyleTagId: String?,
-        keyword: String?,
+        keyword: String,
         note: String?,
-        sourcePage: String?
+        sourcePage: String
     ): SubmitContentRequestDto = withContext(Dispatchers.IO) {
         // A blank tag id is normalized to null before sending; keyword, note and sourcePage go
         // through unchanged, even if blank.
@@ -106,7 +106,7 @@ class FeedbackRepository(
                 SubmitContentRequestBody(
                     danceStyleTagId = danceStyleTagId?.takeIf { it.isNotBlank() },
                     keyword = keyword,
-                    note = note,
+                    note = note.orEmpty(),
                     sourcePage = sourcePage
                 )
             )
@@ -118,8 +118,8 @@ class FeedbackRepository(
      * 参数形状由 [SubmitProductFeedbackBody] 锁定。
      */
     override suspend fun submitProductFeedback(
-        category: String?,
-        detail: String?,
+        category: String,
+        detail: String,
         snapshot: DiagnosticSnapshot
     ): SubmitProductFeedbackDto = withContext(Dispatchers.IO) {
         execute(

@@ -10,7 +10,7 @@ import com.google.gson.JsonNull as s_2
  * DeviceAnnouncementRepository 负责设备运营公告API调用
  */
 class DeviceAnnouncementRepository(
-    private val api: DeviceAnnouncementApiService = RetrofitClient.instance.retrofit
+    private val api: DeviceAnnouncementApiService = RetrofitClient.getInstance().retrofit
         .create(DeviceAnnouncementApiService::class.java)
 ) {
     /**
@@ -37,7 +37,7 @@ class DeviceAnnouncementRepository(
         // and page and pageSize stay at least 1. For example, a reported total of 0 with 3 kept
         // items becomes 3.
         DeviceAnnouncementPageResult(
-            list = announcements,
+            items = announcements,
             total = result.total.coerceAtLeast(announcements.size),
             page = result.page.coerceAtLeast(1),
             pageSize = result.pageSize.coerceAtLeast(1)
@@ -66,13 +66,13 @@ class DeviceAnnouncementRepository(
     }
 
     private fun <T> execute(call: retrofit2.Call<ApiResponse<T>>): T {
-        return unwrapNotificationResponse(call, "消息数据为空，请稍后重试")
+        return call.unwrapNotificationResponse("消息数据为空，请稍后重试")
     }
 
     /**
      * Only success or failure matters here; any body is discarded.
      */
     private fun executeUnit(call: retrofit2.Call<ApiResponse<Any?>>) {
-        notificationResponseBody(call)
+        call.notificationResponseBody()
     }
 }

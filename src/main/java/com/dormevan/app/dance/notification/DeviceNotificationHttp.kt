@@ -8,8 +8,8 @@ import retrofit2.Call
  * This call blocks. An HTTP error, an empty body or a failed API result each throw
  * DeviceAnnouncementException.
  */
-internal fun <T> notificationResponseBody(call: Call<ApiResponse<T>>): ApiResponse<T> {
-    val response = call.execute()
+internal fun <T> Call<ApiResponse<T>>.notificationResponseBody(): ApiResponse<T> {
+    val response = execute()
     if (!response.isSuccessful) {
         throw DeviceAnnouncementException("请求失败，请稍后重试")
     }
@@ -22,7 +22,6 @@ internal fun <T> notificationResponseBody(call: Call<ApiResponse<T>>): ApiRespon
     return body
 }
 
-internal fun <T> unwrapNotificationResponse(
-    call: Call<ApiResponse<T>>,
+internal fun <T> Call<ApiResponse<T>>.unwrapNotificationResponse(
     emptyDataMessage: String
-): T = notificationResponseBody(call).data ?: throw DeviceAnnouncementException(emptyDataMessage)
+): T = notificationResponseBody().data ?: throw DeviceAnnouncementException(emptyDataMessage)

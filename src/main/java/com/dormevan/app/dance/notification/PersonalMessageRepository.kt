@@ -16,7 +16,7 @@ class PersonalMessageRepository(
         withContext(Dispatchers.IO){
             val data = api.list(page, pageSize).unwrapNotificationResponse("消息数据为空，请稍后重试")
             PersonalMessagePageResult(
-                list = data.list.map { dto -> PersonalMessage(id = dto.id, eventType = dto.eventType, type = dto.type, title = dto.title, content = dto.content, createdAt = dto.createdAt, isRead = dto.isRead) },
+                items = data.list.map { dto -> PersonalMessage(id = dto.id, eventType = dto.eventType, category = dto.type, title = dto.title, content = dto.content, createdAt = dto.createdAt, isRead = dto.isRead) },
                 total = data.total.coerceAtLeast(data.list.size),
             )
         }

@@ -8,7 +8,7 @@ import retrofit2.Call
 
 class ReportRepository(
     private val api: ReportApiService =
-        RetrofitClient.instance.retrofit.create(ReportApiService::class.java),
+        RetrofitClient.getInstance().retrofit.create(ReportApiService::class.java),
 ) : ReportDataSource {
 
     override suspend fun submitReport(

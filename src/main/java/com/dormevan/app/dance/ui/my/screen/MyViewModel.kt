@@ -13,7 +13,6 @@ import com.dormevan.app.dance.data.GuestWriteGate
 import com.dormevan.app.dance.data.PlayHistoryRepository
 import com.dormevan.app.dance.data.PlaylistRepository
 import com.dormevan.app.dance.download.DownloadEntry
-import com.dormevan.app.dance.download.Downloads
 import com.dormevan.app.dance.download.LocalDownloadState
 import com.dormevan.app.dance.identity.AnonymousIdentityRepository
 import com.dormevan.app.dance.model.VideoItem
@@ -115,9 +114,7 @@ class MyViewModel @JvmOverloads constructor(
     }
 
     private suspend fun loadLocalDownloads(): List<DownloadEntry> = withContext(Dispatchers.IO) {
-        Downloads.entries.map { record ->
-            DownloadEntry(record.video, record.state, record.speedBps, record.source)
-        }
+        LocalDownloadsLoader().load()
     }
 
     /** 进行中条目进度轮询用：先把已完成任务对齐到云端，再重读本地下载并保留仅云端的条目。 */
@@ -690,6 +687,6 @@ class MyViewModel @JvmOverloads constructor(
     // ------------------------------------------------------------------
 
     suspend fun startRedownload(video: VideoItem, tier: String): String? = withContext(Dispatchers.IO) {
-        Downloads.redownload(video, tier)
+        RedownloadStarter(video, tier).start()
     }
 }
