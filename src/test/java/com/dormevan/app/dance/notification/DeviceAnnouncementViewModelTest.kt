@@ -1,0 +1,42 @@
+package com.dormevan.app.dance.notification
+
+import androidx.test.core.app.ApplicationProvider
+import com.dormevan.app.dance.StandInBackend
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import android.os.Looper
+
+@RunWith(RobolectricTestRunner::class)
+class DeviceAnnouncementViewModelTest {
+    @Test
+    fun announcementsAreListedMarkedReadAndDeleted() {
+        StandInBackend.registerDevice(ApplicationProvider.getApplicationContext())
+        val repo = DeviceAnnouncementRepository()
+        val vm = DeviceAnnouncementViewModel(repo)
+        val listed = await(vm) { it.announcements.takeIf { list -> list.size == 3 } }
+        assertEquals(3, vm.uiState.value.unreadCount)
+
+        vm.markRead(listed[0].id)
+        await(vm) { it.takeIf { s -> s.unreadCount == 2 } }
+        vm.deleteAnnouncement(listed[1])
+        assertEquals(2, vm.uiState.value.announcements.size)
+
+        // The server agrees after a fresh load.
+        vm.refresh()
+        val reloaded = await(vm) { it.takeIf { s -> !s.isLoading }?.announcements }
+        assertEquals(listOf(listed[0].id, listed[2].id).sorted(), reloaded.map { it.id }.sorted())
+        assertEquals(1, vm.uiState.value.unreadCount)
+    }
+
+    private fun <T> await(vm: DeviceAnnouncementViewModel, pick: (DeviceAnnouncementUiState) -> T?): T {
+        repeat(100) {
+            shadowOf(Looper.getMainLooper()).idle()
+            pick(vm.uiState.value)?.let { return it }
+            Thread.sleep(50)
+        }
+        throw AssertionError("timed out: ${vm.uiState.value}")
+    }
+}
