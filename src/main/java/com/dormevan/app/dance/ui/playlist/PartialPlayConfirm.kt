@@ -10,7 +10,7 @@ import com.dormevan.app.dance.model.kt.VideoInfo
  * @param totalCount    歌单总歌曲数
  * @param playable      可播放的视频列表
  */
-internal data class PartialPlayConfirm(
+data class PartialPlayConfirm(
     val playlistName: String,
     val totalCount: Int,
     val playable: List<VideoInfo>

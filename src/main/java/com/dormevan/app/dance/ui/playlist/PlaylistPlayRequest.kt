@@ -7,7 +7,7 @@ import com.dormevan.app.dance.model.kt.VideoInfo
  * - startIndex = 0 → 从头播放
  * - startIndex > 0 → 从该条开始
  */
-internal data class PlaylistPlayRequest(
+data class PlaylistPlayRequest(
     val items: List<VideoInfo>,
     val startIndex: Int = 0
 )

@@ -11,7 +11,7 @@ internal fun playPlaylistAll(context: Context, items: MutableList<VideoInfo>, mu
 }
 
 internal fun playPlaylistFrom(
-    context: Context, items: MutableList<VideoInfo>, startIndex: Int, musicViewModel: MusicViewModel,
+    context: Context, items: List<VideoInfo>, startIndex: Int, musicViewModel: MusicViewModel,
 ) {
     // Required, since coerceIn(0, -1) would throw on an empty list.
     if (items.isEmpty()) return

@@ -150,12 +150,12 @@ class PublicPlaylistPlayViewModel(
         val cur = _uiState.value
         // Checking isLoading stops a second fetch from starting while one is still running.
         if (!cur.canRetry || cur.isLoading) return
-        _uiState.update { it.copy(errorMessage = null, canRetry = false) }
+        _uiState.update { it.copy(loadError = null, canRetry = false) }
         fetch(cur.playlistId)
     }
 
     private fun fetch(playlistId: String) {
-        _uiState.update { it.copy(isLoading = true, errorMessage = null, canRetry = false) }
+        _uiState.update { it.copy(isLoading = true, loadError = null, canRetry = false) }
 
         viewModelScope.launch {
             repository.getPublicPlaylist(playlistId).fold(
@@ -173,7 +173,7 @@ class PublicPlaylistPlayViewModel(
                     _uiState.update {
                         it.copy(
                             isLoading = false,
-                            errorMessage = e.message
+                            loadError = e.message
                                 ?: "这套舞单没打开，网络好像不太好",
                             canRetry = retryable,
                         )

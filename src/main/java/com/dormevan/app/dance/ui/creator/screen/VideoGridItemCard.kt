@@ -23,16 +23,16 @@ class VideoGridItemCard(
             creator = videoInfo.creator,
             coverUrl = videoInfo.coverUrl.orEmpty(),
             hotScore = videoInfo.hotScore,
-            duration = videoInfo.duration,
-            compact = true,
+            durationSec = videoInfo.duration,
+            largeMeta = true,
             favoriteCount = videoInfo.favoriteCount,
             playLimited = videoInfo.playLimited,
             contentType = videoInfo.contentType,
-            displayDifficulty = videoInfo.displayDifficulty,
+            difficulty = videoInfo.displayDifficulty,
             difficultyLevel = videoInfo.difficultyLevel,
             onClick = { onVideoClick(videoInfo) },
             onLongClick = { onVideoLongClick(videoInfo) },
-            onLongPress = { onVideoLongClick(videoInfo) },
+            onMoreClick = { onVideoLongClick(videoInfo) },
         )
     }
 }

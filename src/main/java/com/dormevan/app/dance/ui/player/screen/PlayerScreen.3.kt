@@ -35,11 +35,13 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.dormevan.app.dance.identity.AnonymousIdentityRepository
 import com.dormevan.app.dance.model.VipCouponInfo
+import com.dormevan.app.dance.network.RemoteDataSource
 import com.dormevan.app.dance.network.UserManager
 import com.dormevan.app.dance.network.UserSession
 import com.dormevan.app.dance.ui.compose.component.DanceOverlayBackRow
 import com.dormevan.app.dance.ui.compose.component.VideoCoverImage
 import com.dormevan.app.dance.ui.compose.theme.DanceTheme
+import com.dormevan.app.dance.ui.vip.screen.fetchFatefulCouponRemotely
 import com.dormevan.app.dance.ui.compose.theme.OnVipGold as onVipGold
 import com.dormevan.app.dance.ui.compose.theme.VipGoldDesign as vipGoldDesign
 import com.dormevan.app.dance.ui.compose.theme.VipGoldForeground as vipGoldForeground
@@ -219,4 +221,12 @@ fun FatefulVipGateOverlay(
         // 返回按钮
         DanceOverlayBackRow(onBack, Color.White, Modifier.align(Alignment.Center))
     }
+}
+
+/** 按设备身份取天降红包；拿不到（无券、失败、身份未就绪）时回调 null。 */
+private fun fetchLatestVipCoupon(id: String, cb: (VipCouponInfo?) -> Unit) {
+    fetchFatefulCouponRemotely(id, object : RemoteDataSource.DataCallback<VipCouponInfo> {
+        override fun onSuccess(data: VipCouponInfo) = cb(data)
+        override fun onError(message: String) = cb(null)
+    })
 }

@@ -156,7 +156,7 @@ class PlayerViewModelPlayerListener(private val viewModel: PlayerViewModel) : Pl
             // Shows buffering while the video detail is refetched.
             viewModel._uiState.update { it.copy(isBuffering = true) }
             
-            val uid = UserManager.instance.bearer()
+            val uid = UserManager.getInstance().bearer()
             viewModel.remoteDataSource.getVideoDetail(
                 video.id,
                 uid,

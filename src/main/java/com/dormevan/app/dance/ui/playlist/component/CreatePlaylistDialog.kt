@@ -238,7 +238,7 @@ fun CreatePlaylistDialog(
                         .testTag(TAG_CREATE_PLAYLIST_CANCEL)
                         .height(64.dp)
                         .widthIn(min = 100.dp)
-                        .clip(playlistActionShape)
+                        .clip(PlaylistActionShape)
                         .background(colors.bgMain)
                         .clickable(onClick = onDismiss)
                         .padding(horizontal = 24.dp),
@@ -259,7 +259,7 @@ fun CreatePlaylistDialog(
                         .testTag(TAG_CREATE_PLAYLIST_CONFIRM)
                         .height(64.dp)
                         .widthIn(min = 100.dp)
-                        .clip(playlistActionShape)
+                        .clip(PlaylistActionShape)
                         .background(colors.primary)
                         .clickable(
                             onClick = { onConfirm(effectiveName, description.trim()) },

@@ -103,7 +103,7 @@ fun PlaylistIdentityColumn(
             }
             PlaylistCreatorHeader(
                 avatarUrl = creatorAvatarUrl,
-                name = creatorNickname,
+                nickname = creatorNickname,
             )
             Text(
                 text = name,

@@ -1,6 +1,6 @@
 package com.dormevan.app.dance.ui.playlist.screen
 
-import c0.f1_2
+import androidx.compose.foundation.text.KeyboardActionScope as f1_2
 
 internal class NameInputConfirm(
     private val onConfirm: (String) -> Unit,

@@ -122,6 +122,7 @@ internal fun PlaylistCard(
         ) {
             VideoCoverImage(
                 coverUrl = playlist.coverUrl,
+                contentDescription = null,
                 modifier = Modifier.fillMaxSize(),
             )
         }

@@ -213,7 +213,7 @@ class PlaylistViewModel(application: Application) : AndroidViewModel(application
                     isLoading = false,
                     playlists = newList,
                     openedPlaylist = resolveOpenedPlaylist(it.openedPlaylist, newList, initialOpenId),
-                    hidesIdentityBoundContent = mePage,
+                    guestLocked = mePage,
                 )
             }
         }

@@ -46,9 +46,9 @@ import com.dormevan.app.dance.ui.playlist.playPlaylistFrom
 import com.dormevan.app.dance.ui.playlist.component.PlaylistIdentityColumn
 import com.dormevan.app.dance.ui.playlist.component.PlaylistPlayAllButton
 import com.dormevan.app.dance.ui.playlist.component.PlaylistTrackRow
-import com.dormevan.app.dance.ui.playlist.component.playlistActionShape
-import com.dormevan.app.dance.ui.playlist.component.playlistColumnGap
-import com.dormevan.app.dance.ui.playlist.component.playlistPageHPadding
+import com.dormevan.app.dance.ui.playlist.component.PlaylistActionShape
+import com.dormevan.app.dance.ui.playlist.component.PlaylistColumnGap
+import com.dormevan.app.dance.ui.playlist.component.PlaylistPageHPadding
 import com.dormevan.app.dance.ui.playlist.component.playlistTrackRowTag
 
 /**
@@ -164,8 +164,8 @@ fun PublicPlaylistDetailContent(
     ) {
         DanceOverlayBackRow(
             onBack = onBack,
-            tint = colors.textPrimary,
-            horizontalPadding = playlistPageHPadding,
+            contentColor = colors.textPrimary,
+            contentBaseline = PlaylistPageHPadding,
         )
 
         val detail = state.detail
@@ -220,8 +220,8 @@ private fun DetailBody(
         modifier =
             Modifier
                 .fillMaxSize()
-                .padding(start = playlistPageHPadding, end = playlistPageHPadding, bottom = 16.dp),
-        horizontalArrangement = Arrangement.spacedBy(playlistColumnGap),
+                .padding(start = PlaylistPageHPadding, end = PlaylistPageHPadding, bottom = 16.dp),
+        horizontalArrangement = Arrangement.spacedBy(PlaylistColumnGap),
     ) {
         IdentityColumn(state, onPlayAll, onConfirmPartial, onDismissConfirm, onDismissBlocked)
         // The weight lets the track list take all the width the identity column leaves, and it
@@ -249,12 +249,12 @@ private fun IdentityColumn(
     // A null author nickname falls back to the official label.
     PlaylistIdentityColumn(
         coverUrl = detail.coverUrl,
-        avatarUrl = detail.authorAvatarUrl,
-        authorNickname = detail.authorNickname ?: "广场舞官方",
+        creatorAvatarUrl = detail.authorAvatarUrl,
+        creatorNickname = detail.authorNickname ?: "广场舞官方",
         name = state.playlistName.ifBlank { detail.name.orEmpty() },
         summary = summaryText(state),
         description = detail.description.orEmpty(),
-        actionSlot = {
+        footer = {
             // 提示面板在上，「全部播放」在下；没有提示时只剩按钮
             PlaylistPlayNotice(
                 confirm = state.confirm,
@@ -486,7 +486,7 @@ internal fun TrackRow(
         position = position,
         title = title,
         coverUrl = info?.coverUrl,
-        accessibilityLabel = accessibilityLabel,
+        spokenName = accessibilityLabel,
         onClick = onClick,
         available = available,
     ) {
@@ -507,9 +507,9 @@ internal fun TrackRow(
                 text = "已下架",
                 modifier =
                     Modifier
-                        .clip(playlistActionShape)
+                        .clip(PlaylistActionShape)
                         .background(colors.bgMain)
-                        .border(1.dp, colors.divider, playlistActionShape)
+                        .border(1.dp, colors.divider, PlaylistActionShape)
                         .padding(horizontal = 16.dp, vertical = 6.dp)
                         .testTag(TAG_UNAVAILABLE_MARK),
                 color = colors.textSecondary,

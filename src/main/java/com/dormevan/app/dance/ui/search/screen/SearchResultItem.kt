@@ -21,17 +21,17 @@ fun searchResultItem(
             title = video.title,
             coverUrl = video.coverUrl.orEmpty(),
             hotScore = video.hotScore,
-            durationMs = video.duration,
-            displayTimes = true,
+            durationSec = video.duration,
+            showMetaPills = true,
             favoriteCount = video.favoriteCount,
             playLimited = video.playLimited,
             contentType = video.contentType,
-            difficultyDisplay = video.displayDifficulty,
+            difficulty = video.displayDifficulty,
             difficultyLevel = video.difficultyLevel,
             onClick = { onVideoClick(video) },
             onLongClick = { onVideoLongClick(video) },
             onMoreClick = { onVideoLongClick(video) },
-            uploaderName = video.creator,
+            creator = video.creator,
         )
     }
 }

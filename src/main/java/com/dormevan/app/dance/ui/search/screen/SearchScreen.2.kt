@@ -23,15 +23,16 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 import com.dormevan.app.dance.R
 import com.dormevan.app.dance.model.kt.RankingBoardData
+import com.dormevan.app.dance.model.kt.VideoInfo
 import com.dormevan.app.dance.ui.compose.component.EmptyState
 import com.dormevan.app.dance.ui.compose.theme.DanceColors
 import com.dormevan.app.dance.ui.compose.theme.DanceTheme
 
 @Composable
-private fun DefaultContent(
+internal fun DefaultContent(
     rankingBoards: List<RankingBoardData>,
     rankingColumns: Int,
-    onRankingVideoClick: (RankingBoardData) -> Unit,
+    onRankingVideoClick: (VideoInfo) -> Unit,
     onRankingKeywordClick: (String) -> Unit,
     history: List<String>,
     onHistoryClick: (String) -> Unit,
@@ -119,7 +120,7 @@ fun HistoryItem(
 }
 
 @Composable
-private fun ScrollableStateSlot(
+internal fun ScrollableStateSlot(
     modifier: Modifier = Modifier,
     contentAlignment: Alignment = Alignment.Center,
     content: @Composable () -> Unit,

@@ -129,7 +129,7 @@ fun SearchBar(
                         // sits on top and still receives taps and focus. It is shown only while
                         // the text is empty.
                         if (searchText.isEmpty()) {
-                            RotatingSearchHint(placeholder = placeholder) { hintText ->
+                            RotatingSearchHint(hint = placeholder) { hintText ->
                                 Text(
                                     text = hintText,
                                     color = DanceTheme.colors.textSecondary,
@@ -193,139 +193,6 @@ fun SearchBar(
                     text = "\u641c\u7d22",
                     color = DanceTheme.colors.textPrimary,
                     style = MaterialTheme.typography.bodyLarge.copy(fontWeight = FontWeight.Medium)
-                )
-            }
-        }
-    }
-}
-
-@Composable
-internal fun ClearSearchTextButton(onClick: () -> Unit) {
-    // On non-iOS platforms this shows a Material IconButton. On iOS it returns without emitting
-    // anything.
-    if (!DanceCodePlatform.isIOS) {
-        IconButton(onClick = onClick) {
-            Icon(Icons.Filled.Clear, contentDescription = "清除")
-        }
-        return
-    }
-
-}
-
-@OptIn(ExperimentalMaterial3Api::class)
-@Composable
-internal fun ScopeTabs(
-    selected: UgcScope,
-    onSelected: (UgcScope) -> Unit
-) {
-    // On iOS the scopes are drawn as a row of rounded chips instead of a Material TabRow. The
-    // selected chip gets the primarySoft background, and the function returns early.
-    if (DanceCodePlatform.isIOS) {
-        Row(
-            modifier = Modifier
-                .fillMaxWidth()
-                .padding(horizontal = containerHorizontalPadding),
-            horizontalArrangement = Arrangement.SpaceBetween
-        ) {
-            SearchScope.values().forEach { scope ->
-                Box(
-                    modifier = Modifier
-                        .clip(RoundedCornerShape(4.dp))
-                        .background(if (scope == selected) DanceTheme.colors.primarySoft else Color.Transparent)
-                        .clickable { onSelected(scope) }
-                        .padding(horizontal = 14.dp, vertical = 8.dp)
-                ) {
-                    Text(
-                        text = scope.displayName(),
-                        color = DanceTheme.colors.textPrimary,
-                        fontSize = 12.sp,
-                        maxLines = 1
-                    )
-                }
-            }
-        }
-        return
-    }
-
-    // indexOf returns -1 when selected is not found.
-    val selectedIndex = UgcScope.values().indexOf(selected)
-    TabRow(
-        selectedTabIndex = selectedIndex,
-        containerColor = Color.Transparent,
-        contentColor = DanceTheme.colors.textPrimary,
-        indicator = { tabPositions ->
-            if (selectedIndex in tabPositions.indices) {
-                // The range check on tabPositions.indices means an out-of-range index such as -1
-                // draws no indicator instead of indexing out of bounds.
-                TabRowDefaults.SecondaryIndicator(
-                    modifier = Modifier.tabIndicatorOffset(tabPositions[selectedIndex]),
-                    color = DanceTheme.colors.primary
-                )
-            }
-        },
-        divider = {
-            HorizontalDivider(color = DanceTheme.colors.primary.copy(alpha = 0.18f))
-        },
-        modifier = Modifier.padding(horizontal = containerHorizontalPadding)
-    ) {
-        SearchScope.values().forEach { scope ->
-            Tab(
-                selected = scope == selected,
-                onClick = { onSelected(scope) },
-                text = { Text(scope.displayName()) }
-            )
-        }
-    }
-}
-
-@OptIn(ExperimentalMaterial3Api::class)
-@Composable
-private fun ScopeFilterMenu(
-    selected: UgcScope,
-    onSelected: (UgcScope) -> Unit,
-    modifier: Modifier = Modifier
-) {
-    // Local menu state. It is cleared on dismiss and after every selection, so the menu never
-    // stays open after a choice.
-    var expanded by remember { mutableStateOf(false) }
-    Box(
-        modifier = modifier
-            .height(DanceTheme.dimens.buttonHeightSmall)
-            .clickable { expanded = true },
-        contentAlignment = Alignment.Center
-    ) {
-        // The description includes the current scope's name, so screen readers announce which
-        // filter is active.
-        Icon(
-            painter = painterResource(R.drawable.ic_filter),
-            contentDescription = "筛选:${selected.displayName()}",
-            tint = if (selected != SearchScope.All) DanceTheme.colors.primary else DanceTheme.colors.textPrimary,
-            modifier = Modifier.size(DanceTheme.dimens.iconSmall)
-        )
-
-        DropdownMenu(
-            expanded = expanded,
-            onDismissRequest = { expanded = false }
-        ) {
-            UgcScope.values().forEach { scope ->
-                DropdownMenuItem(
-                    text = {
-                        Row(
-                            verticalAlignment = Alignment.CenterVertically,
-                            horizontalArrangement = Arrangement.SpaceBetween,
-                            modifier = Modifier.fillMaxWidth()
-                        ) {
-                            Text(scope.displayName())
-                            if (scope == selected) {
-                                // A check mark marks the currently selected scope in the list.
-                                Text("✓")
-                            }
-                        }
-                    },
-                    onClick = {
-                        onSelected(scope)
-                        expanded = false
-                    }
                 )
             }
         }

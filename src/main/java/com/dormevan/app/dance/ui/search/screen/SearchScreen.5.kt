@@ -22,7 +22,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import com.dormevan.app.dance.R
 import com.dormevan.app.dance.analytics.Analytics
 import com.dormevan.app.dance.model.kt.VideoInfo
-import com.dormevan.app.dance.ui.compose.component.localVideoActions
+import com.dormevan.app.dance.ui.compose.component.LocalVideoActions as localVideoActions
 import com.dormevan.app.dance.ui.creator.CreatorProfileActivity
 import com.dormevan.app.dance.ui.music.MusicViewModel
 import com.dormevan.app.dance.ui.ranking.RankingLayout
@@ -97,7 +97,7 @@ fun SearchScreen(
     val rotatingHint = rememberSearchHint(
         hints = effectiveHints,
         fallback = modePlaceholder,
-        active = isSearchFocused || searchText.isNotEmpty(),
+        paused = isSearchFocused || searchText.isNotEmpty(),
     )
     val hintPlaceholder = rotatingHint
 
@@ -115,8 +115,8 @@ fun SearchScreen(
             },
     ) {
         SearchBar(
-            value = searchText,
-            onValueChange = { searchText = it },
+            searchText = searchText,
+            onTextChange = { searchText = it },
             onSearch = {
                 // 搜索框空且占位为热词时，回车兜底用占位热词
                 val keyword = if (searchText.isBlank() && hasHints) {
@@ -139,20 +139,20 @@ fun SearchScreen(
             },
             onBack = onBack,
             onClear = { searchText = "" },
-            isResultMode = isInResultMode,
-            onCancel = {
+            inResultMode = isInResultMode,
+            onCancelFromResults = {
                 searchText = ""
                 viewModel.backToDefault()
             },
             placeholder = hintPlaceholder,
-            userHint = modePlaceholder,
+            accessibleName = modePlaceholder,
             onFocusChanged = { isSearchFocused = it },
         )
         // Type tabs are shown only once a search has put the screen in result mode.
         if (isInResultMode) {
             SearchTypeTabs(
-                selected = uiState.currentTab,
-                onSelect = { viewModel.selectTab(it) },
+                selectedTab = uiState.currentTab,
+                onTabSelected = { viewModel.selectTab(it) },
             )
         }
         when {
@@ -165,7 +165,7 @@ fun SearchScreen(
                     (context as? Activity)?.let { CreatorProfileActivity.start(it, creator) }
                 },
                 onRetry = { viewModel.retry() },
-                hasKeyword = uiState.searchKeyword.isNotBlank(),
+                hasQuery = uiState.searchKeyword.isNotBlank(),
                 modifier = Modifier.weight(1f),
             )
             // 音乐 Tab：点击播放搜出结果
@@ -183,7 +183,7 @@ fun SearchScreen(
                     ))
                     navigateToPlayer(context, video, uiState.musicResults, musicViewModel)
                 },
-                onVideoMoreClick = { video -> videoActions.show(video) },
+                onVideoLongClick = { video -> videoActions.show(video) },
                 onRequestContent = { onRequestContent(uiState.searchKeyword) },
                 onRetry = { viewModel.retry() },
                 modifier = Modifier.weight(1f),
@@ -191,8 +191,8 @@ fun SearchScreen(
             // 非结果模式：默认内容（榜单、搜索历史）
             !isInResultMode -> DefaultContent(
                 rankingBoards = rankingState.boards,
-                columnsFromSearch = columnsFor,
-                onVideoClick = { video ->
+                rankingColumns = columnsFor,
+                onRankingVideoClick = { video ->
                     // 榜单点击：search_result_click + source=search_ranking，rank 来自榜单。
                     val rank = rankingState.boards
                         .asSequence()
@@ -211,7 +211,7 @@ fun SearchScreen(
                     val effectivePlaylist = if (playlist.isEmpty()) listOf(video) else playlist
                     navigateToPlayer(context, video, effectivePlaylist)
                 },
-                onHintSearch = { keyword ->
+                onRankingKeywordClick = { keyword ->
                     Analytics.track("hot_search_click", mapOf(
                         "keyword" to keyword,
                         "source" to "search_ranking",
@@ -226,8 +226,8 @@ fun SearchScreen(
                     searchText = it
                     viewModel.search(it)
                 },
-                onHistoryRemove = { viewModel.removeHistoryItem(it) },
-                onHistoryClear = { viewModel.clearHistory() }
+                onHistoryDelete = { viewModel.removeHistoryItem(it) },
+                onClearHistory = { viewModel.clearHistory() }
             )
             else -> SearchResultContent(
                 status = uiState.danceStatus,
@@ -244,32 +244,11 @@ fun SearchScreen(
                     ))
                     navigateToPlayer(context, video, uiState.searchResults, musicViewModel)
                 },
-                onVideoMoreClick = { video -> videoActions.show(video) },
+                onVideoLongClick = { video -> videoActions.show(video) },
                 onRequestContent = { onRequestContent(uiState.searchKeyword) },
                 onRetry = { viewModel.retry() },
                 modifier = Modifier.weight(1f),
             )
         }
     }
-}
-
-fun navigateToPlayer(context: Context, video: VideoInfo, playlist: List<VideoInfo>, musicViewModel: com.dormevan.app.dance.ui.music.MusicViewModel? = null) {
-    // A non-Activity context returns here with no navigation, no music playback and no transition.
-    // Click analytics will already have been sent by the caller.
-    val activity = context as? Activity ?: return
-    val intent = Intent(activity, VideoPlayerActivity::class.java).apply {
-        // The playlist goes through PlaylistHolder instead of the Intent extras, so it has to be
-        // assigned before startActivity below for the player to find it. Each call replaces the
-        // list left by the previous one.
-        PlaylistHolder.videos = playlist
-        putExtra("video_id", video.id)
-        video.videoId?.let { putExtra("video_id_bv", it) }
-        video.musicUrl?.let { putExtra("music_url", it) }
-    }
-    activity.startActivity(intent)
-    // 点击结果后交给 MusicViewModel 播放对应音乐
-    musicViewModel?.let { vm -> video.videoId?.let { bvid -> vm.playVideoFromVideo(bvid) } }
-    // This runs after startActivity so the slide-in animation applies to the launch that was just
-    // made.
-    activity.overridePendingTransition(R.anim.slide_in_bottom, R.anim.fade_hold)
 }

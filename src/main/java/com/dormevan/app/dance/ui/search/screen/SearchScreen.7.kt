@@ -39,7 +39,7 @@ import com.dormevan.app.dance.ui.ranking.RankingLayout
 // and up to three ranking boards, stacked in one scrollable column.
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
-private fun WideDefaultContent(
+internal fun WideDefaultContent(
     history: List<String>,
     rankingBoards: List<RankingBoardData>,
     rankingColumns: Int,
@@ -121,7 +121,7 @@ private fun WideDefaultContent(
         // Only the first keyword section is shown; any others are dropped.
         keywordSections.firstOrNull()?.let { keywordBoard ->
             KeywordSuggestionSection(
-                board = keywordBoard,
+                data = keywordBoard,
                 columns = RankingLayout.keywordColumnsFor(LocalConfiguration.current.screenWidthDp),
                 onKeywordClick = onRankingKeywordClick,
             )
