@@ -3,12 +3,12 @@ package com.dormevan.app.dance;
 import java.util.function.IntUnaryOperator;
 
 /**
- * Exposes App$3.decrementClamped as an IntUnaryOperator, for callers that take a functional
- * interface.
+ * Decrements the resumed-activity count without going below 0 (App's activity lifecycle
+ * callbacks), as an IntUnaryOperator.
  */
 public final class AppIntOperator implements IntUnaryOperator {
     @Override
     public final int applyAsInt(int value) {
-        return App$3.decrementClamped(value);
+        return Math.max(0, value - 1);
     }
 }

@@ -68,8 +68,8 @@ object Analytics {
     /**
      * Daemon threads do not keep the process alive, and queued work is lost on exit.
      */
-    private val ioExecutor = Executors.newSingleThreadExecutor { r -> Thread(r, "analytics-io").apply { isDaemon = true } }
-    private val scheduler = Executors.newSingleThreadScheduledExecutor { r -> Thread(r, "analytics-scheduler").apply { isDaemon = true } }
+    private val ioExecutor = Executors.newSingleThreadExecutor(AnalyticsThreadFactory(0))
+    private val scheduler = Executors.newSingleThreadScheduledExecutor(AnalyticsThreadFactory(1))
 
     // drainBacklog 失败独立退避,不与 flush 共用 consecutiveFailures
     private val drainBacklogConsecutiveFailures = AtomicInteger(0)
@@ -214,13 +214,13 @@ object Analytics {
             // buffer.
             if (StartupRuntimeGuard.shouldRunRemoteStartupWork()) {
                 // 启动时先尝试上报 outbox 中的积压事件
-                ioExecutor.execute { drainBacklog() }
+                ioExecutor.execute(AnalyticsTask(5))
                 // Each periodic task is wrapped in runCatching because an exception thrown from a
                 // scheduleAtFixedRate task cancels all of its later runs.
-                scheduler.scheduleAtFixedRate({ runCatching { flushIfDue() } }, FLUSH_INTERVAL_MS, FLUSH_INTERVAL_MS, TimeUnit.MILLISECONDS)
-                scheduler.scheduleAtFixedRate({ runCatching { sendSessionHeartbeat() } }, 60_000L, 60_000L, TimeUnit.MILLISECONDS)
-                scheduler.scheduleAtFixedRate({ runCatching { persistSeenEventIds() } }, SEEN_EVENT_IDS_PERSIST_INTERVAL_MS, SEEN_EVENT_IDS_PERSIST_INTERVAL_MS, TimeUnit.MILLISECONDS)
-                scheduler.scheduleAtFixedRate({ runCatching { drainBacklogScheduled() } }, FLUSH_INTERVAL_MS, FLUSH_INTERVAL_MS, TimeUnit.MILLISECONDS)
+                scheduler.scheduleAtFixedRate(AnalyticsTask(6), FLUSH_INTERVAL_MS, FLUSH_INTERVAL_MS, TimeUnit.MILLISECONDS)
+                scheduler.scheduleAtFixedRate(AnalyticsTask(7), 60_000L, 60_000L, TimeUnit.MILLISECONDS)
+                scheduler.scheduleAtFixedRate(AnalyticsTask(8), SEEN_EVENT_IDS_PERSIST_INTERVAL_MS, SEEN_EVENT_IDS_PERSIST_INTERVAL_MS, TimeUnit.MILLISECONDS)
+                scheduler.scheduleAtFixedRate(AnalyticsTask(9), FLUSH_INTERVAL_MS, FLUSH_INTERVAL_MS, TimeUnit.MILLISECONDS)
             }
             sessionStartTime = SystemClock.elapsedRealtime()
             lastHeartbeatTime = sessionStartTime
@@ -377,7 +377,7 @@ object Analytics {
         val size = queueSize.incrementAndGet()
         // 达到 BATCH_SIZE 立即派发 flush
         if (size >= BATCH_SIZE) {
-            ioExecutor.execute { flushInternal() }
+            ioExecutor.execute(AnalyticsTask(0))
             enqueueMetaEvent(
                 "event_buffer_flush",
                 mapOf(
@@ -399,13 +399,13 @@ object Analytics {
     @JvmStatic
     fun flushNow() {
         if (!initialized) return
-        ioExecutor.execute { flushInternal() }
+        ioExecutor.execute(AnalyticsTask(3))
     }
 
     @JvmStatic
     fun persistSeenEventIdsNow() {
         if (!initialized) return
-        ioExecutor.execute { persistSeenEventIds() }
+        ioExecutor.execute(AnalyticsTask(2))
     }
 
     private fun sendSessionHeartbeat() {
@@ -508,7 +508,7 @@ object Analytics {
     private fun flushIfDue() {
         // The IO thread is not woken when both queues are empty.
         if (queueSize.get() == 0 && metaQueue.isEmpty()) return
-        ioExecutor.execute { flushInternal() }
+        ioExecutor.execute(AnalyticsTask(4))
     }
 
     private fun flushInternal() {
@@ -556,7 +556,7 @@ object Analytics {
                 s.saveBatch(combinedBatch, containsRealData)
             }
             // The failure count is clamped so that repeated failures cannot grow it without bound.
-            val failures = consecutiveFailures.updateAndGet { minOf(it, 11) + 1 }
+            val failures = consecutiveFailures.updateAndGet(AnalyticsIntOperator(1))
             if (failures >= CIRCUIT_BREAKER_THRESHOLD) {
                 // Backoff doubles from 1s once failures reach the threshold. At 5 failures it is
                 // 1s, at 6 it is 2s, and at 10 it is 32s. At 11 the shift would give 64s, so it is
@@ -594,7 +594,7 @@ object Analytics {
             nextBacklogRetryTimeMs = 0L
             Log.i(TAG, "drainBacklog success: ${backlog.size} events removed from outbox")
         } else {
-            val count = drainBacklogConsecutiveFailures.updateAndGet { minOf(it, 6) + 1 }
+            val count = drainBacklogConsecutiveFailures.updateAndGet(AnalyticsIntOperator(0))
             // Backlog backoff starts from FLUSH_INTERVAL_MS. After the first failure it is 30s.
             // From the second failure on it is 60s, because 30s shl 1 already reaches the cap.
             val backoffMs = (FLUSH_INTERVAL_MS shl minOf(count - 1, 6)).coerceAtMost(CIRCUIT_BREAKER_MAX_DELAY_MS)
@@ -636,7 +636,7 @@ object Analytics {
         // triggers a write, and the 60s task covers the remainder.
         if (seenEventIdsPersistCounter.incrementAndGet() >= SEEN_EVENT_IDS_PERSIST_THRESHOLD) {
             seenEventIdsPersistCounter.set(0)
-            ioExecutor.execute { persistSeenEventIds() }
+            ioExecutor.execute(AnalyticsTask(1))
         }
     }
 
@@ -651,6 +651,23 @@ object Analytics {
         }
         prefs.edit().putString(KEY_SEEN_EVENT_IDS_JSON, arr.toString()).apply()
     }
+
+    // Jobs run by AnalyticsTask (by id), threads made by AnalyticsThreadFactory (ids 0 and 1) and
+    // failure-count steps applied by AnalyticsIntOperator.
+    @JvmStatic fun runTrackInternalFlush() = flushInternal()
+    @JvmStatic fun runMaybeEvictAndPersist() = persistSeenEventIds()
+    @JvmStatic fun runPersistSeenEventIdsNow() = persistSeenEventIds()
+    @JvmStatic fun runFlushNow() = flushInternal()
+    @JvmStatic fun runFlushIfDueTask() = flushInternal()
+    @JvmStatic fun runDrainBacklog() = drainBacklog()
+    @JvmStatic fun runFlushIfDue() { runCatching { flushIfDue() } }
+    @JvmStatic fun runSessionHeartbeat() { runCatching { sendSessionHeartbeat() } }
+    @JvmStatic fun runPersistSeenEventIdsOnInit() { runCatching { persistSeenEventIds() } }
+    @JvmStatic fun runDrainBacklogScheduled() { runCatching { drainBacklogScheduled() } }
+    @JvmStatic fun newIoThread(r: Runnable): Thread = Thread(r, "analytics-io").apply { isDaemon = true }
+    @JvmStatic fun newSchedulerThread(r: Runnable): Thread = Thread(r, "analytics-scheduler").apply { isDaemon = true }
+    @JvmStatic fun flushBackoffStep(failures: Int): Int = minOf(failures, 11) + 1
+    @JvmStatic fun drainBacklogBackoffStep(failures: Int): Int = minOf(failures, 6) + 1
 
     private fun safeLog(message: String) {
         try {

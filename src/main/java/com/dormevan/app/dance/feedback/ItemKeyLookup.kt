@@ -6,6 +6,6 @@ package com.dormevan.app.dance.feedback
 internal class ItemKeyLookup(
     private val key: (DanceStyleTag) -> String,
     private val items: List<DanceStyleTag>,
-) : (Int) -> Any? {
-    override operator fun invoke(index: Int): Any? = key(items[index])
+) : (Int) -> Any {
+    override operator fun invoke(index: Int): Any = key(items[index])
 }

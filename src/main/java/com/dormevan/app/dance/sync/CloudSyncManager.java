@@ -79,7 +79,7 @@ public class CloudSyncManager {
      * and it does not keep the process alive.
      */
     private final ExecutorService executor =
-            Executors.newSingleThreadExecutor(CloudSyncManager::createSyncThread);
+            Executors.newSingleThreadExecutor(CloudSyncManager::newSyncThread);
 
     private CloudSyncManager(Context context) {
         this.context = context.getApplicationContext();
@@ -135,7 +135,7 @@ public class CloudSyncManager {
         mgr.doLoginSync();
     }
 
-    private static Thread createSyncThread(Runnable task) {
+    public static Thread newSyncThread(Runnable task) {
         Thread thread = new Thread(task, "cloud-sync");
         thread.setDaemon(true);
         return thread;

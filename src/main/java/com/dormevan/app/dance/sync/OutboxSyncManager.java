@@ -157,7 +157,7 @@ public class OutboxSyncManager {
         return sInstance;
     }
 
-    private static Thread newDaemonThread(Runnable target) {
+    public static Thread newDaemonThread(Runnable target) {
         Thread t = new Thread(target, "favorite-sync");
         t.setDaemon(true);
         return t;

@@ -43,9 +43,10 @@ object PlaylistSyncManager {
      * With one worker thread, scheduled pulls and flushes run one at a time in submit order. As a
      * daemon thread, it does not keep the JVM alive.
      */
-    private val executor: ExecutorService = Executors.newSingleThreadExecutor { runnable ->
-        Thread(runnable, "playlist-sync").apply { isDaemon = true }
-    }
+    private val executor: ExecutorService = Executors.newSingleThreadExecutor(::createThread)
+
+    @JvmStatic
+    fun createThread(runnable: Runnable): Thread = Thread(runnable, "playlist-sync").apply { isDaemon = true }
 
     // ========== 公开 API ==========
 

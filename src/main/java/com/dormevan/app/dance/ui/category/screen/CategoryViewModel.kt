@@ -93,7 +93,7 @@ class CategoryViewModel(
             repository.fetchVideosByTag(tagId, "play_count", "desc", nextPage, PAGE_SIZE)
                 .onSuccess { items ->
                     val newVideos = items.map { VideoInfo.fromJava(it) }
-                    val allVideos = newVideos + _uiState.value.videos
+                    val allVideos = _uiState.value.videos + newVideos
                     val hasMore = newVideos.size >= PAGE_SIZE
                     // 更新缓存
                     val snapshot = CachedSnapshot(

@@ -1,13 +1,14 @@
 package com.dormevan.app.dance.ui.creator.screen
 
-import y1.t_2
-import y1.v_2
+import androidx.compose.ui.semantics.LiveRegionMode
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver as v_2
+import androidx.compose.ui.semantics.liveRegion
 
 /**
- * Stateless and shared. It only forwards the semantics receiver to t_2.f.
+ * Stateless and shared. It only marks the node as a polite live region.
  */
 private object CreatorProfileLoadingSemantics : (v_2) -> Unit {
     override fun invoke(semantics: v_2) {
-        t_2.f(semantics)
+        semantics.liveRegion = LiveRegionMode.Polite
     }
 }

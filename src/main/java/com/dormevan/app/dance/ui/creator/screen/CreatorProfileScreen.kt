@@ -450,7 +450,16 @@ private fun CreatorProfileVideoGrid(
         // Ids must be unique across all loaded pages, because lazy grids reject duplicate keys.
         items(videos, key = { it.id }) { video ->
             VideoCard(
-                video = video,
+                title = video.title,
+                coverUrl = video.coverUrl.orEmpty(),
+                hotScore = video.hotScore,
+                durationSec = video.duration,
+                favoriteCount = video.favoriteCount,
+                playLimited = video.playLimited,
+                contentType = video.contentType,
+                difficulty = video.displayDifficulty,
+                difficultyLevel = video.difficultyLevel,
+                creator = video.creator,
                 onClick = { onVideoClick(video) },
                 onLongClick = { onVideoLongClick(video) },
             )

@@ -1,13 +1,14 @@
 package com.dormevan.app.dance.ui.creator.screen
 
-import y1.t_2
-import y1.v_2
+import androidx.compose.ui.semantics.LiveRegionMode
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver as v_2
+import androidx.compose.ui.semantics.liveRegion
 
 /**
- * Same forwarding as CreatorProfileLoadingSemantics, so both calls hand the receiver to t_2.f.
+ * Same as CreatorProfileLoadingSemantics: both mark the node as a polite live region.
  */
 private object CreatorProfileVideoGridSemantics : (v_2) -> Unit {
     override fun invoke(semantics: v_2) {
-        t_2.f(semantics)
+        semantics.liveRegion = LiveRegionMode.Polite
     }
 }

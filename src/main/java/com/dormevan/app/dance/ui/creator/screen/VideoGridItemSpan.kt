@@ -1,8 +1,8 @@
 package com.dormevan.app.dance.ui.creator.screen
 
 import com.dormevan.app.dance.model.kt.VideoInfo
-import app.list.d_2
-import app.list.t_2
+import androidx.compose.foundation.lazy.grid.GridItemSpan as d_2
+import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope as t_2
 
 class VideoGridItemSpan(
     private val span: (t_2, VideoInfo) -> d_2,

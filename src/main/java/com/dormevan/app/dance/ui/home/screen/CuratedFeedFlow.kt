@@ -383,7 +383,6 @@ private fun FeedCell(
             .sizeIn(minHeight = 64.dp)
             .testTag("feed_video_${video.id}"),
     ) {
-            // The small cell hides the exact heat value. The big cell shows it.
             VideoCard(
                 title = video.title,
                 coverUrl = video.coverUrl ?: "",

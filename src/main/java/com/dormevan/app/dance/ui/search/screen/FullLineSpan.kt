@@ -1,12 +1,10 @@
 package com.dormevan.app.dance.ui.search.screen
 
-import p6.o_2
-import app.list.d_2
-import app.list.j0_2
-import app.list.t_2
+import androidx.compose.foundation.lazy.grid.GridItemSpan as d_2
+import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope as t_2
 
 /**
- * Ignores the t_2 receiver; each call builds a new d_2 from the same inputs.
+ * Spans the whole line of the t_2 receiver.
  */
 val fullLineSpan: t_2.() -> d_2 =
-    { d_2(o_2.a(j0_2.b)) }
+    { d_2(maxLineSpan) }

@@ -1,7 +1,7 @@
 package com.dormevan.app.dance.ui.search.screen
 
-import app.list.d_2
-import app.list.t_2
+import androidx.compose.foundation.lazy.grid.GridItemSpan as d_2
+import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope as t_2
 
 /**
  * 将业务级 span provider 绑定到 list item 上。
@@ -11,5 +11,5 @@ fun itemSpanAt(
     span: t_2.(item: Any?) -> d_2,
 ): t_2.(index: Int) -> d_2 =
     { index ->
-        d_2(span(items[index]).a)
+        span(items[index])
     }

@@ -1,11 +1,12 @@
 package com.dormevan.app.dance.ui.search.screen
 
-import y1.t_2
-import y1.v_2
+import androidx.compose.ui.semantics.LiveRegionMode
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver as v_2
+import androidx.compose.ui.semantics.liveRegion
 
 /**
- * Hands the semantics receiver straight to t_2.f and does nothing else.
+ * Marks the node as a polite live region and does nothing else.
  */
 val semanticsAction: (v_2) -> Unit = { semantics ->
-    t_2.f(semantics)
+    semantics.liveRegion = LiveRegionMode.Polite
 }

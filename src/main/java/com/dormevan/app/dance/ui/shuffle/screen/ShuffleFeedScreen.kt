@@ -273,7 +273,7 @@ private fun ShuffleFeedContent(
             val showVideo = index == uiState.currentIndex && !pagerState.isScrollInProgress
             Box(modifier = Modifier.fillMaxSize()) {
                 VideoCoverImage(
-                    url = pageItem.coverUrl,
+                    coverUrl = pageItem.coverUrl,
                     contentDescription = null,
                     modifier = Modifier
                         .fillMaxSize()
@@ -304,7 +304,7 @@ private fun ShuffleFeedContent(
                         isPlaying = uiState.isPlaying,
                         resolving = pagePlayback is ShufflePlayback.Resolving,
                         showSwipeHint = index == 0,
-                        onToggle = viewModel::toggle,
+                        onToggle = viewModel::togglePlayPause,
                         favorite = if (index == uiState.currentIndex) favorite else null,
                     )
                 }
@@ -327,9 +327,9 @@ private fun ShuffleFeedContent(
                 )
             }
             PlayerVolumeRail(
-                tag = "ShuffleFeedScreen",
+                pageName = "ShuffleFeedScreen",
                 modifier = Modifier.width(SHUFFLE_RAIL_WIDTH),
-                currentIndex = uiState.currentIndex,
+                refreshKey = uiState.currentIndex,
             )
         }
         // 不占版面、叠在视频底边的播放进度细线。
@@ -596,7 +596,7 @@ internal fun ShuffleCreatorEntry(creator: CreatorItem) {
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
         CreatorAvatar(
-            avatarUrl = creator.avatarUrl,
+            url = creator.avatarUrl,
             size = 64.dp,
         )
         Spacer(Modifier.height(8.dp))
@@ -636,7 +636,7 @@ private fun FootNote(
 @Composable
 private fun rememberShuffleFavorite(
     info: VideoInfo?,
-    onNotice: (String) -> Unit,
+    onNotice: (String?) -> Unit,
 ): ShuffleFavoriteState? {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
@@ -648,11 +648,11 @@ private fun rememberShuffleFavorite(
     val state = remember(info?.id) {
         info?.let {
             ShuffleFavoriteState(
-                info = it,
-                repository = repository,
+                item = it,
+                repo = repository,
                 scope = scope,
                 onNotice = { message -> notice(message) },
-                onLoginRequired = { message ->
+                onToast = { message ->
                     Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
                 },
             )

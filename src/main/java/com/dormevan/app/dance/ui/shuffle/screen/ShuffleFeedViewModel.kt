@@ -241,7 +241,7 @@ class ShuffleFeedViewModel(
         android.util.Log.w(TAG, "额度接口不可用，按不受限内容降级播放：${video.id}")
         startPlayback(video.videoUrl!!)
         _uiState.update {
-            it.copy(playback = ShufflePlayback.Playing(deductionDegraded = true), notice = "这支没能记上次数")
+            it.copy(playback = ShufflePlayback.Playing(degraded = true), quotaMessage = "这支没能记上次数")
         }
     }
 
@@ -308,7 +308,7 @@ class ShuffleFeedViewModel(
             val startPage = pickRandomStartPage(
                 total = probeData.total,
                 pageSize = PAGE_SIZE,
-                randomSource = randomSource
+                random = randomSource
             )
             // When the random start page is the probe page, the probe result is reused instead of
             // being fetched twice.
@@ -423,7 +423,7 @@ class ShuffleFeedViewModel(
                 _uiState.update {
                     it.copy(
                         playback = ShufflePlayback.Playing(),
-                        notice = notice
+                        quotaMessage = notice
                     )
                 }
             }

@@ -1,0 +1,28 @@
+package com.dormevan.app.dance
+
+import android.content.Context
+import android.os.Looper
+import com.dormevan.app.dance.network.RetrofitClient
+import java.time.Duration
+import kotlinx.coroutines.flow.StateFlow
+import org.robolectric.Shadows.shadowOf
+
+/** Shared steps of the screen-level job tests: the stand-in backend and waiting on a view model. */
+object UiJobs {
+    /** Points a fresh RetrofitClient at the stand-in backend and registers this device. */
+    fun useStandIn(context: Context) {
+        System.setProperty(RetrofitClient.BASE_URL_PROPERTY, StandInBackend.server.baseUrl())
+        RetrofitClient::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        StandInBackend.registerDevice(context)
+    }
+
+    /** Runs the main looper (moving its clock, so delays fire) until [pick] finds a value. */
+    fun <S, T> await(state: StateFlow<S>, pick: (S) -> T?): T {
+        repeat(150) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            pick(state.value)?.let { return it }
+            Thread.sleep(20)
+        }
+        throw AssertionError("timed out: ${state.value}")
+    }
+}
