@@ -378,7 +378,7 @@ fun PlayerScreen(
                         onPlayOther(picked, ArrayList(state.recommendations))
                     },
                     commentActions = actions,
-                    videoDownloadControl = downloadControl,
+                    download = downloadControl,
                 )
             }
         }
@@ -439,7 +439,7 @@ fun PlayerScreen(
                         appContext.startActivity(intent)
                     },
                     onBack,
-                    { couponId -> viewModel.attachFatefulCouponIdForVipGate(couponId) },
+                    { coupon -> viewModel.attachFatefulCouponIdForVipGate(coupon.id) },
                 )
             }
             VipBlockedPresentation.NoticeOnly -> {
