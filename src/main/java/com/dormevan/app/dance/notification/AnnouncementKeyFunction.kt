@@ -1,6 +1,6 @@
 package com.dormevan.app.dance.notification
 
-private data object AnnouncementKeyFunction : (DeviceAnnouncement) -> String {
+internal data object AnnouncementKeyFunction : (DeviceAnnouncement) -> String {
     /**
      * The prefix keeps keys apart from receipt keys: id 7 gives announcement-7, not receipt-7.
      */

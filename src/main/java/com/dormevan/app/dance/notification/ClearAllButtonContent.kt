@@ -12,7 +12,7 @@ import androidx.compose.material3.Text as r2_2
  */
 private class ClearAllButtonContent(
     private val colors: DanceColors,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(scope: RowScope) {
         r2_2(

@@ -2,7 +2,7 @@ package com.dormevan.app.dance.notification
 
 import androidx.compose.runtime.MutableState
 
-private class DeleteAnnouncementAction(
+internal class DeleteAnnouncementAction(
     private val item: DeviceAnnouncement,
     private val pendingDelete: MutableState<PendingDelete?>,
 ) : () -> Unit {

@@ -2,7 +2,7 @@ package com.dormevan.app.dance.notification
 
 import androidx.compose.runtime.MutableState
 
-private class DeleteReceiptAction(
+internal class DeleteReceiptAction(
     private val item: DeviceReportReceipt,
     private val pendingDelete: MutableState<PendingDelete?>,
 ) : () -> Unit {

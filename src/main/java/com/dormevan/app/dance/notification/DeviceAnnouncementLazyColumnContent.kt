@@ -10,7 +10,7 @@ private class DeviceAnnouncementLazyColumnContent(
     private val hasBothKinds: Boolean,
     private val stateDelegate: State<com.dormevan.app.dance.notification.DeviceAnnouncementUiState>,
     private val viewModel: com.dormevan.app.dance.notification.DeviceAnnouncementViewModel,
-    private val pendingDeleteDelegate: MutableState<com.dormevan.app.dance.notification.DeviceReportReceipt?>,
+    private val pendingDeleteDelegate: MutableState<PendingDelete?>,
     private val colors: com.dormevan.app.dance.ui.compose.theme.DanceColors,
 ) : (LazyListScope) -> Unit {
 
@@ -21,7 +21,7 @@ private class DeviceAnnouncementLazyColumnContent(
     override fun invoke(lazyColumn: LazyListScope) {
         // Section labels appear only when both kinds are present; a single list needs no headings.
         if (hasBothKinds) {
-            lazyColumn.item(key = "receipt-label") { receiptLabel() }
+            lazyColumn.item(key = "receipt-label") { reportResultsGroupLabel() }
         }
         // Key and content both index this one captured list, so they stay consistent even if the
         // state changes later.
@@ -29,13 +29,13 @@ private class DeviceAnnouncementLazyColumnContent(
         lazyColumn.items(
             reportReceipts.size,
             key = { index ->
-                receiptKey(reportReceipts[index])
+                ReceiptKeyFunction(reportReceipts[index])
             },
             contentType = { null },
             itemContent = { index ->
                 val receipt = reportReceipts[index]
-                val onReceiptClick = receiptOpenAction(viewModel, receipt)
-                val onReceiptDelete = remember(receipt) { receiptDeleteAction(receipt, pendingDeleteDelegate) }
+                val onReceiptClick = OpenReceiptAction(viewModel, receipt)
+                val onReceiptDelete = remember(receipt) { DeleteReceiptAction(receipt, pendingDeleteDelegate) }
                 ReportReceiptRow(
                     receipt = receipt,
                     onClick = onReceiptClick,
@@ -44,33 +44,33 @@ private class DeviceAnnouncementLazyColumnContent(
             },
         )
         if (stateDelegate.value.receiptHasMore) {
-            lazyColumn.item(key = "load-more-receipts") { loadMoreReceiptsItem(viewModel, stateDelegate) }
+            lazyColumn.item(key = "load-more-receipts") { LoadMoreReceiptsItem(viewModel, stateDelegate)(this) }
         }
         // The error row shows only when no receipts are loaded; existing rows take precedence over
         // the error.
         if (stateDelegate.value.reportReceipts.isEmpty() && stateDelegate.value.receiptsErrorMessage != null) {
-            lazyColumn.item(key = "receipt-error") { receiptErrorItem(colors) }
+            lazyColumn.item(key = "receipt-error") { ReceiptsHintContent(colors)(this) }
         }
         if (hasBothKinds) {
-            lazyColumn.item(key = "announcement-label") { announcementLabel() }
+            lazyColumn.item(key = "announcement-label") { systemAnnouncementsGroupLabel() }
         }
         val announcements = stateDelegate.value.announcements
         lazyColumn.items(
             announcements.size,
             key = { index ->
-                announcementKey(announcements[index])
+                AnnouncementKeyFunction(announcements[index])
             },
             contentType = { null },
             itemContent = { index ->
                 val announcement = announcements[index]
-                val onOpen = announcementOpenAction(viewModel, announcement)
+                val onOpen = MarkAnnouncementReadAction(viewModel, announcement)
                 val onAnnouncementDelete = remember(announcement) {
                     // Keyed on the announcement, so the lambda is rebuilt only when that row's
                     // item changes.
-                    announcementDeleteAction(announcement, pendingDeleteDelegate)
+                    DeleteAnnouncementAction(announcement, pendingDeleteDelegate)
                 }
                 AnnouncementRow(
-                    announcement = announcement,
+                    item = announcement,
                     onClick = onOpen,
                     onDelete = onAnnouncementDelete,
                 )
@@ -79,7 +79,7 @@ private class DeviceAnnouncementLazyColumnContent(
         if (stateDelegate.value.hasMore) {
             // Fixed string keys must stay distinct from every receipt and announcement key in this
             // column.
-            lazyColumn.item(key = "load-more") { loadMoreItem(viewModel, stateDelegate) }
+            lazyColumn.item(key = "load-more") { LoadMoreAnnouncementsItem(viewModel, stateDelegate)(this) }
         }
     }
 }

@@ -132,7 +132,7 @@ fun DeviceAnnouncementScreen(
                     }
                     !hasVisibleItems && errorMessage != null -> {
                         EmptyState(
-                            message = errorMessage,
+                            title = errorMessage,
                             actionText = "重新加载",
                             onAction = viewModel::refresh,
                         )
@@ -154,7 +154,7 @@ fun DeviceAnnouncementScreen(
                                 items(state.announcements) { item ->
                                     AnnouncementRow(
                                         item = item,
-                                        onClick = { viewModel.markRead(item) },
+                                        onClick = { viewModel.markRead(item.id) },
                                         onDelete = { pendingDelete = PendingDelete.Announcement(item) },
                                     )
                                 }
@@ -164,7 +164,7 @@ fun DeviceAnnouncementScreen(
                                 items(state.reportReceipts) { receipt ->
                                     ReportReceiptRow(
                                         receipt = receipt,
-                                        onClick = { viewModel.openReceipt(receipt) },
+                                        onClick = { viewModel.openReportReceipt(receipt) },
                                         onDelete = { pendingDelete = PendingDelete.Receipt(receipt) },
                                     )
                                 }
@@ -173,7 +173,7 @@ fun DeviceAnnouncementScreen(
                     }
                     else -> {
                         EmptyState(
-                            message = "还没有消息",
+                            title = "还没有消息",
                             subtitle = "有新消息会出现在这里",
                         )
                     }
@@ -188,7 +188,7 @@ fun DeviceAnnouncementScreen(
                     title = "删掉这条通知",
                     message = "删掉之后，这条就找不回来了。",
                     confirmText = "删掉",
-                    cancelText = "不删了",
+                    dismissText = "不删了",
                     onConfirm = {
                         pendingDelete = null
                         viewModel.deleteAnnouncement(pending.item)
@@ -199,7 +199,7 @@ fun DeviceAnnouncementScreen(
                     title = "清空全部公告",
                     message = MessageCenterCopy.deleteAllMessage(pending.count),
                     confirmText = "清空",
-                    cancelText = "再想想",
+                    dismissText = "再想想",
                     onConfirm = {
                         pendingDelete = null
                         viewModel.deleteAllAnnouncements()
@@ -210,7 +210,7 @@ fun DeviceAnnouncementScreen(
                     title = "删掉这条处理结果",
                     message = "删掉之后，这条就找不回来了。你举报的那件事已经处理完，不受影响。",
                     confirmText = "删掉",
-                    cancelText = "不删了",
+                    dismissText = "不删了",
                     onConfirm = {
                         pendingDelete = null
                         viewModel.deleteReportReceipt(pending.item)
@@ -223,7 +223,7 @@ fun DeviceAnnouncementScreen(
 }
 
 @Composable
-private fun MessageGroupLabel(text: String) {
+internal fun MessageGroupLabel(text: String) {
     val colors = DanceTheme.colors
     Text(
         text = text,
@@ -235,7 +235,7 @@ private fun MessageGroupLabel(text: String) {
 }
 
 @Composable
-private fun AnnouncementRow(
+internal fun AnnouncementRow(
     item: DeviceAnnouncement,
     onClick: () -> Unit,
     onDelete: () -> Unit = {},
@@ -309,7 +309,7 @@ private fun AnnouncementRow(
 }
 
 @Composable
-private fun ReportReceiptRow(
+internal fun ReportReceiptRow(
     receipt: DeviceReportReceipt,
     onClick: () -> Unit,
     onDelete: () -> Unit = {},
@@ -371,7 +371,7 @@ private fun ReportReceiptRow(
 }
 
 @Composable
-private fun LoadMoreButton(
+internal fun LoadMoreButton(
     text: String,
     isLoading: Boolean,
     onClick: () -> Unit,

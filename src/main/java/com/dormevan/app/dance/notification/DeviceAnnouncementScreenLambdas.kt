@@ -6,6 +6,6 @@ import androidx.compose.runtime.Composable
 /**
  * Top-level vals hold one lambda instance that every use shares.
  */
-internal val reportResultsGroupLabel: @Composable LazyItemScope.() -> Unit = { MessageGroupLabel(title = "举报处理结果") }
+internal val reportResultsGroupLabel: @Composable LazyItemScope.() -> Unit = { MessageGroupLabel(text = "举报处理结果") }
 
-internal val systemAnnouncementsGroupLabel: @Composable LazyItemScope.() -> Unit = { MessageGroupLabel(title = "系统公告") }
+internal val systemAnnouncementsGroupLabel: @Composable LazyItemScope.() -> Unit = { MessageGroupLabel(text = "系统公告") }

@@ -1,6 +1,6 @@
 package com.dormevan.app.dance.notification
 
-private class LoadMoreAnnouncementsAction(
+internal class LoadMoreAnnouncementsAction(
     private val viewModel: DeviceAnnouncementViewModel,
 ) : () -> Unit {
     /**

@@ -1,6 +1,6 @@
 package com.dormevan.app.dance.notification
 
-private class LoadMoreReceiptsAction(
+internal class LoadMoreReceiptsAction(
     private val viewModel: DeviceAnnouncementViewModel,
 ) : () -> Unit {
     /**

@@ -8,7 +8,7 @@ import androidx.compose.material3.Text as r2_2
 
 private class MarkAllReadLabel(
     private val state: State<DeviceAnnouncementUiState>,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(scope: RowScope) {
         // state.value is read during composition, so the label recomposes whenever

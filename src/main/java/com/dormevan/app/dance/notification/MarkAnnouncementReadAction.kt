@@ -1,6 +1,6 @@
 package com.dormevan.app.dance.notification
 
-private class MarkAnnouncementReadAction(
+internal class MarkAnnouncementReadAction(
     private val viewModel: DeviceAnnouncementViewModel,
     private val item: DeviceAnnouncement,
 ) : () -> Unit {

@@ -1,6 +1,6 @@
 package com.dormevan.app.dance.notification
 
-private class OpenReceiptAction(
+internal class OpenReceiptAction(
     private val viewModel: DeviceAnnouncementViewModel,
     private val item: DeviceReportReceipt,
 ) : () -> Unit {

@@ -1,6 +1,6 @@
 package com.dormevan.app.dance.notification
 
-private data object ReceiptKeyFunction : (DeviceReportReceipt) -> String {
+internal data object ReceiptKeyFunction : (DeviceReportReceipt) -> String {
     /**
      * The prefix keeps keys apart from announcement keys: id 7 gives receipt-7, not
      * announcement-7.

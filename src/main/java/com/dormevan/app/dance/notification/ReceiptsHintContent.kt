@@ -12,9 +12,9 @@ import androidx.compose.material3.Text as r2_2
 /**
  * A static hint row with no click action; recovery is left to the user refreshing the list.
  */
-private class ReceiptsHintContent(
+internal class ReceiptsHintContent(
     private val colors: DanceColors,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         // 20.dp of vertical padding separates the hint from the neighbouring list items.

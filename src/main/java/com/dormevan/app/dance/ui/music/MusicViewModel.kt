@@ -289,7 +289,7 @@ class MusicViewModel @JvmOverloads constructor(
     fun playMatchingTitle(title: String) = playMatchingTitle(title, null)
 
     /** [onNoMatch] 在没有找到对应音乐时回调。 */
-    fun playMatchingTitle(title: String, onNoMatch: Runnable?) {
+    fun playMatchingTitle(title: String, onNoMatch: (() -> Unit)?) {
         if (released) return
         val songTitle = DanceMusicLinkageResolver.extractCoreSongTitle(title)
         val resources = uiState.value.resources
@@ -308,7 +308,7 @@ class MusicViewModel @JvmOverloads constructor(
                     return@launch
                 }
             }
-            onNoMatch?.run()
+            onNoMatch?.invoke()
         }
     }
 
