@@ -15,7 +15,7 @@ tar -C src/main/java -cf - -T "$T/staged-list.txt" | tar -C "$T/staged-src" -xf 
 
 # 2. Unpack AARs (main ones into target/classes, test-only ones into target/test-classes).
 #    target/classes starts empty each time, so no class of a file now pending is left over.
-rm -rf "$T/classes"
+rm -rf "$T/classes" "$T/test-classes"
 unpack() { # aar dest
   local aar=$1 dest=$2 name; name=$(basename "$aar" .aar)
   local dir="$T/aar/$name"
@@ -42,6 +42,8 @@ for aar in "$T"/aars/main/*.aar; do
 done
 for aar in "$T"/aars/all/*.aar; do
   [ -f "$T/aars/main/$(basename "$aar")" ] && continue
+  # a test-scope AAR left from an older version of a main library is skipped
+  ls "$T"/aars/main/"$(basename "$aar" | sed 's/-[0-9][^-]*\(-[a-z0-9]*\)\?\.aar$//')"-[0-9]*.aar >/dev/null 2>&1 && continue
   unpack "$aar" "$T/test-classes"
 done
 

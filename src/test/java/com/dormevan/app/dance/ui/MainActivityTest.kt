@@ -61,6 +61,10 @@ class MainActivityTest {
     fun backClosesTheOverlayThenAsksBeforeExiting() {
         val activity = launch()
         val viewModel = activity.mainViewModel()
+        // The first launch shows this version's announcement; back dismisses it first.
+        assertTrue(viewModel.hasVersionAnnouncement())
+        activity.onBackPressed()
+        assertFalse(viewModel.hasVersionAnnouncement())
         activity.onKeyDown(KeyEvent.KEYCODE_F5, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_F5))
         assertEquals(MainOverlay.Search, viewModel.uiState.value.overlay)
         activity.onBackPressed()

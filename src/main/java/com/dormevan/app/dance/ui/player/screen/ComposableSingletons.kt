@@ -39,7 +39,7 @@ object ComposableSingletons {
         }
     }
 
-    object CommentSectionKt {
+    object CommentSectionSingletons {
         /**
          * The second argument is a string key or null; only the loading hint and the hot header
          * pass a key here.

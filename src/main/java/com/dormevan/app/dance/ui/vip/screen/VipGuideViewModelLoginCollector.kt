@@ -28,17 +28,11 @@ internal class VipGuideViewModelLoginCollector(private val viewModel: VipGuideVi
             viewModel.fatefulDirectRevealInFlight = false
             viewModel.fatefulFetchedForToken = null
             viewModel.reissuedForCouponId = null
-            // Payment and coupon belonged to the old session, so they are cleared together with
-            // the fateful fields in one update.
+            // Payment and coupon belonged to the old session, so they are cleared in one update.
             viewModel._uiState.update {
                 it.copy(
-                    fatefulStatus = null,
-                    fatefulStatusLoading = false,
                     payment = null,
                     coupon = null,
-                    fatefulRevealing = false,
-                    fatefulStatusError = null,
-                    fatefulCouponCode = null,
                 )
             }
             // 已有套餐时按访客身份重新载入结缘券状态
