@@ -11,7 +11,11 @@ import stub.backend.StubBackend
 /** One stand-in backend per test JVM: RetrofitClient reads its base URL once. */
 object StandInBackend {
     val server: StubBackend by lazy {
-        StubBackend.start(0).also { System.setProperty("dance.api.baseUrl", it.baseUrl()) }
+        StubBackend.start(0).also {
+            System.setProperty(RetrofitClient.BASE_URL_PROPERTY, it.baseUrl())
+            // App built the client at start; the next one reads the stand-in's address.
+            RetrofitClient::class.java.getDeclaredField("sInstance").run { isAccessible = true; set(null, null) }
+        }
     }
 
     /** Registers this device, as App does at start, so calls carry a device token. */

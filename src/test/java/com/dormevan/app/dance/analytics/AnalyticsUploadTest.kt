@@ -3,7 +3,6 @@ package com.dormevan.app.dance.analytics
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import com.dormevan.app.dance.StandInBackend
-import com.dormevan.app.dance.identity.AnonymousIdentityRepository
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -14,17 +13,14 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class AnalyticsUploadTest {
     private val context: Context = ApplicationProvider.getApplicationContext()
-    private val server = StandInBackend.server
 
     @Test
     fun listedEventGoesToOutboxThenInABatchAndUnlistedOneIsDropped() {
-        EventRegistry.refreshSync(context, RetrofitEventsFetcher)
+        // App built the API client on the closed local port (surefire's dance.api.baseUrl), so this
+        // upload is refused and the batch waits in analytics_outbox.
         assertTrue(EventRegistry.isAllowed("button_click"))
-        AnonymousIdentityRepository.resetForTest()
         Analytics.resetForTest()
         Analytics.init(context)
-
-        // No device identity yet: the upload is refused and the batch waits in analytics_outbox.
         Analytics.track("button_click", mapOf("button_name" to "search"))
         Analytics.track("no_such_event", mapOf("x" to 1))
         Analytics.flushNow()
@@ -32,7 +28,11 @@ class AnalyticsUploadTest {
         val stored = waitFor { storage.loadBacklog().map { it.eventName }.takeIf { "button_click" in it } }
         assertFalse("no_such_event" in stored)
 
+        // Pointed at the stand-in with a registered device, the next flush goes up in a batch.
+        val server = StandInBackend.server
         StandInBackend.registerDevice(context)
+        Analytics.resetForTest()
+        Analytics.init(context)
         Analytics.track("page_view", mapOf("page_name" to "home"))
         Analytics.flushNow()
         val uploaded = waitFor { server.analyticsEventNames().takeIf { "page_view" in it } }

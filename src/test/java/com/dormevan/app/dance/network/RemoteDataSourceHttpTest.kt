@@ -55,7 +55,6 @@ class RemoteDataSourceHttpTest {
         }
 
         @AfterClass @JvmStatic fun stop() {
-            System.clearProperty(RetrofitClient.BASE_URL_PROPERTY)
             resetClient()
             backend.stop()
         }

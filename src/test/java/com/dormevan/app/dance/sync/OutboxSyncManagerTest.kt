@@ -23,7 +23,6 @@ class OutboxSyncManagerTest {
     }
 
     @After fun stop() {
-        System.clearProperty(RetrofitClient.BASE_URL_PROPERTY)
         RemoteDataSourceHttpTest.resetClient()
         backend.stop()
     }

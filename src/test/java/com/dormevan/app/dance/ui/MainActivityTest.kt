@@ -9,6 +9,7 @@ import com.dormevan.app.dance.network.RetrofitClient
 import com.dormevan.app.dance.ui.main.MainOverlay
 import com.dormevan.app.dance.ui.main.MainViewModel
 import com.dormevan.app.dance.ui.main.TabKind
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import stub.backend.StubBackend
 
@@ -26,8 +28,13 @@ import stub.backend.StubBackend
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
 
+    private val controllers = mutableListOf<ActivityController<MainActivity>>()
+
     private fun launch(intent: Intent = Intent(Intent.ACTION_MAIN)) =
-        Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        Robolectric.buildActivity(MainActivity::class.java, intent).also { controllers += it }.setup().get()
+
+    /** The main content keeps animating (clock, rotating hints), so each activity is closed after its test. */
+    @After fun close() = controllers.forEach { it.pause().stop().destroy() }
 
     private fun MainActivity.mainViewModel() = ViewModelProvider(this)[MainViewModel::class.java]
 
@@ -86,7 +93,6 @@ class MainActivityTest {
         }
 
         @AfterClass @JvmStatic fun stop() {
-            System.clearProperty(RetrofitClient.BASE_URL_PROPERTY)
             resetClient()
             backend.stop()
         }

@@ -14,6 +14,6 @@ class LoginActivityTest {
         val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         assertTrue(activity.isFinishing)
         // Nothing was shown: the page returned before setting any content.
-        assertNull(activity.findViewById<ViewGroup>(android.R.id.content).getChildAt(0))
+        assertNull(activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0))
     }
 }
