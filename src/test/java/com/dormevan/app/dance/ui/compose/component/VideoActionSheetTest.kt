@@ -11,6 +11,7 @@ import com.dormevan.app.dance.db.DbHelper
 import com.dormevan.app.dance.model.kt.VideoInfo
 import com.dormevan.app.dance.ui.compose.theme.DanceTheme
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -19,10 +20,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
+@OptIn(androidx.compose.ui.test.ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
 class VideoActionSheetTest {
     @get:Rule
-    val rule = createAndroidComposeRule<ComponentActivity>()
+    // A dispatching test dispatcher, so the sheet's coroutine resumes on the main thread after the
+    // write, as the app's UI dispatcher does (its toast needs the main looper).
+    val rule = createAndroidComposeRule<ComponentActivity>(StandardTestDispatcher())
 
     @After fun tearDown() = DbHelper.resetForTest()
 
