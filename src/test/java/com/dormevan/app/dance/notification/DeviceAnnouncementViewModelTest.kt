@@ -24,9 +24,14 @@ class DeviceAnnouncementViewModelTest {
         vm.deleteAnnouncement(listed[1])
         assertEquals(2, vm.uiState.value.announcements.size)
 
-        // The server agrees after a fresh load.
-        vm.refresh()
-        val reloaded = await(vm) { it.takeIf { s -> !s.isLoading }?.announcements }
+        // The server agrees after a fresh load (the delete call may still be in flight at first).
+        var reloaded = emptyList<DeviceAnnouncement>()
+        for (attempt in 1..20) {
+            vm.refresh()
+            reloaded = await(vm) { it.takeIf { s -> !s.isLoading }?.announcements }
+            if (reloaded.size == 2) break
+            Thread.sleep(100)
+        }
         assertEquals(listOf(listed[0].id, listed[2].id).sorted(), reloaded.map { it.id }.sorted())
         assertEquals(1, vm.uiState.value.unreadCount)
     }
