@@ -41,6 +41,8 @@ class OutboxSyncManagerTest {
         outbox.enqueueFavoriteAdd("someone_else", "v03")      // another owner: kept, not sent
         assertEquals(1, outbox.flushQueueFor("me", bearer))
         assertEquals(2, outbox.pendingCount())
+        // The favourite sent is listed back by the server.
+        assertEquals(listOf("v01"), api.getFavorites(bearer, 1, 20).execute().body()!!.data.list.map { it.videoId })
 
         outbox.enqueueFavoriteAdd("me", "v01")                // 6002 already favourited: dropped
         assertEquals(0, outbox.flushQueueFor("me", bearer))
