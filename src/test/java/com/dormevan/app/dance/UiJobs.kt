@@ -2,19 +2,14 @@ package com.dormevan.app.dance
 
 import android.content.Context
 import android.os.Looper
-import com.dormevan.app.dance.network.RetrofitClient
 import java.time.Duration
 import kotlinx.coroutines.flow.StateFlow
 import org.robolectric.Shadows.shadowOf
 
 /** Shared steps of the screen-level job tests: the stand-in backend and waiting on a view model. */
 object UiJobs {
-    /** Points a fresh RetrofitClient at the stand-in backend and registers this device. */
-    fun useStandIn(context: Context) {
-        System.setProperty(RetrofitClient.BASE_URL_PROPERTY, StandInBackend.server.baseUrl())
-        RetrofitClient::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
-        StandInBackend.registerDevice(context)
-    }
+    /** Points the app at the stand-in backend (see StandInBackend) and registers this device. */
+    fun useStandIn(context: Context) = StandInBackend.registerDevice(context)
 
     /** Runs the main looper (moving its clock, so delays fire) until [pick] finds a value. */
     fun <S, T> await(state: StateFlow<S>, pick: (S) -> T?): T {

@@ -4,13 +4,12 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.KeyEvent
+import com.dormevan.app.dance.StandInBackend
 import androidx.lifecycle.ViewModelProvider
-import com.dormevan.app.dance.network.RetrofitClient
 import com.dormevan.app.dance.ui.main.MainOverlay
 import com.dormevan.app.dance.ui.main.MainViewModel
 import com.dormevan.app.dance.ui.main.TabKind
 import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -22,7 +21,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
-import stub.backend.StubBackend
 
 /** The app's start: App, then MainActivity with its main content, against the stand-in backend. */
 @RunWith(RobolectricTestRunner::class)
@@ -84,22 +82,9 @@ class MainActivityTest {
     }
 
     companion object {
-        private lateinit var backend: StubBackend
-
+        /** The shared stand-in backend; App's client is pointed at it before the activity starts. */
         @BeforeClass @JvmStatic fun start() {
-            backend = StubBackend.start(0)
-            System.setProperty(RetrofitClient.BASE_URL_PROPERTY, backend.baseUrl())
-            resetClient()
-        }
-
-        @AfterClass @JvmStatic fun stop() {
-            resetClient()
-            backend.stop()
-        }
-
-        private fun resetClient() = RetrofitClient::class.java.getDeclaredField("sInstance").run {
-            isAccessible = true
-            set(null, null)
+            StandInBackend.server
         }
     }
 }
