@@ -2,6 +2,8 @@ package com.dormevan.app.dance
 
 import android.content.Context
 import android.os.Looper
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.junit4.ComposeTestRule
 import java.time.Duration
 import kotlinx.coroutines.flow.StateFlow
 import org.robolectric.Shadows.shadowOf
@@ -19,5 +21,11 @@ object UiJobs {
             Thread.sleep(20)
         }
         throw AssertionError("timed out: ${state.value}")
+    }
+
+    /** Runs the main looper until a node matching [matcher] is composed in [rule]'s activity. */
+    fun awaitNode(rule: ComposeTestRule, matcher: SemanticsMatcher) = rule.waitUntil(15_000) {
+        shadowOf(Looper.getMainLooper()).idle()
+        rule.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty()
     }
 }

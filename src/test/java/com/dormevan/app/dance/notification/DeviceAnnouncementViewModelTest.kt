@@ -2,6 +2,8 @@ package com.dormevan.app.dance.notification
 
 import androidx.test.core.app.ApplicationProvider
 import com.dormevan.app.dance.StandInBackend
+import com.dormevan.app.dance.UiJobs
+import com.dormevan.app.dance.ui.my.screen.MyViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,6 +36,18 @@ class DeviceAnnouncementViewModelTest {
         }
         assertEquals(listOf(listed[0].id, listed[2].id).sorted(), reloaded.map { it.id }.sorted())
         assertEquals(1, vm.uiState.value.unreadCount)
+
+        // On the 我的 page a delete lowers the total at once; one the server refuses restores it.
+        val my = MyViewModel(ApplicationProvider.getApplicationContext())
+        val shown = UiJobs.await(my.uiState) { it.announcements.takeIf { list -> list.size == 2 } }
+        assertEquals(2, my.uiState.value.announcementTotal)
+        my.deleteAnnouncement(shown[0])
+        assertEquals(1, my.uiState.value.announcementTotal)
+        my.deleteAnnouncement(shown[0].copy(id = "an_missing"))
+        assertEquals(0, my.uiState.value.announcementTotal)
+        assertEquals("删除公告失败，请稍后重试", UiJobs.await(my.uiState) { it.messageOperationError })
+        assertEquals(1, my.uiState.value.announcementTotal)
+        assertEquals(listOf(shown[1].id), my.uiState.value.announcements.map { it.id })
     }
 
     private fun <T> await(vm: DeviceAnnouncementViewModel, pick: (DeviceAnnouncementUiState) -> T?): T {

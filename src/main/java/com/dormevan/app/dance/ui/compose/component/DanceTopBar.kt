@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
@@ -114,9 +115,7 @@ fun DanceOverlayBackRow(
         DanceBackButton(
             onClick = onBack,
             contentColor = contentColor,
-            modifier = Modifier.padding(
-                horizontal = backStartPadding,
-            ),
+            modifier = Modifier.offset(x = backStartPadding),
         )
         if (title != null) {
             Spacer(Modifier.width(DanceBackButtonDefaults.gapAfterBack))

@@ -109,6 +109,10 @@ fun MyScreen(isActive: Boolean = true, modifier: Modifier = Modifier) {
     val creatingPlaylist = remember { mutableStateOf(false) }
 
     LaunchedEffect(isActive) { if (isActive) viewModel.refreshCacheSize() }
+    // A playlist created here or changed in the playlist overlay (this page leaves composition
+    // under it) reloads the 我的舞单 pane.
+    val playlists = playlistViewModel.uiState.collectAsState().value.playlists
+    LaunchedEffect(playlists) { viewModel.loadMyPageData() }
     LaunchedEffect(uiState.receiptNavigationTarget) {
         uiState.receiptNavigationTarget?.let {
             context.navigateToPlayer(it)

@@ -132,7 +132,7 @@ private fun AboutBody(
     var openedDoc by remember { mutableStateOf<LegalDocuments.Id?>(null) }
 
     Column(
-        modifier = modifier.fillMaxWidth(),
+        modifier = modifier.fillMaxWidth().verticalScroll(rememberScrollState()),
     ) {
         Column(
             modifier = Modifier

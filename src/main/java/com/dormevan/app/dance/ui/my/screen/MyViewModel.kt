@@ -146,10 +146,12 @@ class MyViewModel @JvmOverloads constructor(
         // are restored from them, which also rolls back anything else that changed in between.
         val previousAnnouncements = _uiState.value.announcements
         val previousUnreadCount = _uiState.value.announcementUnreadCount
+        val previousTotal = _uiState.value.announcementTotal
         _uiState.update { state ->
             val nextAnnouncements = state.announcements.filterNot { it.id == announcement.id }
             state.copy(
                 announcements = nextAnnouncements,
+                announcementTotal = (state.announcementTotal - 1).coerceAtLeast(0),
                 announcementUnreadCount = if (announcement.isRead) {
                     state.announcementUnreadCount
                 } else {
@@ -166,6 +168,7 @@ class MyViewModel @JvmOverloads constructor(
                     it.copy(
                         announcements = previousAnnouncements,
                         announcementUnreadCount = previousUnreadCount,
+                        announcementTotal = previousTotal,
                         messageOperationError = "删除公告失败，请稍后重试",
                     )
                 }
