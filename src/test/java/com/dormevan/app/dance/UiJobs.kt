@@ -3,7 +3,14 @@ package com.dormevan.app.dance
 import android.content.Context
 import android.os.Looper
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.performClick
+import com.dormevan.app.dance.ui.MainActivity
+import com.dormevan.app.dance.ui.main.PrimaryTab
+import com.dormevan.app.dance.ui.main.primaryNavTestTag
 import java.time.Duration
 import kotlinx.coroutines.flow.StateFlow
 import org.robolectric.Shadows.shadowOf
@@ -27,5 +34,14 @@ object UiJobs {
     fun awaitNode(rule: ComposeTestRule, matcher: SemanticsMatcher) = rule.waitUntil(15_000) {
         shadowOf(Looper.getMainLooper()).idle()
         rule.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    /** From the app's start: dismisses this version's announcement, then opens 我的 → [sectionTag]. */
+    fun openMySection(rule: AndroidComposeTestRule<*, MainActivity>, sectionTag: String) {
+        rule.activity.onBackPressed()
+        for (tag in listOf(primaryNavTestTag(PrimaryTab.MY), sectionTag)) {
+            awaitNode(rule, hasTestTag(tag))
+            rule.onNodeWithTag(tag).performClick()
+        }
     }
 }

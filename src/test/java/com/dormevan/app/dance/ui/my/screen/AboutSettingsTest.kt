@@ -1,6 +1,5 @@
 package com.dormevan.app.dance.ui.my.screen
 
-import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithTag
@@ -10,8 +9,6 @@ import androidx.compose.ui.test.performScrollTo
 import com.dormevan.app.dance.StandInBackend
 import com.dormevan.app.dance.UiJobs
 import com.dormevan.app.dance.ui.MainActivity
-import com.dormevan.app.dance.ui.main.PrimaryTab
-import com.dormevan.app.dance.ui.main.primaryNavTestTag
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
@@ -26,11 +23,7 @@ class AboutSettingsTest {
     @get:Rule val rule = createAndroidComposeRule<MainActivity>()
 
     @Test fun aboutScrollsToThePrivacyPolicyWhichOpens() {
-        rule.activity.onBackPressed() // this version's announcement shows first
-        UiJobs.awaitNode(rule, hasTestTag(primaryNavTestTag(PrimaryTab.MY)))
-        rule.onNodeWithTag(primaryNavTestTag(PrimaryTab.MY)).performClick()
-        UiJobs.awaitNode(rule, hasTestTag("my_nav_settings"))
-        rule.onNodeWithTag("my_nav_settings").performClick()
+        UiJobs.openMySection(rule, "my_nav_settings")
         rule.onNodeWithTag(MY_SETTINGS_ABOUT_TAG).performClick()
         rule.onNodeWithText("隐私政策").performScrollTo().performClick()
         UiJobs.awaitNode(rule, hasText("一、我们收集的信息"))

@@ -13,8 +13,6 @@ import com.dormevan.app.dance.UiJobs
 import com.dormevan.app.dance.db.DbHelper
 import com.dormevan.app.dance.model.kt.VideoInfo
 import com.dormevan.app.dance.ui.MainActivity
-import com.dormevan.app.dance.ui.main.PrimaryTab
-import com.dormevan.app.dance.ui.main.primaryNavTestTag
 import com.dormevan.app.dance.ui.playlist.component.TAG_CREATE_PLAYLIST_CONFIRM
 import com.dormevan.app.dance.ui.playlist.component.TAG_CREATE_PLAYLIST_NAME_INPUT
 import org.junit.After
@@ -36,11 +34,7 @@ class PlaylistViewModelTest {
 
     @Test fun playlistIsCreatedFilledRenamedAndDeleted() {
         val activity = rule.activity
-        activity.onBackPressed() // this version's announcement shows first
-        UiJobs.awaitNode(rule, hasTestTag(primaryNavTestTag(PrimaryTab.MY)))
-        rule.onNodeWithTag(primaryNavTestTag(PrimaryTab.MY)).performClick()
-        UiJobs.awaitNode(rule, hasTestTag("my_nav_playlist"))
-        rule.onNodeWithTag("my_nav_playlist").performClick()
+        UiJobs.openMySection(rule, "my_nav_playlist")
         UiJobs.awaitNode(rule, hasText("去排一个舞单"))
         rule.onNodeWithText("去排一个舞单").performClick()
         UiJobs.awaitNode(rule, hasTestTag(TAG_CREATE_PLAYLIST_NAME_INPUT))
