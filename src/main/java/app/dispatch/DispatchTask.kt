@@ -428,7 +428,6 @@ class DispatchTask(@JvmField val code: Int, @JvmField val payload: Any?) : Runna
                             if (newValue is AccessibilityAction<*>) {
                                 val oldValue = SemanticsUtils.getOrNull(oldConfig, key)
                                 if (newValue === oldValue) {
-                                    propertyChanged = false
                                     continue
                                 }
                                 // An action with the same label counts as unchanged when both
@@ -437,7 +436,6 @@ class DispatchTask(@JvmField val code: Int, @JvmField val payload: Any?) : Runna
                                     if ((newValue.action != null || oldValue.action == null) &&
                                         (newValue.action == null || oldValue.action != null)
                                     ) {
-                                        propertyChanged = false
                                         continue
                                     }
                                 }
