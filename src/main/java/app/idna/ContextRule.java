@@ -144,11 +144,13 @@ public final class ContextRule implements BiPredicate<String, Integer> {
 				final var index = u;
 				final var ok = KATAKANA_MIDDLE_DOT == t.codePointAt(index);
 				if (ok) {
-					// a following code point is required
-					if (t.length() == index + 1) yield false;
-					final var codePointAtPlus1 = t.codePointAt(index + 1);
-					// cjkIdeographs is filled in a static block, so no load is needed here.
-					yield JoiningTypeTables.cjkIdeographs.get(codePointAtPlus1);
+					// the label must hold a Hiragana, Katakana or Han code point
+					yield t.codePoints().anyMatch(cp -> {
+						final var script = Character.UnicodeScript.of(cp);
+						return script == Character.UnicodeScript.HIRAGANA ||
+								script == Character.UnicodeScript.KATAKANA ||
+								script == Character.UnicodeScript.HAN;
+					});
 				} else yield true;
 			}
 			case IdnaContextRules.MIDDLE_DOT -> {
