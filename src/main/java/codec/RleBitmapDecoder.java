@@ -73,6 +73,10 @@ public final class RleBitmapDecoder {
         shift <<= 2;
       }
 
+      if (color < 0) {
+        return;
+      }
+
       // A run never extends past the right edge of the current row.
       code = Math.min(code, from - x);
 
