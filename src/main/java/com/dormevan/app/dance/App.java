@@ -1,6 +1,7 @@
 package com.dormevan.app.dance;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.res.Configuration;
@@ -61,7 +62,7 @@ public class App extends Application {
     private static final String TAG = "App";
 
     /**
-     * 记录当前 resumed Activity 数量，用于判断是否所有 Activity 都已退到后台。
+     * 记录当前 started Activity 数量，用于判断是否所有 Activity 都已退到后台。
      * 0 表示全部退到后台。
      */
     private final AtomicInteger resumedActivityCount = new AtomicInteger(0);
@@ -295,10 +296,12 @@ public class App extends Application {
      * 获取设备性能等级（用于埋点上报）
      */
     private String getDeviceLevel() {
-        // Example: 8 cores with a 4096 MB heap limit gives "high". 8 cores with 512 MB gives
+        // Example: 8 cores with 4096 MB of device RAM gives "high". 8 cores with 512 MB gives
         // "low", because mid also needs at least 2048 MB.
         int cores = Runtime.getRuntime().availableProcessors();
-        long maxMemoryMb = Runtime.getRuntime().maxMemory() / (1024 * 1024);
+        ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+        ((ActivityManager) getSystemService(ACTIVITY_SERVICE)).getMemoryInfo(memoryInfo);
+        long maxMemoryMb = memoryInfo.totalMem / (1024 * 1024);
         if (cores >= 8 && maxMemoryMb >= 4096) return "high";
         if (cores >= 4 && maxMemoryMb >= 2048) return "mid";
         return "low";
@@ -441,8 +444,8 @@ public class App extends Application {
     private void initAppTerminateTracking() {
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
-            public void onActivityResumed(Activity activity) {
-                // Counts resumes and is decremented on stop. Here "app_terminate" means all
+            public void onActivityStarted(Activity activity) {
+                // Counts starts and is decremented on stop. Here "app_terminate" means all
                 // activities left the foreground, not process exit, so it can fire more than once
                 // per process.
                 resumedActivityCount.incrementAndGet();
@@ -450,7 +453,7 @@ public class App extends Application {
 
             @Override
             public void onActivityStopped(Activity activity) {
-                // Clamped so the count never goes below 0, even if stops outnumber resumes.
+                // Clamped so the count never goes below 0, even if stops outnumber starts.
                 int remaining = resumedActivityCount.updateAndGet(value -> Math.max(0, value-1));
                 if (remaining == 0) {
                     // 应用进入后台（所有 Activity 都退到后台）。
@@ -462,7 +465,7 @@ public class App extends Application {
             }
 
             @Override public void onActivityCreated(Activity activity, Bundle savedInstanceState) {}
-            @Override public void onActivityStarted(Activity activity) {}
+            @Override public void onActivityResumed(Activity activity) {}
             @Override public void onActivityPaused(Activity activity) {}
             @Override public void onActivitySaveInstanceState(Activity activity, Bundle outState) {}
             @Override public void onActivityDestroyed(Activity activity) {}
