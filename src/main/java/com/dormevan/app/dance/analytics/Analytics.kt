@@ -114,7 +114,10 @@ object Analytics {
 
     private var sessionStartTime = 0L
     private var eventCount = 0
+    private var sessionEventCount = 0
     private var lastHeartbeatTime = 0L
+    @Volatile
+    private var recentEventWindowStartTs: Long = 0L
 
     // SP JSON 超过 SEEN_EVENT_IDS_MAX 时只保留最新的条目(JSONArray 按插入序存,尾部即最新)
     private fun loadSeenEventIdsFromPrefs(prefs: SharedPreferences): Set<String> {
@@ -350,8 +353,12 @@ object Analytics {
                 lastEventClientTs = clientTs
             }
             // 放量检测:计数超过 200 且距上次告警超过 60s 时告警一次
-            val currentSize = recentEventCount.incrementAndGet()
             val now = System.currentTimeMillis()
+            if (now - recentEventWindowStartTs > 60_000) {
+                recentEventWindowStartTs = now
+                recentEventCount.set(0)
+            }
+            val currentSize = recentEventCount.incrementAndGet()
             if (currentSize > 200 && now - lastAnomalyAlertTs > 60_000) {
                 lastAnomalyAlertTs = now
                 recentEventCount.set(0)
@@ -373,7 +380,10 @@ object Analytics {
                 params = enriched
             )
         )
-        eventCount++
+        synchronized(this) {
+            eventCount++
+            sessionEventCount++
+        }
         val size = queueSize.incrementAndGet()
         // 达到 BATCH_SIZE 立即派发 flush
         if (size >= BATCH_SIZE) {
@@ -414,31 +424,36 @@ object Analytics {
         val uptimeMs = now - sessionStartTime
         val intervalMs = now - lastHeartbeatTime
         lastHeartbeatTime = now
+        // The count is read and reset together before the heartbeat is tracked, so the heartbeat
+        // reports the events since the previous heartbeat.
+        val count = synchronized(this) {
+            val c = eventCount
+            eventCount = 0
+            c
+        }
         track(
             "session_heartbeat",
             mapOf(
                 "session_id" to sessionId,
                 "uptime_ms" to uptimeMs,
-                "event_count_since_last_heartbeat" to eventCount,
+                "event_count_since_last_heartbeat" to count,
                 "heartbeat_interval_ms" to intervalMs
             )
         )
-        // The count is reset after the heartbeat is tracked, so the heartbeat reports the events
-        // since the previous heartbeat.
-        eventCount = 0
     }
 
     @JvmStatic
     fun sendSessionQuality() {
         if (!initialized) return
         val durationMs = SystemClock.elapsedRealtime() - sessionStartTime
-        val score = calculateSessionQualityScore(durationMs / 1000, eventCount)
+        val sessionCount = synchronized(this) { sessionEventCount }
+        val score = calculateSessionQualityScore(durationMs / 1000, sessionCount)
         track(
             "session_quality",
             mapOf(
                 "session_id" to sessionId,
                 "session_duration_ms" to durationMs,
-                "event_count" to eventCount,
+                "event_count" to sessionCount,
                 "quality_score" to score,
                 "quality_level" to getQualityLevel(score)
             )
@@ -469,6 +484,7 @@ object Analytics {
             val newSessionId = UUID.randomUUID().toString()
             sessionId = newSessionId
             sessionStartTime = now
+            synchronized(this) { sessionEventCount = 0 }
             enqueueMetaEvent(
                 "session_start",
                 mapOf(
