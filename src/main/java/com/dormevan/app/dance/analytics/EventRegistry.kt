@@ -161,8 +161,8 @@ object EventRegistry {
         val parsed =
           runCatching { parseEvents(result.eventsRaw) }.getOrNull()
         // A bad payload leaves the previous names, schemas and etag untouched.
-        if (parsed == null) {
-          Log.w(TAG, "refreshSync: events_raw unparsable, keep existing cache")
+        if (parsed == null || parsed.first.isEmpty()) {
+          Log.w(TAG, "refreshSync: events_raw unparsable or empty, keep existing cache")
           ensureNonEmpty()
           return
         }
