@@ -40,9 +40,9 @@ object PageLifecycleTracker : Application.ActivityLifecycleCallbacks {
             )
         )
 
-        // createTime entries are never removed, so every resume of this instance reports time
-        // measured from its creation.
-        createTime[activity]?.let { created ->
+        // The createTime entry is removed on the first resume, so only that resume of this
+        // instance reports time measured from its creation.
+        createTime.remove(activity)?.let { created ->
             val loadDurationMs = now - created
             Analytics.track(
                 "page_load_performance",
