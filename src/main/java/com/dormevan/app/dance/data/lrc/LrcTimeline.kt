@@ -215,7 +215,7 @@ class LrcTimeline private constructor(
 
             // sortedBy is stable, so lines with equal times keep their file order.
             val out = staged
-                .map { d -> LrcLine(d.timeMs + globalOffset, d.text, d.syllables.toList()) }
+                .map { d -> LrcLine(d.timeMs - globalOffset, d.text, d.syllables.toList()) }
                 .sortedBy { it.timeMs }
             return LrcTimeline(out)
         }
