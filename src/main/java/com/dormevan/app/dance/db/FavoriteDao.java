@@ -253,14 +253,13 @@ public class FavoriteDao {
             // the same change there.
             values.put("video_json", "{}");
             values.put("created_at", System.currentTimeMillis());
-            // If this conflicts with a full entry for the same owner and video, REPLACE swaps it
-            // for the placeholder. The item then vanishes from getAllFavorites while isFavorite
-            // stays true.
+            // If this conflicts with an existing row for the same owner and video, IGNORE keeps
+            // that row, so a full entry stays listed by getAllFavorites.
             db.insertWithOnConflict(
                     "favorites",
                     null,
                     values,
-                    SQLiteDatabase.CONFLICT_REPLACE
+                    SQLiteDatabase.CONFLICT_IGNORE
             );
         } catch (Exception e) {
             Log.e(TAG, "markAsFavorite failed", e);
