@@ -172,6 +172,20 @@ class PlaylistDao(private val dbHelper: DbHelper) {
         return list
     }
 
+    private fun listItemsOrThrow(owner: String, playlistId: String): List<VideoInfo> {
+        val db = dbHelper.readableDatabase
+        return db.rawQuery(
+            "SELECT video_json FROM dance_playlist_items WHERE owner = ? AND playlist_id = ? ORDER BY sort_order ASC",
+            arrayOf(owner, playlistId)
+        ).use { cursor ->
+            val list = mutableListOf<VideoInfo>()
+            while (cursor.moveToNext()) {
+                list.add(requireNotNull(gson.fromJson(cursor.getString(0), VideoInfo::class.java)))
+            }
+            list
+        }
+    }
+
     /**
      * The no-owner overloads above all use this owner; the overloads taking an owner let callers
      * act on another one.
@@ -215,7 +229,7 @@ class PlaylistDao(private val dbHelper: DbHelper) {
         if (containsVideo(playlistId, video.id)) return false
         return try {
             val ownerId = currentOwner()
-            val items = listItems(ownerId, playlistId).toMutableList()
+            val items = listItemsOrThrow(ownerId, playlistId).toMutableList()
             // Out-of-range positions are clamped rather than rejected: with 3 items, index -5
             // inserts at 0 and index 9 appends at 3.
             val position = index.coerceIn(0, items.size)
@@ -233,7 +247,7 @@ class PlaylistDao(private val dbHelper: DbHelper) {
     fun removeItem(playlistId: String, videoId: String, now: Long): Boolean {
         return try {
             val ownerId = currentOwner()
-            val items = listItems(ownerId, playlistId).toMutableList()
+            val items = listItemsOrThrow(ownerId, playlistId).toMutableList()
             val removed = items.removeAll { it.id == videoId }
             if (removed) rewriteItems(ownerId, playlistId, items, now)
             removed
@@ -246,7 +260,7 @@ class PlaylistDao(private val dbHelper: DbHelper) {
     fun moveItem(playlistId: String, from: Int, to: Int, now: Long): Boolean {
         return try {
             val ownerId = currentOwner()
-            val items = listItems(ownerId, playlistId).toMutableList()
+            val items = listItemsOrThrow(ownerId, playlistId).toMutableList()
             // An invalid source index is the only case that returns false without writing.
             if (from !in items.indices) return false
             val item = items.removeAt(from)
