@@ -25,5 +25,5 @@ data class VideoQualityVariant(
     val isRenderable: Boolean get() = tier.isNotBlank() && label.isNotBlank() && width > 0 && height > 0
 
     fun reachableAfterUnlock(sourceHeight: Int, tolerancePx: Int): Boolean =
-        source == "asset"
+        source == "asset" && height <= sourceHeight + tolerancePx
 }
