@@ -94,9 +94,9 @@ public class RetrofitClient {
                 Log.d(TAG, message);
             }
         });
-        // BODY logs full request and response bodies. The Authorization value is replaced in that
-        // output.
-        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        // BASIC logs only the request line and the response status, so no headers or bodies are
+        // written. The Authorization value would be replaced if headers were logged.
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
         loggingInterceptor.redactHeader("Authorization");
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
