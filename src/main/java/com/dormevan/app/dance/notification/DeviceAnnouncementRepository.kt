@@ -5,6 +5,7 @@ import com.dormevan.app.dance.network.RetrofitClient
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import com.google.gson.JsonNull as s_2
+import com.google.gson.JsonPrimitive
 
 /**
  * DeviceAnnouncementRepository 负责设备运营公告API调用
@@ -22,7 +23,7 @@ class DeviceAnnouncementRepository(
         // mapping.
         val announcements = result.list
             // a null-valued target counts as no target
-            .filter { DeviceAnnouncementPolicy.accepts(it.eventType, it.target?.takeUnless { target -> target is s_2 }?.toString()) }
+            .filter { DeviceAnnouncementPolicy.accepts(it.eventType, it.target?.takeUnless { target -> target is s_2 }?.let { target -> if (target is JsonPrimitive && target.isString) target.asString else target.toString() }) }
             .map { dto ->
                 DeviceAnnouncement(
                     id = dto.id,
