@@ -14,8 +14,8 @@ fun mergeDeviceAnnouncementPage(
     incoming: List<DeviceAnnouncement>,
     total: Int
 ): DeviceAnnouncementMergeResult {
-    // Incoming entries come first, so they win over current ones with the same id
-    val merged = (incoming + current)
+    // Current entries come first, so older pages are appended and shown copies keep their place
+    val merged = (current + incoming)
         .distinctBy { it.id }
     // More pages remain while the merged size is below total, e.g. 20 merged of 45 gives true.
     return DeviceAnnouncementMergeResult(
@@ -151,11 +151,11 @@ class DeviceAnnouncementViewModel(
             runCatching { receiptRepository.list(current.receiptPage + 1) }
                 .onSuccess { result ->
                     _uiState.update {
-                        // Incoming items go first, so when an id appears in both lists, distinctBy
-                        // keeps the fresh copy. The merged size is compared with total: 20 loaded
+                        // Loaded items go first, so older receipts are appended and distinctBy keeps
+                        // the shown copy of a repeated id. The merged size is compared with total: 20 loaded
                         // plus 20 incoming with 2 repeats gives 38, and a total of 50 leaves more
                         // to load.
-                        val updated = (result.items + it.reportReceipts).distinctBy { receipt -> receipt.id }
+                        val updated = (it.reportReceipts + result.items).distinctBy { receipt -> receipt.id }
                         it.copy(
                             reportReceipts = updated,
                             receiptPage = result.page,
@@ -185,11 +185,12 @@ class DeviceAnnouncementViewModel(
                 repository.markRead(id)
             }.onSuccess {
                 _uiState.update {
+                    val wasUnread = it.announcements.any { item -> item.id == id && !item.isRead }
                     it.copy(
                         announcements = it.announcements.map { item ->
                             if (item.id == id) item.copy(isRead = true) else item
                         },
-                        unreadCount = (it.unreadCount - 1).coerceAtLeast(0)
+                        unreadCount = if (wasUnread) (it.unreadCount - 1).coerceAtLeast(0) else it.unreadCount
                     )
                 }
             }.onFailure { exception ->
