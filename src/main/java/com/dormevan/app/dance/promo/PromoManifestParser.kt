@@ -41,5 +41,7 @@ object PromoManifestParser {
         (get(name) as? JsonPrimitive)?.asString.orEmpty()
 
     private fun JsonObject.intOrNull(name: String): Int? =
-        (get(name) as? JsonPrimitive)?.asInt
+        (get(name) as? JsonPrimitive)?.let {
+            try { it.asInt } catch (_: NumberFormatException) { null }
+        }
 }
