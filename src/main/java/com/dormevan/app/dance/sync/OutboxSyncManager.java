@@ -170,11 +170,14 @@ public class OutboxSyncManager {
     private int flushInternal(@Nullable String boundOwner, @Nullable String bearer) {
         List<OutboxEntry> queue = loadQueue();
         if (queue.isEmpty()) return 0;
+        List<OutboxEntry> loaded = new ArrayList<>(queue);
+        // Actions whose earlier entry is still pending; later entries for them wait behind it.
+        Set<String> pendingActions = new HashSet<>();
 
         int succeeded = 0;
         int discarded = 0;
         int skippedOtherOwner = 0;
-        // Set on any change, including ownerless adoption, so the whole list is written back once
+        // Set on any change, including ownerless adoption, so the results are written back once
         // at the end.
         boolean queueModified = false;
 
@@ -199,6 +202,10 @@ public class OutboxSyncManager {
                     skippedOtherOwner++;
                     continue;
                 }
+            }
+
+            if (pendingActions.contains(actionKey(entry))) {
+                continue;
             }
 
             SyncResult result = processEntry(bearer, entry);
@@ -226,6 +233,7 @@ public class OutboxSyncManager {
                         Log.e(TAG, "drop entry after " + entry.retryCount + " retries: "
                                 + entry.type + " video=" + entry.videoId);
                     } else {
+                        pendingActions.add(actionKey(entry));
                         Log.w(TAG, "sync retry(" + entry.retryCount + ") for "
                                 + entry.type + " video=" + entry.videoId);
                     }
@@ -234,11 +242,41 @@ public class OutboxSyncManager {
         }
 
         if (queueModified) {
-            saveQueue(queue);
+            synchronized (this) {
+                saveQueue(mergeInto(loadQueue(), loaded, queue));
+            }
         }
         Log.i(TAG, "flush done: " + succeeded + " synced, " + discarded + " discarded, "
                 + skippedOtherOwner + " not mine, " + queue.size() + " remaining");
         return succeeded;
+    }
+
+    /** Groups opposite actions on the same video, e.g. favorite_add and favorite_remove. */
+    private static String actionKey(OutboxEntry e) {
+        int i = e.type.indexOf('_');
+        String family = i < 0 ? e.type : e.type.substring(0, i);
+        return family + ":" + e.videoId;
+    }
+
+    /** Applies this flush's results to the stored queue, keeping entries added meanwhile. */
+    private static List<OutboxEntry> mergeInto(List<OutboxEntry> current, List<OutboxEntry> loaded,
+                                               List<OutboxEntry> remaining) {
+        Iterator<OutboxEntry> it = current.iterator();
+        while (it.hasNext()) {
+            OutboxEntry cur = it.next();
+            for (OutboxEntry old : loaded) {
+                if (old.ts != cur.ts || !old.type.equals(cur.type)
+                        || !old.videoId.equals(cur.videoId)) continue;
+                if (!remaining.contains(old)) {
+                    it.remove();
+                } else {
+                    cur.retryCount = old.retryCount;
+                    if (cur.owner == null || cur.owner.isEmpty()) cur.owner = old.owner;
+                }
+                break;
+            }
+        }
+        return current;
     }
 
     // ===== Enqueue =====
