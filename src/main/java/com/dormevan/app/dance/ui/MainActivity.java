@@ -65,7 +65,9 @@ public class MainActivity extends ComponentActivity {
         setContentView(root);
         // Only shows a notice when CrashRecovery reports one to consume.
         noticeCrashRecoveryIfAny();
-        handleExternalLaunch(getIntent());
+        if (savedInstanceState == null) {
+            handleExternalLaunch(getIntent());
+        }
     }
 
     @Override
