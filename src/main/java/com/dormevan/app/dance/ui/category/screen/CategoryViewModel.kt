@@ -25,6 +25,8 @@ class CategoryViewModel(
     private val _uiState = MutableStateFlow(CategoryUiState())
     val uiState: StateFlow<CategoryUiState> = _uiState.asStateFlow()
 
+    private var listGeneration = 0
+
     /**
      * A fresh cached snapshot restores the list and paging position with no network call;
      * otherwise the first page is fetched.
@@ -71,7 +73,8 @@ class CategoryViewModel(
                     )
                     // Written before the UI update so a later instance for this tag sees page 1.
                     cachePut(tagId, snapshot)
-                    _uiState.update { it.copy(isLoading = false, videos = videos, page = 1, hasMore = hasMore) }
+                    listGeneration++
+                    _uiState.update { it.copy(isLoading = false, isLoadingMore = false, videos = videos, page = 1, hasMore = hasMore) }
                 }
                 .onFailure { e ->
                     _uiState.update { it.copy(isLoading = false, errorMessage = e.message ?: "加载失败") }
@@ -88,10 +91,12 @@ class CategoryViewModel(
         // Skips while a page request is running or after a short page.
         if (state.isLoadingMore || !state.hasMore) return
         val nextPage = state.page + 1
+        val generation = listGeneration
         _uiState.update { it.copy(isLoadingMore = true) }
         viewModelScope.launch {
             repository.fetchVideosByTag(tagId, "play_count", "desc", nextPage, PAGE_SIZE)
                 .onSuccess { items ->
+                    if (generation != listGeneration) return@onSuccess
                     val newVideos = items.map { VideoInfo.fromJava(it) }
                     val allVideos = _uiState.value.videos + newVideos
                     val hasMore = newVideos.size >= PAGE_SIZE
@@ -104,6 +109,7 @@ class CategoryViewModel(
                     _uiState.update { it.copy(isLoadingMore = false, videos = allVideos, page = nextPage, hasMore = hasMore) }
                 }
                 .onFailure { e ->
+                    if (generation != listGeneration) return@onFailure
                     _uiState.update { it.copy(isLoadingMore = false, errorMessage = e.message ?: "加载失败") }
                 }
         }
