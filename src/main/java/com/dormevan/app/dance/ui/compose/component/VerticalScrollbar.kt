@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
@@ -81,12 +82,13 @@ fun VerticalScrollbar(
     val hiddenCount = (total - visible.size).coerceAtLeast(0)
 
     val first = visible.firstOrNull()
+    val last = visible.lastOrNull()
     val viewport = (layout.viewportEndOffset - layout.viewportStartOffset).coerceAtLeast(0)
-    // This is used only when every item is visible. It is how far a first item taller than the
-    // viewport can scroll within itself.
+    // This is used only when every item is visible. It is how far the visible items together
+    // extend beyond the viewport.
     val currentScrollable =
-        if (first != null) {
-            (first.size - viewport).coerceAtLeast(0)
+        if (first != null && last != null) {
+            (last.offset + last.size - first.offset - viewport).coerceAtLeast(0)
         } else {
             0
         }
@@ -178,7 +180,7 @@ private fun VerticalScrollbarTrack(
                             .offset(y = offset)
                             .clip(RoundedCornerShape(4.dp))
                             .background(colors.textTertiary)
-                            .fillMaxHeight(thumbFraction)
+                            .height(thumbH)
                             .testTag("vertical_scrollbar_thumb")
                 )
             }
