@@ -49,6 +49,7 @@ import com.dormevan.app.dance.report.ReportSheet
 import com.dormevan.app.dance.report.ReportViewModel
 import com.dormevan.app.dance.ui.compose.theme.DanceTheme
 import com.dormevan.app.dance.ui.playlist.component.AddToPlaylistSheet
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 /**
@@ -184,6 +185,7 @@ private fun VideoActionSheet(
                             working = false
                             result.fold(
                                 onFailure = {
+                                    if (it is CancellationException) throw it
                                     Toast.makeText(context, "操作没成功，请再试一次", Toast.LENGTH_SHORT).show()
                                 },
                                 onSuccess = { done ->
