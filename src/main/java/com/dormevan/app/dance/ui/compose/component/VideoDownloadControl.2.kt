@@ -78,12 +78,18 @@ fun rememberVideoDownloadControl(
         if (!hasDownloadSource) return@LaunchedEffect
         // 下载进行中时按固定间隔轮询远端详情
         while (true) {
-            downloadDetail = withContext(Dispatchers.IO) {
-                runCatching { VideoDownloadAction.resolveDetail(video.id) }.getOrNull()
+            val lookup = withContext(Dispatchers.IO) {
+                runCatching { VideoDownloadAction.resolveDetail(video.id) }
             }
+            if (lookup.isFailure) {
+                delay(DOWNLOAD_REFRESH_INTERVAL_MS)
+                continue
+            }
+            downloadDetail = lookup.getOrNull()
             val snapshot = downloadDetail?.snapshot
-            // Polling stops on a failed lookup (exception mapped to null), a missing snapshot, or
-            // once nothing is in flight. Only an in-flight download keeps it looping.
+            // A failed lookup keeps the last detail and retries after the interval. Polling stops on
+            // a missing detail or snapshot, or once nothing is in flight. Only an in-flight download
+            // keeps it looping.
             if (downloadDetail == null || snapshot == null || !snapshot.inFlight) break
             delay(DOWNLOAD_REFRESH_INTERVAL_MS)
         }
@@ -103,12 +109,14 @@ fun rememberVideoDownloadControl(
     val requestDownload: () -> Unit = {
         // 执行中、详情未返回或选档流程进行中时忽略点击。
         if (!isSubmittingDownload && downloadDetail != null && !qualityFlow.busy) {
+            isSubmittingDownload = true
             scope.launch {
                 val currentItem = video.toJava()
                 val recordForTier = withContext(Dispatchers.IO) {
                     runCatching { VideoDownloadManager.getInstance().getDownload(video.id) }.getOrNull()
                 }
                 val localState = LocalDownloadState.fromRecord(recordForTier)
+                isSubmittingDownload = false
                 if (DownloadQualityPicker.needsChoice(localState)) {
                     qualityFlow.request(
                         currentItem,
