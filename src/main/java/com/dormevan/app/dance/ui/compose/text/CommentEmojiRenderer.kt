@@ -25,7 +25,7 @@ object CommentEmojiRenderer {
             add("[爱心]" to intArrayOf(0x2764, 0xFE0F))
             add("[胜利]" to intArrayOf(0x270C, 0xFE0F))
             add("[OK]" to intArrayOf(0x1F44C))
-            add("[玫瑰]" to intArrayOf(0x1F940))
+            add("[玫瑰]" to intArrayOf(0x1F339))
             add("[捂脸]" to intArrayOf(0x1F92D))
         }
         codeToEmoji = LinkedHashMap<String, String>().apply {
