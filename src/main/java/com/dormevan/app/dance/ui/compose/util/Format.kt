@@ -21,8 +21,8 @@ fun formatPlayCount(count: Long): String {
     if (count < 10000) return count.toString()
     val wan = count / 10000.0
     // Whole multiples drop the decimal: 20000 gives "2万", 15000 gives "1.5万".
-    return if (wan == wan.toLong().toDouble()) {
-        String.format(Locale.CHINA, "%d万", wan.toLong())
+    return if ((count / 100 + 5) / 10 % 10 == 0L) {
+        String.format(Locale.CHINA, "%d万", (count / 100 + 5) / 100)
     } else {
         String.format(Locale.CHINA, "%.1f万", wan)
     }
