@@ -145,7 +145,7 @@ class CreatorProfileViewModel @JvmOverloads constructor(
                     val newInfos = data.map { VideoInfo.fromJava(it) }
                     _uiState.update {
                         it.copy(
-                            videos = newInfos + it.videos,
+                            videos = it.videos + newInfos,
                             page = nextPage,
                             hasMore = data.size >= 20,
                             isLoadingMore = false,
