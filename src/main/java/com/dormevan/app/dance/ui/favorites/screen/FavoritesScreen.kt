@@ -70,10 +70,11 @@ fun FavoritesScreen(
         LaunchedEffect(Unit) { viewModel.refresh() }
     }
     // 加载结束后收起下拉刷新指示器
-    LaunchedEffect(uiState.isLoading) {
-        // Keyed on isLoading, so it re-runs only when loading flips. It hides the indicator once a
-        // load that is already in progress or just started has finished.
-        if (!uiState.isLoading && pullState.isRefreshing) pullState.endRefresh()
+    LaunchedEffect(uiState.isLoading, pullState.isRefreshing) {
+        // Keyed on isLoading and isRefreshing, so it re-runs when either flips. It reads the
+        // ViewModel's current state, because a load that finished without suspending never shows
+        // in uiState, and hides the indicator once that load has finished.
+        if (!viewModel.uiState.value.isLoading && pullState.isRefreshing) pullState.endRefresh()
     }
 
     Box(
