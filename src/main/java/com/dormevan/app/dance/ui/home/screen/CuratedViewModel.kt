@@ -11,6 +11,8 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 
@@ -29,6 +31,8 @@ class CuratedViewModel(
     private val _uiState = MutableStateFlow(CuratedUiState())
     val uiState: StateFlow<CuratedUiState> = _uiState.asStateFlow()
 
+    private var feedJob: Job? = null
+
     init {
         load()
     }
@@ -42,9 +46,10 @@ class CuratedViewModel(
         if (state.isFeedLoading || !state.feedHasMore) return
         // The page number is read before launching, and each success advances it to page + 1.
         val page = state.feedNextPage
-        viewModelScope.launch {
+        feedJob = viewModelScope.launch {
             _uiState.update { it.copy(isFeedLoading = true, feedErrorMessage = null) }
             val current = feedRepository.fetchPage(page)
+            ensureActive()
             current.onSuccess { feedData ->
                 var appendedCount = 0
                 // update may rerun this lambda on contention; appendedCount keeps the value from
@@ -115,8 +120,10 @@ class CuratedViewModel(
     }
 
     fun refresh() {
+        feedJob?.cancel()
         _uiState.update {
             it.copy(
+                isFeedLoading = false,
                 feedItems = emptyList(),
                 feedNextPage = 1,
                 feedHasMore = true,
