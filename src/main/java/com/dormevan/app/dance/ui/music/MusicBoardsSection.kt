@@ -327,6 +327,7 @@ fun MusicBoardRail(
     // when it becomes a music resource (VideoInfo.toMusicResource).
     val videos = rawItems
         .mapNotNull { item -> item.video }
+    val videoItems = rawItems.filter { item -> item.video != null }
 
     Column(
         modifier = modifier
@@ -407,7 +408,7 @@ fun MusicBoardRail(
             ) { index, video ->
                 MusicBoardCard(
                     board = board,
-                    item = rawItems[index],
+                    item = videoItems[index],
                     video = video,
                     onClick = { onPick(videos, index) },
                     onShowActions = { onShowActions(video) },
