@@ -177,10 +177,16 @@ class MusicViewModel @JvmOverloads constructor(
                     positionMs = 0L,
                     durationMs = next.getDurationMs(),
                     playbackError = null,
+                    isFavorite = null,
                     track = MusicTrack.Original,
                     originUrl = null,
                 )
             }
+            if (mediaController?.isPlaying == true && startedResourceId != next.id) {
+                startedResourceId = next.id
+                tracker.trackStart()
+            }
+            refreshFavoriteState(next.id)
             loadDetailFor(next)
         }
 
@@ -315,10 +321,15 @@ class MusicViewModel @JvmOverloads constructor(
     private fun play(resource: MusicResourceInfo, expand: Boolean) {
         if (released) return
         if (!resource.isPlayable) {
+            mediaController?.pause()
             _uiState.update {
                 it.copy(
                     playing = resource,
                     playerExpanded = expand || it.playerExpanded,
+                    lyrics = LrcTimeline.parse(""),
+                    positionMs = 0L,
+                    isPlaying = false,
+                    isFavorite = null,
                     playbackError = "这首暂时无法播放",
                 )
             }
