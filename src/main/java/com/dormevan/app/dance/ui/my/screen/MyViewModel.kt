@@ -205,6 +205,7 @@ class MyViewModel @JvmOverloads constructor(
                         personalMessages = previousMessages,
                         personalUnreadCount = previousUnreadCount,
                         personalMessageTotal = previousTotal,
+                        openedPersonalMessage = if (closesOpenedMessage) previousOpenedMessage else it.openedPersonalMessage,
                         messageOperationError = "删除消息失败，请稍后重试",
                     )
                 }
@@ -607,8 +608,8 @@ class MyViewModel @JvmOverloads constructor(
                 )
             }
         }
-        // Only this job is returned to callers. On failure nothing is written, so downloads and
-        // isLoading keep their earlier values.
+        // Only this job is returned to callers. On failure the local downloads are shown alongside
+        // the cloud-only entries already in the state.
         return viewModelScope.launch {
             runCatchingCache {
                 if (ChannelConfig.enableDownload) loadDownloads() else emptyList()
@@ -617,6 +618,19 @@ class MyViewModel @JvmOverloads constructor(
                     it.copy(
                         downloads = downloads,
                         isLoading = if (setLoadingFalse) false else it.isLoading,
+                    )
+                }
+            }.onFailure { error ->
+                Log.w(TAG, "load downloads failed", error)
+                val local = runCatchingCache { loadLocalDownloads() }.getOrNull()
+                _uiState.update { state ->
+                    state.copy(
+                        downloads = local?.let { l ->
+                            state.downloads.filter { d ->
+                                d.localState == LocalDownloadState.ABSENT && l.none { it.id == d.id }
+                            } + l
+                        } ?: state.downloads,
+                        isLoading = if (setLoadingFalse) false else state.isLoading,
                     )
                 }
             }
