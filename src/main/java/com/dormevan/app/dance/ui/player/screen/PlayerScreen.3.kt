@@ -219,7 +219,7 @@ fun FatefulVipGateOverlay(
             )
         }
         // 返回按钮
-        DanceOverlayBackRow(onBack, Color.White, Modifier.align(Alignment.Center))
+        DanceOverlayBackRow(onBack, Color.White, Modifier.align(Alignment.TopStart))
     }
 }
 
