@@ -161,6 +161,7 @@ class PublicPlaylistPlayViewModel(
             repository.getPublicPlaylist(playlistId).fold(
                 onSuccess = { detail ->
                     _uiState.update {
+                        if (it.playlistId != playlistId) return@update it
                         it.copy(
                             isLoading = false,
                             detail = detail,
@@ -171,6 +172,7 @@ class PublicPlaylistPlayViewModel(
                     // PublicPlaylistException 携带可重试标记；其它异常一律可重试。
                     val retryable = (e as? PublicPlaylistException)?.retryable ?: true
                     _uiState.update {
+                        if (it.playlistId != playlistId) return@update it
                         it.copy(
                             isLoading = false,
                             loadError = e.message
