@@ -255,21 +255,24 @@ class SearchViewModel(
         if (keyword.isBlank()) return
         when (tab) {
             SearchTab.MUSIC -> {
-                // Same keyword with LOADING, CONTENT, EMPTY or ERROR keeps the cached result; only
-                // a changed keyword or IDLE triggers a request. Retrying an ERROR goes through
-                // retry().
-                if (previousState.musicKeyword != keyword || previousState.musicStatus == SearchContentStatus.IDLE) {
+                // Same keyword with CONTENT, EMPTY or ERROR keeps the cached result; a changed
+                // keyword, IDLE or LOADING (whose reply the shared epoch drops) triggers a request.
+                // Retrying an ERROR goes through retry().
+                if (previousState.musicKeyword != keyword || previousState.musicStatus == SearchContentStatus.IDLE ||
+                    previousState.musicStatus == SearchContentStatus.LOADING) {
                     searchMusic(keyword)
                 }
             }
             SearchTab.CREATOR -> {
                 // 关键字变化或尚未加载时才请求；创作者路径不写搜索历史
-                if (previousState.creatorKeyword != keyword || previousState.creatorStatus == SearchContentStatus.IDLE) {
+                if (previousState.creatorKeyword != keyword || previousState.creatorStatus == SearchContentStatus.IDLE ||
+                    previousState.creatorStatus == SearchContentStatus.LOADING) {
                     searchCreators(keyword)
                 }
             }
             SearchTab.DANCE -> {
-                if (previousState.danceKeyword != keyword || previousState.danceStatus == SearchContentStatus.IDLE) {
+                if (previousState.danceKeyword != keyword || previousState.danceStatus == SearchContentStatus.IDLE ||
+                    previousState.danceStatus == SearchContentStatus.LOADING) {
                     searchDances(keyword)
                 }
             }
