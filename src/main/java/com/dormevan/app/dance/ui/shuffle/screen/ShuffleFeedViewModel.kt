@@ -351,10 +351,12 @@ class ShuffleFeedViewModel(
         val state = _uiState.value
         _uiState.update { it.copy(isPlaying = true) }
         val video = state.items.getOrNull(state.currentIndex) ?: return
-        // A valid cached URL means the media is resumed without another consumption. Otherwise the
-        // dwell path runs again.
-        if (validCachedUrl(video.id) != null) {
+        // A valid cached URL that the player already holds means the media is resumed without
+        // another consumption. Otherwise the dwell path runs again.
+        val cachedUrl = validCachedUrl(video.id)
+        if (cachedUrl != null && cachedUrl == lastStartedUrl) {
             exoPlayer?.playWhenReady = true
+            startProgressPolling()
         } else {
             scheduleResolve(state.currentIndex)
         }
