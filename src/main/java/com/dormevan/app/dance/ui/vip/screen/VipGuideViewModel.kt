@@ -560,7 +560,7 @@ class VipGuideViewModel @JvmOverloads constructor(
             // The switch to the best plan happens only if the user has not made a choice that
             // already saves with this coupon. It is also skipped when the best plan is already
             // selected.
-            selectBest = best != null && (
+            selectBest = best != null && !state.isCreatingOrder && !state.isInitiatingPayment && (
                 state.selectedPlanId == null ||
                     state.selectedPlanId == defaultId ||
                     previousWithoutSaving
@@ -792,7 +792,18 @@ class VipGuideViewModel @JvmOverloads constructor(
                 }
 
                 override fun onError(message: String) {
-                    _uiState.update { it.copy(isInitiatingPayment = false, error = message) }
+                    _uiState.update { state ->
+                        val payment = state.payment
+                        state.copy(
+                            isInitiatingPayment = false,
+                            error = message,
+                            payment = if (payment != null && payment.orderId == orderId) {
+                                payment.copy(expired = true)
+                            } else {
+                                payment
+                            },
+                        )
+                    }
                 }
             },
         )
