@@ -56,13 +56,17 @@ object UpdateDialogPresenter {
 
     private fun showForceDialog(activity: Activity, info: UpdateInfo) {
         val message = buildMessage(info, true)
-        AlertDialog.Builder(activity)
+        val confirmListener = UpdateDialogClickListener(activity, info, 0)
+        val dialog = AlertDialog.Builder(activity)
             .setTitle("发现新版本 ${info.latestVersion}")
             .setMessage(message)
             .setCancelable(false)
-            .setPositiveButton("立即更新", UpdateDialogClickListener(activity, info, 0))
+            .setPositiveButton("立即更新", confirmListener)
             .setNegativeButton("退出") { _, _ -> activity.finishAffinity() }
             .show()
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener {
+            confirmListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE)
+        }
     }
 
     private fun showPromptDialog(activity: Activity, info: UpdateInfo) {
