@@ -69,7 +69,7 @@ object UpdateInstallCoordinator {
                     context.applicationContext,
                     DownloadCompleteReceiver(),
                     filter,
-                    ContextCompat.RECEIVER_NOT_EXPORTED,
+                    ContextCompat.RECEIVER_EXPORTED,
                 )
                 receiverRegistered = true
                 Log.i(TAG, "download complete receiver registered")
