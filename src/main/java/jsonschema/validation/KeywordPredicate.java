@@ -26,13 +26,13 @@ public final class KeywordPredicate implements Predicate {
         case 0: {
             final LocatedValidator owner = (ScopedValidator) this.owner;
             final Annotation node = (Annotation) arg0;
-            r = node.location.endsWith(owner.schemaLocation.parent);
+            r = node.location.startsWith(owner.schemaLocation.parent);
         }
         break;
         default: {
             final LocatedValidator owner = (NestedScopedValidator) this.owner;
             final Annotation node = (Annotation) arg0;
-            r = node.location.endsWith(owner.schemaLocation.parent);
+            r = node.location.startsWith(owner.schemaLocation.parent);
         }
         }
         return r;
