@@ -69,8 +69,10 @@ public final class OneOfValidator extends AbstractKeywordValidator {
                             state.validationEnabled);
                 if (schemaErrors.isEmpty()) {
                     // a subschema without errors that did not match the node is skipped entirely
-                    if (!state.matchedNode)
+                    if (!state.matchedNode) {
+                        index++;
                         continue;
+                    }
 
                     matchCount++;
 
