@@ -869,7 +869,7 @@ abstract class MediaHelpers {
                     // deletion of its siblings.
                     allDeleted = deleteRecursively(child) && allDeleted
                 }
-                return allDeleted
+                return file.delete() && allDeleted
             }
             file.delete()
             return true
