@@ -1,6 +1,7 @@
 package media.metadata;
 
 import android.os.Parcel;
+import android.os.Parcelable;
 
 import androidx.media3.common.MediaMetadata;
 import androidx.media3.common.Metadata;
@@ -24,6 +25,19 @@ public final class PictureFrame implements Metadata.Entry {
    public final int pictureType;
    public final byte[] pictureData;
    public final int width;
+
+   public static final Parcelable.Creator<PictureFrame> CREATOR = new Parcelable.Creator<PictureFrame>() {
+      @Override
+      public PictureFrame createFromParcel(Parcel in) {
+         return new PictureFrame(in.readInt(), in.readString(), in.readString(), in.readInt(), in.readInt(),
+                 in.readInt(), in.readInt(), in.createByteArray());
+      }
+
+      @Override
+      public PictureFrame[] newArray(int size) {
+         return new PictureFrame[size];
+      }
+   };
 
    public PictureFrame(int pictureType, String mimeType, String description, int width, int height, int colorDepth, int colorCount, byte[] pictureData) {
       this.pictureType = pictureType;
