@@ -27,7 +27,9 @@ public abstract class ForwardingPlayer implements Player {
     }
 
     public void onMediaItemTransition(MediaItem mediaItem, int reason) {
-        ((Player.Listener) player).onMediaItemTransition(mediaItem, reason);
+        if (player instanceof Player.Listener) {
+            ((Player.Listener) player).onMediaItemTransition(mediaItem, reason);
+        }
     }
 
     @Override
