@@ -20,6 +20,8 @@ class DeviceAnnouncementViewModelTest {
         val vm = DeviceAnnouncementViewModel(repo)
         val listed = await(vm) { it.announcements.takeIf { list -> list.size == 3 } }
         assertEquals(3, vm.uiState.value.unreadCount)
+        // A later (older) page goes after the shown items.
+        assertEquals(listed, mergeDeviceAnnouncementPage(listed.take(2), listed.drop(1), 3).items)
 
         vm.markRead(listed[0].id)
         await(vm) { it.takeIf { s -> s.unreadCount == 2 } }

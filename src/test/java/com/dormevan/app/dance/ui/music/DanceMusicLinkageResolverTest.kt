@@ -15,6 +15,7 @@ class DanceMusicLinkageResolverTest {
     fun coreTitleDropsBracketsAndDanceNoise() {
         assertEquals("最炫民族风", DanceMusicLinkageResolver.extractCoreSongTitle("【教学】最炫民族风 32步 广场舞"))
         assertEquals("酒醉的蝴蝶", DanceMusicLinkageResolver.extractCoreSongTitle("杨丽萍 《酒醉的蝴蝶》 分解"))
+        assertEquals("最炫民族风", DanceMusicLinkageResolver.extractCoreSongTitle("教学版 最炫民族风"))
     }
 
     @Test

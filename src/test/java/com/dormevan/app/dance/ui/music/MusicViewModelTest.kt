@@ -5,6 +5,7 @@ import android.content.ComponentName
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.dormevan.app.dance.StandInBackend
+import com.dormevan.app.dance.data.lrc.LrcTimeline
 import com.dormevan.app.dance.model.kt.MusicResourceInfo
 import com.dormevan.app.dance.model.kt.VideoInfo
 import com.dormevan.app.dance.network.RemoteDataSourceHttpTest
@@ -51,6 +52,8 @@ class MusicViewModelTest {
         assertEquals(library.map { it.id }, state.playbackQueue.map { it.id })
         assertEquals(library.indexOf(pick), state.currentQueueIndex)
         assertTrue(state.hasLyrics)
+        // A positive offset tag shows the lines earlier.
+        assertEquals(500L, LrcTimeline.parse("[offset:500]\n[00:01.00]起势").lines[0].timeMs)
     }
 
     @Test fun playlistKeepsOnlyMusicAndUnplayableTrackShowsAnError() {

@@ -14,6 +14,7 @@ import com.dormevan.app.dance.ui.search.screen.CreatorDirectoryViewModel
 import com.dormevan.app.dance.ui.search.screen.RemoteSearchDataSource
 import com.dormevan.app.dance.ui.search.screen.SearchCallback
 import com.dormevan.app.dance.ui.search.screen.SearchContentStatus
+import com.dormevan.app.dance.ui.search.screen.SearchTab
 import com.dormevan.app.dance.ui.search.screen.SearchViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -37,6 +38,9 @@ class SearchJobsTest {
     fun keywordSearchFindsMatchesOrNone() {
         val vm = SearchViewModel(app)
         vm.search("扇子舞")
+        // Switching tabs before the reply lands asks again rather than waiting on a dropped reply.
+        vm.selectTab(SearchTab.MUSIC)
+        vm.selectTab(SearchTab.DANCE)
         val found = await { vm.uiState.value.takeIf { it.danceStatus == SearchContentStatus.CONTENT } }
         assertTrue(found.searchResults.isNotEmpty() && found.searchResults.all { "扇子舞" in it.title })
         vm.search("没有这支舞")
