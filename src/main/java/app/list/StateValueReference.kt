@@ -1,7 +1,7 @@
 package app.list
 
-import androidx.compose.runtime.State as o3_2
-import kotlin.jvm.internal.PropertyReference0Impl as p_2
+import androidx.compose.runtime.State
+import kotlin.jvm.internal.PropertyReference0Impl
 
 class StateValueReference(
     receiver: Any?,
@@ -9,9 +9,9 @@ class StateValueReference(
     name: String?,
     signature: String?,
     flags: Int,
-) : p_2(receiver, owner, name, signature, flags) {
+) : PropertyReference0Impl(receiver, owner, name, signature, flags) {
     override fun get(): Any? {
-        // The receiver must be an o3_2, or the cast throws.
-        return (receiver as o3_2<*>).value
+        // The receiver must be a State, or the cast throws.
+        return (receiver as State<*>).value
     }
 }

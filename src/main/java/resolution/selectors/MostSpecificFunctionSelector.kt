@@ -1,10 +1,10 @@
 package resolution.selectors
 
-import kotlin.reflect.jvm.internal.impl.descriptors.SimpleFunctionDescriptor as s0_2
+import kotlin.reflect.jvm.internal.impl.descriptors.SimpleFunctionDescriptor
 
-internal object MostSpecificFunctionSelector : Function1<s0_2, s0_2?> {
+internal object MostSpecificFunctionSelector : Function1<SimpleFunctionDescriptor, SimpleFunctionDescriptor?> {
     /**
      * Returns its argument unchanged and never null, despite the nullable return type.
      */
-    override fun invoke(fd: s0_2): s0_2 = fd
+    override fun invoke(fd: SimpleFunctionDescriptor): SimpleFunctionDescriptor = fd
 }

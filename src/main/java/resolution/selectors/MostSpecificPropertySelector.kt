@@ -1,10 +1,10 @@
 package resolution.selectors
 
-import kotlin.reflect.jvm.internal.impl.descriptors.PropertyDescriptor as p0_2
+import kotlin.reflect.jvm.internal.impl.descriptors.PropertyDescriptor
 
-internal object MostSpecificPropertySelector : Function1<p0_2, p0_2?> {
+internal object MostSpecificPropertySelector : Function1<PropertyDescriptor, PropertyDescriptor?> {
     /**
      * Returns its argument unchanged and never null, despite the nullable return type.
      */
-    override fun invoke(prop: p0_2): p0_2 = prop;
+    override fun invoke(prop: PropertyDescriptor): PropertyDescriptor = prop;
 }

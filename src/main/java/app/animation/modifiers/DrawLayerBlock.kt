@@ -8,7 +8,7 @@ import androidx.compose.ui.graphics.GraphicsLayerScope
 import kotlin.jvm.internal.Lambda
 import androidx.compose.ui.layout.Placeable
 import androidx.compose.ui.layout.Placeable.PlacementScope
-import androidx.compose.ui.graphics.drawscope.ContentDrawScope as NodeDrawScope
+import androidx.compose.ui.graphics.drawscope.ContentDrawScope
 
 class DrawLayerBlock(
     @JvmField val variant: Int,
@@ -37,7 +37,7 @@ class DrawLayerBlock(
                 ) }
             }
             else -> {
-                val scope = p1 as NodeDrawScope
+                val scope = p1 as ContentDrawScope
                 // Content is drawn first, so the rectangle is painted over it.
                 scope.drawContent()
                 scope.drawRect(target as Brush, Offset(Float.fromBits((first shr 32).toInt()), Float.fromBits(first.toInt())), Size(Float.fromBits((second shr 32).toInt()), Float.fromBits(second.toInt())), style = action as DrawStyle)

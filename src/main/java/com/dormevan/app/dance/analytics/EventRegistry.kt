@@ -4,9 +4,9 @@ import android.content.Context
 import android.util.Log
 
 import com.google.gson.JsonParser
-import com.google.gson.JsonArray as p_2
-import com.google.gson.JsonNull as s_2
-import com.google.gson.JsonObject as t_2
+import com.google.gson.JsonArray
+import com.google.gson.JsonNull
+import com.google.gson.JsonObject
 
 /**
  * Holds the allowed event names and their schemas. It starts empty, so isAllowed rejects every
@@ -215,7 +215,7 @@ object EventRegistry {
   private fun parseEvents(eventsRaw: String): Pair<Set<String>, Map<String, String>> {
     // Any exception here propagates to the callers' runCatching.
     val parsedElement = JsonParser.parseString(eventsRaw)
-    val listElement = parsedElement as? p_2
+    val listElement = parsedElement as? JsonArray
       ?: throw IllegalStateException("Not a JSON Array: $parsedElement")
     // Array order is kept, and a repeated event_name is counted once.
     val names = LinkedHashSet<String>(listElement.size())
@@ -223,13 +223,13 @@ object EventRegistry {
     listElement.forEach { element ->
       val o = element.asJsonObject
       val nameElement = o.get("event_name")
-      // Entries with no event_name, with an s_2 one, or with an empty name are skipped entirely.
-      if (nameElement == null || nameElement is s_2) return@forEach
+      // Entries with no event_name, with a JsonNull one, or with an empty name are skipped entirely.
+      if (nameElement == null || nameElement is JsonNull) return@forEach
       val name = nameElement.asString
       if (name.isEmpty()) return@forEach
       names.add(name)
       val schemaStr = when (val sa = o.get("json_schema")) {
-        is t_2 -> {
+        is JsonObject -> {
           val schemaObject = sa.asJsonObject
           if (schemaObject.size() > 0) schemaObject.toString() else null
         }

@@ -6,7 +6,7 @@ import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
-import com.google.gson.FieldNamingPolicy as h_2
+import com.google.gson.FieldNamingPolicy
 import java.io.IOException
 
 /**
@@ -22,7 +22,7 @@ class OkHttpLeishiKtvApiClient(
 ) : LeishiKtvApiClient {
 
     private val gson = AppGson.newBuilder()
-        .setFieldNamingPolicy(h_2.LOWER_CASE_WITH_UNDERSCORES)
+        .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
         .create()
 
     private val jsonMediaType = "application/json".toMediaTypeOrNull()

@@ -1,6 +1,6 @@
 package com.dormevan.app.dance.feedback
 
-import com.google.gson.annotations.SerializedName as b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * 内容许愿反馈 - 提交响应。
@@ -9,6 +9,6 @@ import com.google.gson.annotations.SerializedName as b_2
  */
 data class SubmitContentRequestDto(
     val id: String = "",
-    @b_2("fulfil_status") val fulfilStatus: String = "",
-    @b_2("created_at") val createdAt: String = "",
+    @SerializedName("fulfil_status") val fulfilStatus: String = "",
+    @SerializedName("created_at") val createdAt: String = "",
 )

@@ -1,6 +1,6 @@
 package com.dormevan.app.dance.feedback
 
-import com.google.gson.annotations.SerializedName as b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * 产品反馈 - 提交请求体。
@@ -13,9 +13,9 @@ import com.google.gson.annotations.SerializedName as b_2
 data class SubmitProductFeedbackBody(
     val category: String,
     val detail: String = "",
-    @b_2("app_version") val appVersion: String = "",
-    @b_2("device_model") val deviceModel: String = "",
-    @b_2("last_page") val lastPage: String = "",
-    @b_2("last_error_code") val lastErrorCode: String = "",
-    @b_2("source_platform") val sourcePlatform: String = "android",
+    @SerializedName("app_version") val appVersion: String = "",
+    @SerializedName("device_model") val deviceModel: String = "",
+    @SerializedName("last_page") val lastPage: String = "",
+    @SerializedName("last_error_code") val lastErrorCode: String = "",
+    @SerializedName("source_platform") val sourcePlatform: String = "android",
 )

@@ -1,6 +1,6 @@
 package com.dormevan.app.dance.feedback
 
-import com.google.gson.annotations.SerializedName as b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * 产品反馈 - 提交响应。
@@ -10,5 +10,5 @@ import com.google.gson.annotations.SerializedName as b_2
 data class SubmitProductFeedbackDto(
     val id: String = "",
     val status: String = "",
-    @b_2("created_at") val createdAt: String = "",
+    @SerializedName("created_at") val createdAt: String = "",
 )

@@ -1,9 +1,9 @@
 package com.dormevan.app.dance.model
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 /** 登录响应数据 */
 data class LoginData(
-    @JsonName("token") val token: String,
-    @JsonName("user") val user: UserInfo
+    @SerializedName("token") val token: String,
+    @SerializedName("user") val user: UserInfo
 )

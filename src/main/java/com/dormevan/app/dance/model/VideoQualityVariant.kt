@@ -1,18 +1,18 @@
 package com.dormevan.app.dance.model
 
-import com.google.gson.annotations.SerializedName as b_2
+import com.google.gson.annotations.SerializedName
 
 import java.io.Serializable
 
 data class VideoQualityVariant(
-    @b_2("tier") val tier: String = "",
-    @b_2("label") val label: String = "",
-    @b_2("width") val width: Int = 0,
-    @b_2("height") val height: Int = 0,
-    @b_2("url") val url: String = "",
-    @b_2("source") val source: String = "",
-    @b_2("locked") val locked: Boolean = false,
-    @b_2("size_bytes") val sizeBytes: Long = 0L,
+    @SerializedName("tier") val tier: String = "",
+    @SerializedName("label") val label: String = "",
+    @SerializedName("width") val width: Int = 0,
+    @SerializedName("height") val height: Int = 0,
+    @SerializedName("url") val url: String = "",
+    @SerializedName("source") val source: String = "",
+    @SerializedName("locked") val locked: Boolean = false,
+    @SerializedName("size_bytes") val sizeBytes: Long = 0L,
 ) : Serializable {
     /**
      * Only an unlocked variant from source "asset" with a non-blank url counts as having its own

@@ -1,21 +1,21 @@
 package com.dormevan.app.dance.model
 
-import com.google.gson.annotations.SerializedName as b_2
+import com.google.gson.annotations.SerializedName
 
 /** VIP 优惠券信息 */
 data class VipCouponInfo(
-    @b_2("id") val id: String = "",
-    @b_2("coupon_code") val couponCode: String = "",
-    @b_2("title") val title: String = "",
-    @b_2("sign_text") val signText: String = "",
-    @b_2("coupon_type") val couponType: String = "fateful_discount",
-    @b_2("target_duration_days") val targetDurationDays: Int = 0,
-    @b_2("amount_cents") val amountCents: Int = 0,
-    @b_2("discount_bp") val discountBp: Int = 0,
-    @b_2("min_order_amount_cents") val minOrderAmountCents: Int = 0,
-    @b_2("status") val status: String = "",
-    @b_2("expires_at") val expiresAt: String = "",
-    @b_2("countdown_seconds") val countdownSeconds: Long = 0L,
+    @SerializedName("id") val id: String = "",
+    @SerializedName("coupon_code") val couponCode: String = "",
+    @SerializedName("title") val title: String = "",
+    @SerializedName("sign_text") val signText: String = "",
+    @SerializedName("coupon_type") val couponType: String = "fateful_discount",
+    @SerializedName("target_duration_days") val targetDurationDays: Int = 0,
+    @SerializedName("amount_cents") val amountCents: Int = 0,
+    @SerializedName("discount_bp") val discountBp: Int = 0,
+    @SerializedName("min_order_amount_cents") val minOrderAmountCents: Int = 0,
+    @SerializedName("status") val status: String = "",
+    @SerializedName("expires_at") val expiresAt: String = "",
+    @SerializedName("countdown_seconds") val countdownSeconds: Long = 0L,
 ) {
     /**
      * Cents to yuan with two decimals, e.g. 1250 gives "12.50"; default-locale formatting may use

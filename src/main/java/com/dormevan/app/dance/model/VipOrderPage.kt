@@ -1,12 +1,12 @@
 package com.dormevan.app.dance.model
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 data class VipOrderPage(
-    @JsonName("list") val rawList: List<VipOrderListItem>? = null,
-    @JsonName("total") val total: Int = 0,
-    @JsonName("page") val page: Int = 1,
-    @JsonName("page_size") val pageSize: Int = 20,
+    @SerializedName("list") val rawList: List<VipOrderListItem>? = null,
+    @SerializedName("total") val total: Int = 0,
+    @SerializedName("page") val page: Int = 1,
+    @SerializedName("page_size") val pageSize: Int = 20,
 ) {
     /**
      * Callers get an empty list when rawList is null.

@@ -6,8 +6,8 @@ import okhttp3.Interceptor
 import okhttp3.Response
 
 import com.google.gson.JsonParser
-import com.google.gson.JsonObject as t_2
-import com.google.gson.JsonPrimitive as u_2
+import com.google.gson.JsonObject
+import com.google.gson.JsonPrimitive
 
 class AuthExpiryInterceptor(
     private val currentBearer: () -> String? = {
@@ -45,11 +45,11 @@ class AuthExpiryInterceptor(
             val peeked = response.peekBody(PEEK_LIMIT_BYTES).string()
             if (peeked.isBlank()) return@runCatching null
             val root = JsonParser.parseString(peeked)
-            if (root !is t_2) return@runCatching null
+            if (root !is JsonObject) return@runCatching null
             val codeEl = root.get("code") ?: return@runCatching null
             // Only an Int code counts. Any other value, or a thrown error, yields null and no
             // expiry.
-            if (codeEl is u_2 && codeEl.isNumber) codeEl.asInt else null
+            if (codeEl is JsonPrimitive && codeEl.isNumber) codeEl.asInt else null
         }.getOrNull()
     }
 

@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 import com.dormevan.app.dance.ui.compose.theme.DanceColors
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.Text as r2_2
+import androidx.compose.material3.Text
 
 /**
  * Label-only row content in the secondary text color; the RowScope receiver is accepted but
@@ -15,7 +15,7 @@ private class ClearAllButtonContent(
 ) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(scope: RowScope) {
-        r2_2(
+        Text(
             text = "清空公告",
             color = colors.textSecondary,
             style = MaterialTheme.typography.labelLarge,

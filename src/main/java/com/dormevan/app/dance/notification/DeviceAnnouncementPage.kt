@@ -1,6 +1,6 @@
 package com.dormevan.app.dance.notification
 
-import com.google.gson.annotations.SerializedName as b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Defaults describe an empty first page of size 20.
@@ -9,5 +9,5 @@ data class DeviceAnnouncementPage(
     val list: List<DeviceAnnouncementDto> = emptyList(),
     val total: Int = 0,
     val page: Int = 1,
-    @field:b_2("page_size") val pageSize: Int = 20,
+    @field:SerializedName("page_size") val pageSize: Int = 20,
 )

@@ -4,7 +4,7 @@ import com.dormevan.app.dance.model.ApiResponse
 import com.dormevan.app.dance.network.RetrofitClient
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import com.google.gson.JsonNull as s_2
+import com.google.gson.JsonNull
 import com.google.gson.JsonPrimitive
 
 /**
@@ -23,7 +23,7 @@ class DeviceAnnouncementRepository(
         // mapping.
         val announcements = result.list
             // a null-valued target counts as no target
-            .filter { DeviceAnnouncementPolicy.accepts(it.eventType, it.target?.takeUnless { target -> target is s_2 }?.let { target -> if (target is JsonPrimitive && target.isString) target.asString else target.toString() }) }
+            .filter { DeviceAnnouncementPolicy.accepts(it.eventType, it.target?.takeUnless { target -> target is JsonNull }?.let { target -> if (target is JsonPrimitive && target.isString) target.asString else target.toString() }) }
             .map { dto ->
                 DeviceAnnouncement(
                     id = dto.id,

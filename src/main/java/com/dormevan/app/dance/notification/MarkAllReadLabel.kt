@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.Text as r2_2
+import androidx.compose.material3.Text
 
 private class MarkAllReadLabel(
     private val state: State<DeviceAnnouncementUiState>,
@@ -14,7 +14,7 @@ private class MarkAllReadLabel(
         // state.value is read during composition, so the label recomposes whenever
         // isMarkingAllRead changes.
         val label = if (state.value.isMarkingAllRead) "处理中" else "全部已读"
-        r2_2(
+        Text(
             text = label,
             style = MaterialTheme.typography.labelLarge,
         )

@@ -7,7 +7,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.dormevan.app.dance.ui.compose.theme.DanceColors
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.Text as r2_2
+import androidx.compose.material3.Text
 
 /**
  * A static hint row with no click action; recovery is left to the user refreshing the list.
@@ -18,7 +18,7 @@ internal class ReceiptsHintContent(
     @Composable
     override fun invoke(scope: LazyItemScope) {
         // 20.dp of vertical padding separates the hint from the neighbouring list items.
-        r2_2(
+        Text(
             text = "还有一部分消息没能加载出来，下拉刷新试试",
             modifier = Modifier.padding(vertical = 20.dp),
             color = colors.textSecondary,

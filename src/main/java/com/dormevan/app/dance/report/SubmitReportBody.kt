@@ -1,6 +1,6 @@
 package com.dormevan.app.dance.report
 
-import com.google.gson.annotations.SerializedName as b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * 举报提交请求体。
@@ -8,10 +8,10 @@ import com.google.gson.annotations.SerializedName as b_2
  * 评论举报时分别为 `"comment"` 与评论 id。
  */
 data class SubmitReportBody(
-    @b_2("resource_id") val resourceId: String,
-    @b_2("reason_code") val reasonCode: String,
-    @b_2("detail") val detail: String,
-    @b_2("source_platform") val sourcePlatform: String = "android",
-    @b_2("target_type") val targetType: String? = null,
-    @b_2("target_id") val targetId: String? = null,
+    @SerializedName("resource_id") val resourceId: String,
+    @SerializedName("reason_code") val reasonCode: String,
+    @SerializedName("detail") val detail: String,
+    @SerializedName("source_platform") val sourcePlatform: String = "android",
+    @SerializedName("target_type") val targetType: String? = null,
+    @SerializedName("target_id") val targetId: String? = null,
 )

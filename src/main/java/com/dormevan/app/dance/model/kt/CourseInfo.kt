@@ -1,16 +1,16 @@
 package com.dormevan.app.dance.model.kt
 
-import com.google.gson.annotations.SerializedName as b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * lessonCount defaults to zero, so zero can mean absent as well as empty.
  */
 data class CourseInfo(
-    @b_2("id") val id: String? = null,
-    @b_2("title") val title: String? = null,
-    @b_2("subtitle") val subtitle: String? = null,
-    @b_2("cover_url") val coverUrl: String? = null,
-    @b_2("description") val description: String? = null,
-    @b_2("lesson_count") val lessonCount: Int = 0,
-    @b_2("creator") val creator: CourseCreator? = null
+    @SerializedName("id") val id: String? = null,
+    @SerializedName("title") val title: String? = null,
+    @SerializedName("subtitle") val subtitle: String? = null,
+    @SerializedName("cover_url") val coverUrl: String? = null,
+    @SerializedName("description") val description: String? = null,
+    @SerializedName("lesson_count") val lessonCount: Int = 0,
+    @SerializedName("creator") val creator: CourseCreator? = null
 )

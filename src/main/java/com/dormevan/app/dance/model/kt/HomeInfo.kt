@@ -6,10 +6,10 @@ import kotlinx.parcelize.parcelableCreator
 
 import com.dormevan.app.dance.model.HomeData
 
-import com.google.gson.annotations.SerializedName as b_2
+import com.google.gson.annotations.SerializedName
 
 data class HomeInfo(
-    @b_2("videos")
+    @SerializedName("videos")
     val videos: List<VideoInfo> = emptyList(),
 ) : Parcelable {
 

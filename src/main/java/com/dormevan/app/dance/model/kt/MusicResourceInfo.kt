@@ -7,26 +7,26 @@ import com.dormevan.app.dance.model.CreatorItem
 
 import java.util.Locale
 
-import com.google.gson.annotations.SerializedName as b_2
+import com.google.gson.annotations.SerializedName
 
 data class MusicResourceInfo(
-    @b_2("id") val id: String,
-    @b_2("title") val title: String,
-    @b_2("artist") val artist: String = "",
-    @b_2("cover_url") val coverUrl: String = "",
-    @b_2("category_id") val categoryId: String = "",
-    @b_2("category_name") val categoryName: String = "",
-    @b_2("duration") val durationSec: Int = 0,
-    @b_2("edition_type") val editionType: String = "",
-    @b_2("resource_kind") val resourceKind: String = "",
-    @b_2("video_url") val audioUrl: String = "",
-    @b_2("origin_url") val originUrl: String? = null,
-    @b_2("lyrics_lrc") val lyricsLrc: String? = null,
-    @b_2("play_count") val playCount: Long = 0L,
-    @b_2("play_limited") val playLimited: Boolean = false,
-    @b_2("content_type") val contentType: String = "",
-    @b_2("offline_allowed") val offlineAllowed: Boolean = false,
-    @b_2("creator") val creator: CreatorItem? = null,
+    @SerializedName("id") val id: String,
+    @SerializedName("title") val title: String,
+    @SerializedName("artist") val artist: String = "",
+    @SerializedName("cover_url") val coverUrl: String = "",
+    @SerializedName("category_id") val categoryId: String = "",
+    @SerializedName("category_name") val categoryName: String = "",
+    @SerializedName("duration") val durationSec: Int = 0,
+    @SerializedName("edition_type") val editionType: String = "",
+    @SerializedName("resource_kind") val resourceKind: String = "",
+    @SerializedName("video_url") val audioUrl: String = "",
+    @SerializedName("origin_url") val originUrl: String? = null,
+    @SerializedName("lyrics_lrc") val lyricsLrc: String? = null,
+    @SerializedName("play_count") val playCount: Long = 0L,
+    @SerializedName("play_limited") val playLimited: Boolean = false,
+    @SerializedName("content_type") val contentType: String = "",
+    @SerializedName("offline_allowed") val offlineAllowed: Boolean = false,
+    @SerializedName("creator") val creator: CreatorItem? = null,
 ) : Parcelable {
 
     fun displayTitle(): String =

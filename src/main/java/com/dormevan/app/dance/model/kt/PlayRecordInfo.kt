@@ -8,20 +8,20 @@ import com.dormevan.app.dance.model.PlayRecord
 
 import java.util.Locale
 
-import com.google.gson.annotations.SerializedName as JsonKey
+import com.google.gson.annotations.SerializedName
 
 data class PlayRecordInfo(
-    @field:JsonKey("id")
+    @field:SerializedName("id")
     val id: String,
-    @field:JsonKey("videoItem")
+    @field:SerializedName("videoItem")
     val videoItem: VideoInfo,
-    @field:JsonKey("lastPosition")
+    @field:SerializedName("lastPosition")
     val lastPosition: Long = 0,
-    @field:JsonKey("totalDuration")
+    @field:SerializedName("totalDuration")
     val totalDuration: Long = 0,
-    @field:JsonKey("isCompleted")
+    @field:SerializedName("isCompleted")
     val isCompleted: Boolean = false,
-    @field:JsonKey("lastPlayTime")
+    @field:SerializedName("lastPlayTime")
     val lastPlayTime: Long = 0
 ) : Parcelable {
 

@@ -1,28 +1,28 @@
 package com.dormevan.app.dance.model.kt
 
-import com.google.gson.annotations.SerializedName as JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every property has a default, so the class can be built with no arguments; source defaults to
  * "local".
  */
 data class PlaylistCloudInfo(
-    @field:JsonKey("client_id")
+    @field:SerializedName("client_id")
     val clientId: String = "",
-    @field:JsonKey("name")
+    @field:SerializedName("name")
     val name: String = "",
-    @field:JsonKey("source")
+    @field:SerializedName("source")
     val source: String = "local",
-    @field:JsonKey("remote_id")
+    @field:SerializedName("remote_id")
     val remoteId: String = "",
-    @field:JsonKey("cover_url")
+    @field:SerializedName("cover_url")
     val coverUrl: String = "",
-    @field:JsonKey("cover_video_id")
+    @field:SerializedName("cover_video_id")
     val coverVideoId: String = "",
-    @field:JsonKey("description")
+    @field:SerializedName("description")
     val description: String = "",
-    @field:JsonKey("items")
+    @field:SerializedName("items")
     val items: List<PlaylistCloudItem> = emptyList(),
-    @field:JsonKey("updated_at")
+    @field:SerializedName("updated_at")
     val updatedAt: String = ""
 )

@@ -1,13 +1,13 @@
 package com.dormevan.app.dance.model.kt
 
-import com.google.gson.annotations.SerializedName as JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * video defaults to null, while videoId defaults to an empty string.
  */
 data class PlaylistCloudItem(
-    @field:JsonKey("video_id")
+    @field:SerializedName("video_id")
     val videoId: String = "",
-    @field:JsonKey("video")
+    @field:SerializedName("video")
     val video: VideoInfo? = null
 )

@@ -1,13 +1,13 @@
 package com.dormevan.app.dance.model.kt
 
-import com.google.gson.annotations.SerializedName as JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * total is stored independently of list; nothing here keeps them equal.
  */
 data class PlaylistListData(
-    @field:JsonKey("list")
+    @field:SerializedName("list")
     val list: List<PlaylistCloudInfo> = emptyList(),
-    @field:JsonKey("total")
+    @field:SerializedName("total")
     val total: Int = 0
 )

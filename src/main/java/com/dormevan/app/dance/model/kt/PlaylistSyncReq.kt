@@ -1,14 +1,14 @@
 package com.dormevan.app.dance.model.kt
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 /** 同步播放列表请求 */
 data class PlaylistSyncReq(
-    @JsonName("client_id") val clientId: String,
-    @JsonName("name") val name: String,
-    @JsonName("source") val source: String = "local",
-    @JsonName("remote_id") val remoteId: String = "",
-    @JsonName("video_ids") val videoIds: List<String> = emptyList(),
-    @JsonName("cover_video_id") val coverVideoId: String = "",
-    @JsonName("description") val description: String = ""
+    @SerializedName("client_id") val clientId: String,
+    @SerializedName("name") val name: String,
+    @SerializedName("source") val source: String = "local",
+    @SerializedName("remote_id") val remoteId: String = "",
+    @SerializedName("video_ids") val videoIds: List<String> = emptyList(),
+    @SerializedName("cover_video_id") val coverVideoId: String = "",
+    @SerializedName("description") val description: String = ""
 )

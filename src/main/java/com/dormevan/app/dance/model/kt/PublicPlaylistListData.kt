@@ -1,11 +1,11 @@
 package com.dormevan.app.dance.model.kt
 
-import com.google.gson.annotations.SerializedName as JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * total comes from its own key, not from list size; a missing list stays null.
  */
 data class PublicPlaylistListData(
-    @JsonKey("list") val list: List<PublicPlaylistInfo>? = null,
-    @JsonKey("total") val total: Int = 0,
+    @SerializedName("list") val list: List<PublicPlaylistInfo>? = null,
+    @SerializedName("total") val total: Int = 0,
 )

@@ -1,14 +1,14 @@
 package com.dormevan.app.dance.model.kt
 
-import com.google.gson.annotations.SerializedName as JsonKey
+import com.google.gson.annotations.SerializedName
 
 data class RankingBoard(
-    @JsonKey("id") val id: String? = null,
-    @JsonKey("title") val title: String? = null,
-    @JsonKey("caption") val caption: String? = null,
-    @JsonKey("kind") val kind: String? = null,
-    @JsonKey("group") val group: String? = null,
-    @JsonKey("metric_label") val metricLabel: String? = null
+    @SerializedName("id") val id: String? = null,
+    @SerializedName("title") val title: String? = null,
+    @SerializedName("caption") val caption: String? = null,
+    @SerializedName("kind") val kind: String? = null,
+    @SerializedName("group") val group: String? = null,
+    @SerializedName("metric_label") val metricLabel: String? = null
 ) {
     /**
      * False for a null, empty or whitespace-only label.

@@ -1,10 +1,10 @@
 package com.dormevan.app.dance.model.kt
 
-import com.google.gson.annotations.SerializedName as JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * boards is null rather than empty when the key is missing.
  */
 data class RankingCatalog(
-    @JsonKey("boards") val boards: List<RankingBoard>? = null
+    @SerializedName("boards") val boards: List<RankingBoard>? = null
 )

@@ -1,17 +1,17 @@
 package com.dormevan.app.dance.model.kt
 
-import com.google.gson.annotations.SerializedName as b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * All fields have defaults, so absent values read as zero or null.
  */
 data class RankingItem(
-    @b_2("rank")
+    @SerializedName("rank")
     val rank: Int = 0,
-    @b_2("metric_value")
+    @SerializedName("metric_value")
     val metricValue: Long = 0,
-    @b_2("video")
+    @SerializedName("video")
     val video: VideoInfo? = null,
-    @b_2("keyword")
+    @SerializedName("keyword")
     val keyword: String? = null,
 )

@@ -1,23 +1,23 @@
 package com.dormevan.app.dance.model.kt
 
-import com.google.gson.annotations.SerializedName as b_2
+import com.google.gson.annotations.SerializedName
 
 data class SectionInfo(
-    @b_2("key")
+    @SerializedName("key")
     val key: String,
-    @b_2("title")
+    @SerializedName("title")
     val title: String,
-    @b_2("subtitle")
+    @SerializedName("subtitle")
     val subtitle: String? = null,
-    @b_2("kind")
+    @SerializedName("kind")
     val kind: String,
-    @b_2("videos")
+    @SerializedName("videos")
     val videos: List<VideoInfo> = emptyList(),
-    @b_2("courses")
+    @SerializedName("courses")
     val courses: List<CourseInfo>? = null,
-    @b_2("playlists")
+    @SerializedName("playlists")
     val playlists: List<PublicPlaylistInfo>? = null,
-    @b_2("promo")
+    @SerializedName("promo")
     val promo: PromoInfo? = null,
 ) {
     /**

@@ -2,12 +2,12 @@ package com.dormevan.app.dance.ui.main
 
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
-import androidx.compose.runtime.DisposableEffectResult as n0_2
+import androidx.compose.runtime.DisposableEffectResult
 
 private class ObserverDisposer(
     private val lifecycleOwner: LifecycleOwner,
     private val observer: LifecycleEventObserver,
-) : n0_2 {
+) : DisposableEffectResult {
     override fun dispose() {
         // Without removal the observer stays registered and keeps getting events after disposal.
         lifecycleOwner.lifecycle.removeObserver(observer)

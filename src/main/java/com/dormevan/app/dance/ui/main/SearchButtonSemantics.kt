@@ -1,12 +1,12 @@
 package com.dormevan.app.dance.ui.main
 
 import androidx.compose.ui.semantics.Role
-import androidx.compose.ui.semantics.SemanticsPropertyReceiver as v_2
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.role
 
-private object SearchButtonSemantics : (v_2) -> Unit {
-    override fun invoke(semantics: v_2) {
+private object SearchButtonSemantics : (SemanticsPropertyReceiver) -> Unit {
+    override fun invoke(semantics: SemanticsPropertyReceiver) {
         // The label is a hard-coded literal, so it does not follow the device locale.
         semantics.contentDescription = "搜索"
         semantics.role = Role.Button

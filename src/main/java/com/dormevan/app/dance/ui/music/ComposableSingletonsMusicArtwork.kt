@@ -1,11 +1,11 @@
 package com.dormevan.app.dance.ui.music
 
 import androidx.compose.runtime.Composable
-import coil.compose.AsyncImagePainter.State as h_2
-import coil.compose.SubcomposeAsyncImageContent as g
-import coil.compose.SubcomposeAsyncImageScope as g0
+import coil.compose.AsyncImagePainter.State
+import coil.compose.SubcomposeAsyncImageContent
+import coil.compose.SubcomposeAsyncImageScope
 
 /**
  * A top-level val, so one lambda instance is reused across compositions.
  */
-internal val musicArtworkContent: @Composable g0.(h_2) -> Unit = { g() }
+internal val musicArtworkContent: @Composable SubcomposeAsyncImageScope.(State) -> Unit = { SubcomposeAsyncImageContent() }

@@ -1,12 +1,12 @@
 package com.dormevan.app.dance.ui.music
 
 import androidx.compose.runtime.MutableState
-import androidx.compose.ui.hapticfeedback.HapticFeedback as a_2
+import androidx.compose.ui.hapticfeedback.HapticFeedback
 import androidx.compose.ui.hapticfeedback.HapticFeedbackType
 
 private class MusicSeekBarDragCommit(
   private val dragFraction: MutableState<Float?>,
-  private val haptics: a_2,
+  private val haptics: HapticFeedback,
   private val onScrub: (Long?) -> Unit,
   private val durationMs: Long,
   private val onSeek: (Long?) -> Unit,

@@ -2,12 +2,12 @@ package com.dormevan.app.dance.ui.music
 
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.geometry.Offset
-import androidx.compose.ui.hapticfeedback.HapticFeedback as a_2
+import androidx.compose.ui.hapticfeedback.HapticFeedback
 import androidx.compose.ui.hapticfeedback.HapticFeedbackType
 
 private class MusicSeekBarDragOffset(
   private val geometry: MusicSeekGeometry,
-  private val haptics: a_2,
+  private val haptics: HapticFeedback,
   private val dragFraction: MutableState<Float?>,
   private val durationMs: Long,
   private val onScrub: (Long?) -> Unit,

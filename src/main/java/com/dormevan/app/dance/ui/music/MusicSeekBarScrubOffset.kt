@@ -1,11 +1,11 @@
 package com.dormevan.app.dance.ui.music
 
 import androidx.compose.ui.geometry.Offset
-import androidx.compose.ui.hapticfeedback.HapticFeedback as a_2
+import androidx.compose.ui.hapticfeedback.HapticFeedback
 import androidx.compose.ui.hapticfeedback.HapticFeedbackType
 
 private class MusicSeekBarScrubOffset(
-  private val haptics: a_2,
+  private val haptics: HapticFeedback,
   private val geometry: MusicSeekGeometry,
   private val onScrub: (Long?) -> Unit,
   private val durationMs: Long,

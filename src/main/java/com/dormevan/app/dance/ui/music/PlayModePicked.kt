@@ -3,12 +3,12 @@ package com.dormevan.app.dance.ui.music
 import android.content.Context
 import androidx.compose.runtime.MutableState
 import com.dormevan.app.dance.ui.compose.component.PlayMode
-import androidx.compose.ui.hapticfeedback.HapticFeedback as a_2
+import androidx.compose.ui.hapticfeedback.HapticFeedback
 import androidx.compose.ui.hapticfeedback.HapticFeedbackType
 
 private class PlayModePicked(
   private val onPickPlayMode: (PlayMode) -> Unit,
-  private val haptics: a_2,
+  private val haptics: HapticFeedback,
   private val context: Context,
   private val showPlayModeSheet: MutableState<Boolean>,
 ) : (PlayMode) -> Unit {

@@ -1,14 +1,14 @@
 package com.dormevan.app.dance.ui.vip
 
 import androidx.compose.ui.semantics.Role
-import androidx.compose.ui.semantics.SemanticsPropertyReceiver as v_2
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 import androidx.compose.ui.semantics.role
 
 /**
  * Unlike CoverStageSemantics, only the role is set here.
  */
-private object RevealButtonSemantics : (v_2) -> Unit {
-    override fun invoke(semantics: v_2) {
+private object RevealButtonSemantics : (SemanticsPropertyReceiver) -> Unit {
+    override fun invoke(semantics: SemanticsPropertyReceiver) {
         semantics.role = Role.Button
     }
 }

@@ -1,7 +1,7 @@
 package com.dormevan.app.dance.ui.creator.screen
 
 import androidx.compose.foundation.layout.Box
-import androidx.compose.foundation.lazy.LazyItemScope as a_2
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -12,7 +12,7 @@ import androidx.compose.ui.Modifier
 private class CreatorProfileStateSlotItem(private val content: @Composable () -> Unit) {
 
     @Composable
-    fun a_2.invoke() {
+    fun LazyItemScope.invoke() {
         Box(
             modifier = Modifier.fillParentMaxSize(),
             contentAlignment = Alignment.Center,

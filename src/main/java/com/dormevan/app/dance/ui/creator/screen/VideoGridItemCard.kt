@@ -3,7 +3,7 @@ package com.dormevan.app.dance.ui.creator.screen
 import androidx.compose.runtime.Composable
 import com.dormevan.app.dance.model.kt.VideoInfo
 import com.dormevan.app.dance.ui.compose.component.VideoCard
-import androidx.compose.foundation.lazy.grid.LazyGridItemScope as r_2
+import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 
 class VideoGridItemCard(
     private val items: List<VideoInfo>,
@@ -12,7 +12,7 @@ class VideoGridItemCard(
 ) {
 
     @Composable
-    fun r_2.invoke(index: Int) {
+    fun LazyGridItemScope.invoke(index: Int) {
         // Index must be within items. The list reference is fixed at construction, so a new list
         // needs a new instance.
         val videoInfo = items[index]

@@ -2,7 +2,7 @@ package com.dormevan.app.dance.ui.creator.screen
 
 import androidx.compose.runtime.Composable
 import com.dormevan.app.dance.ui.compose.component.ListEndFooter
-import androidx.compose.foundation.lazy.grid.LazyGridItemScope as r_2
+import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 
 /**
  * All fields are read-only vals captured at construction, so new paging state needs a new
@@ -17,7 +17,7 @@ private class VideoGridListEndFooter(
 ) {
 
     @Composable
-    fun r_2.invoke() {
+    fun LazyGridItemScope.invoke() {
         ListEndFooter(
             hasMore = hasMore,
             isLoadingMore = isLoadingMore,

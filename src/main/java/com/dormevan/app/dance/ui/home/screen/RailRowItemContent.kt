@@ -1,7 +1,7 @@
 package com.dormevan.app.dance.ui.home.screen
 
 import androidx.compose.foundation.layout.width
-import androidx.compose.foundation.lazy.LazyItemScope as a_2
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import com.dormevan.app.dance.model.kt.SectionInfo
 import com.dormevan.app.dance.model.kt.VideoInfo
@@ -17,9 +17,9 @@ internal class RailRowItemContent(
     private val cardWidth: Float,
     private val onVideoClick: (VideoInfo) -> Unit,
     private val onVideoLongClick: (VideoInfo) -> Unit,
-) : @Composable (a_2, Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
-    override fun invoke(scope: a_2, index: Int) {
+    override fun invoke(scope: LazyItemScope, index: Int) {
         // The lazy list supplies index, which must lie within items.
         val video = items[index]
         // Every cell in this rail shares the one section's key and the same cardWidth.

@@ -1,12 +1,12 @@
 package com.dormevan.app.dance.ui.home.screen
 
-import androidx.compose.material3.SnackbarHostState as y1_2
+import androidx.compose.material3.SnackbarHostState
 
 /**
  * Shows [msg] in the snackbar, then marks the error as consumed on [viewModel].
  */
 internal suspend fun showErrorSnackbar(
-    snackbarHostState: y1_2,
+    snackbarHostState: SnackbarHostState,
     msg: String,
     viewModel: CuratedViewModel,
 ) {

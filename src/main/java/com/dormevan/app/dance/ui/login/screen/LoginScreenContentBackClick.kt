@@ -1,14 +1,14 @@
 package com.dormevan.app.dance.ui.login.screen
 
-import androidx.compose.ui.geometry.Offset as c
+import androidx.compose.ui.geometry.Offset
 
 /**
  * The tap position is ignored, and every invocation calls onBack exactly once.
  */
 internal class LoginScreenContentBackClick(
     private val onBack: () -> Unit
-) : (c) -> Unit {
-    override fun invoke(offset: c) {
+) : (Offset) -> Unit {
+    override fun invoke(offset: Offset) {
         onBack()
     }
 }

@@ -1,7 +1,7 @@
 package com.dormevan.app.dance.ui.my.screen
 
 import androidx.compose.runtime.Composable
-import androidx.compose.foundation.lazy.grid.LazyGridItemScope as ListItemScope
+import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 
 /**
  * Renders only day.label; the item scope receiver goes unused.
@@ -10,7 +10,7 @@ private class HistoryDayLabelItem(
     private val day: HistoryDaySection
 ) {
     @Composable
-    operator fun invoke(item: ListItemScope) {
+    operator fun invoke(item: LazyGridItemScope) {
         HistoryDayLabel(day.label)
     }
 }

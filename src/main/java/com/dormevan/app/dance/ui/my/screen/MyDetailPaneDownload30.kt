@@ -1,7 +1,7 @@
 package com.dormevan.app.dance.ui.my.screen
 
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.lazy.grid.LazyGridItemScope as r_2
+import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import com.dormevan.app.dance.download.DownloadEntry
@@ -14,7 +14,7 @@ class MyDetailPaneDownload30(
     private val onVideoMoreClick: (VideoInfo) -> Unit,
 ) {
     @Composable
-    operator fun invoke(scope: r_2, index: Int) {
+    operator fun invoke(scope: LazyGridItemScope, index: Int) {
         // Every entry in items must be a DownloadEntry, or this cast throws ClassCastException.
         val entry = items[index] as DownloadEntry
         // The more click and the long press both call onVideoMoreClick with this entry's video.
@@ -30,5 +30,5 @@ class MyDetailPaneDownload30(
 
 /** One download cell of the My grid: the single-item form of [MyDetailPaneDownload30]. */
 @Composable
-internal fun r_2.DownloadRowPlaceholder(entry: DownloadEntry, onClick: (DownloadEntry) -> Unit, onMore: (VideoInfo) -> Unit) =
+internal fun LazyGridItemScope.DownloadRowPlaceholder(entry: DownloadEntry, onClick: (DownloadEntry) -> Unit, onMore: (VideoInfo) -> Unit) =
     MyDetailPaneDownload30(listOf(entry), onClick, onMore)(this, 0)

@@ -1,9 +1,9 @@
 package com.dormevan.app.dance.ui.my.screen
 
-import androidx.compose.foundation.lazy.grid.GridItemSpan as ItemKey
-import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope as LazyItemSpanScope
+import androidx.compose.foundation.lazy.grid.GridItemSpan
+import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
 
 /**
  * Returns a span over the whole line of the span scope passed.
  */
-internal object MyDetailPaneKt_MyDetailPane_9_3_13 : Function1<LazyItemSpanScope, ItemKey> { public override operator fun invoke(item: LazyItemSpanScope): ItemKey = ItemKey(item.maxLineSpan) }
+internal object MyDetailPaneKt_MyDetailPane_9_3_13 : Function1<LazyGridItemSpanScope, GridItemSpan> { public override operator fun invoke(item: LazyGridItemSpanScope): GridItemSpan = GridItemSpan(item.maxLineSpan) }

@@ -9,8 +9,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import com.dormevan.app.dance.ui.compose.theme.DanceTheme
-import androidx.compose.foundation.lazy.grid.LazyGridItemScope as LazyItemScope
-import androidx.compose.ui.platform.testTag as testTag2
+import androidx.compose.foundation.lazy.grid.LazyGridItemScope
+import androidx.compose.ui.platform.testTag
 
 /**
  * Holds the two counts whose difference this row reports.
@@ -23,7 +23,7 @@ internal class MyDetailPaneKt_MyDetailPane_9_3_14(
 	private val receiptShown: Int,
 ) {
 	@Composable
-	public operator fun invoke(item: LazyItemScope) {
+	public operator fun invoke(item: LazyGridItemScope) {
 		// The count is receiptTotal - receiptShown, e.g. 25 and 20 give 5. Nothing clamps it, so a
 		// shown value above the total yields a negative number.
 		Text(
@@ -35,7 +35,7 @@ internal class MyDetailPaneKt_MyDetailPane_9_3_14(
 					vertical = 20.dp,
 					horizontal = 0.dp,
 				)
-				.testTag2("my_receipt_truncated"),
+				.testTag("my_receipt_truncated"),
 			style = MaterialTheme.typography.bodyLarge,
 			textAlign = TextAlign.Center,
 		)

@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.ui.Modifier
-import androidx.compose.foundation.lazy.grid.LazyGridItemScope as LazyItemScope
+import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 
 internal class MyDetailPaneKt_MyDetailPane_9_3_2(
 	/**
@@ -13,7 +13,7 @@ internal class MyDetailPaneKt_MyDetailPane_9_3_2(
 	private val onCreatePlaylist: () -> Unit,
 ) {
 	@Composable
-	public operator fun invoke(item: LazyItemScope) {
+	public operator fun invoke(item: LazyGridItemScope) {
 		CreatePlaylistCard(
 			onClick = onCreatePlaylist,
 			modifier = Modifier

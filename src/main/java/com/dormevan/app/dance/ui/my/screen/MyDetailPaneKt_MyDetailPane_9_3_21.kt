@@ -9,8 +9,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import com.dormevan.app.dance.ui.compose.theme.DanceTheme
-import androidx.compose.foundation.lazy.grid.LazyGridItemScope as LazyItemScope
-import androidx.compose.ui.platform.testTag as testTag2
+import androidx.compose.foundation.lazy.grid.LazyGridItemScope
+import androidx.compose.ui.platform.testTag
 
 internal class MyDetailPaneKt_MyDetailPane_9_3_21(
 	/**
@@ -20,7 +20,7 @@ internal class MyDetailPaneKt_MyDetailPane_9_3_21(
 	private val shown: Int,
 ) {
 	@Composable
-	public operator fun invoke(item: LazyItemScope) {
+	public operator fun invoke(item: LazyGridItemScope) {
 		// The count is total - shown, e.g. 12 and 10 give 2. It is not clamped, so shown above
 		// total yields a negative number.
 		Text(
@@ -32,7 +32,7 @@ internal class MyDetailPaneKt_MyDetailPane_9_3_21(
 					vertical = 20.dp,
 					horizontal = 0.dp,
 				)
-				.testTag2("my_announcement_truncated"),
+				.testTag("my_announcement_truncated"),
 			style = MaterialTheme.typography.bodyLarge,
 			textAlign = TextAlign.Center,
 		)

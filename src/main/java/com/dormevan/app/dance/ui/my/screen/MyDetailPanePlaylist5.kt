@@ -3,7 +3,7 @@ package com.dormevan.app.dance.ui.my.screen
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.lazy.grid.LazyGridItemScope as r_2
+import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
@@ -17,7 +17,7 @@ class MyDetailPanePlaylist5(
     private val onPlaylistClick: (DancePlaylist) -> Unit,
 ) {
     @Composable
-    operator fun invoke(scope: r_2, index: Int) {
+    operator fun invoke(scope: LazyGridItemScope, index: Int) {
         // Every entry in items must be a DancePlaylist, or this cast throws ClassCastException.
         val playlist = items[index] as DancePlaylist
         // The ratio 1.7777778 is 16/9, so a cover 320 wide is 180 tall.
@@ -36,5 +36,5 @@ class MyDetailPanePlaylist5(
 
 /** One playlist cell of the My grid: the single-item form of [MyDetailPanePlaylist5]. */
 @Composable
-internal fun r_2.PlaylistRowPlaceholder(playlist: DancePlaylist, onClick: (DancePlaylist) -> Unit) =
+internal fun LazyGridItemScope.PlaylistRowPlaceholder(playlist: DancePlaylist, onClick: (DancePlaylist) -> Unit) =
     MyDetailPanePlaylist5(listOf(playlist), onClick)(this, 0)

@@ -1,7 +1,7 @@
 package com.dormevan.app.dance.ui.my.screen
 
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.lazy.grid.LazyGridItemScope as r_2
+import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import com.dormevan.app.dance.model.kt.VideoInfo
@@ -13,7 +13,7 @@ class MyDetailPaneVideo25(
     private val onVideoMoreClick: (VideoInfo) -> Unit,
 ) {
     @Composable
-    operator fun invoke(scope: r_2, index: Int) {
+    operator fun invoke(scope: LazyGridItemScope, index: Int) {
         // Every entry in items must be a VideoInfo, or this cast throws ClassCastException.
         val video = items[index] as VideoInfo
         // A null cover URL becomes an empty string. Both the more click and the long press go to
@@ -39,5 +39,5 @@ class MyDetailPaneVideo25(
 
 /** One video cell of the My grid: the single-item form of [MyDetailPaneVideo25]. */
 @Composable
-internal fun r_2.VideoRowPlaceholder(video: VideoInfo, onClick: (VideoInfo) -> Unit, onMore: (VideoInfo) -> Unit) =
+internal fun LazyGridItemScope.VideoRowPlaceholder(video: VideoInfo, onClick: (VideoInfo) -> Unit, onMore: (VideoInfo) -> Unit) =
     MyDetailPaneVideo25(listOf(video), onClick, onMore)(this, 0)

@@ -1,7 +1,7 @@
 package com.dormevan.app.dance.ui.my.screen
 
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.lazy.grid.LazyGridItemScope as r_2
+import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.runtime.Composable
 import com.dormevan.app.dance.model.kt.PlayRecordInfo
 import com.dormevan.app.dance.model.kt.VideoInfo
@@ -21,7 +21,7 @@ internal class PlayRecordItemContent(
      * Expects index < items.size; items[index] throws IndexOutOfBoundsException otherwise.
      */
     @Composable
-    operator fun invoke(scope: r_2, index: Int) {
+    operator fun invoke(scope: LazyGridItemScope, index: Int) {
         val item = items[index].videoItem
         // onMoreClick and onLongClick both call onVideoMoreClick, so either control triggers the same
         // action. A null coverUrl is passed as an empty string.

@@ -1,18 +1,18 @@
 package com.dormevan.app.dance.ui.my.screen
 
 import com.dormevan.app.dance.notification.DeviceReportReceipt
-import androidx.compose.foundation.lazy.grid.GridItemSpan as ItemKey
-import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope as ListItemsScope
+import androidx.compose.foundation.lazy.grid.GridItemSpan
+import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
 
 /**
  * The receipt is ignored; every receipt spans the whole line of the scope.
  */
-private object ReceiptItemKey : (ListItemsScope, DeviceReportReceipt) -> ItemKey {
+private object ReceiptItemKey : (LazyGridItemSpanScope, DeviceReportReceipt) -> GridItemSpan {
     override fun invoke(
-        items: ListItemsScope,
+        items: LazyGridItemSpanScope,
         it: DeviceReportReceipt
-    ): ItemKey {
-        return ItemKey(items.maxLineSpan)
+    ): GridItemSpan {
+        return GridItemSpan(items.maxLineSpan)
     }
 
 }

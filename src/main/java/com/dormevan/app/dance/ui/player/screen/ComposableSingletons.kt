@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
-import androidx.compose.foundation.layout.RowScope as z0_2
+import androidx.compose.foundation.layout.RowScope
 
 /**
  * Composable lambdas of the player and comment screens that capture nothing,
@@ -18,10 +18,10 @@ object ComposableSingletons {
      */
     object PlayerScreenKt {
         /**
-         * Empty content that renders nothing in the z0_2 scope.
+         * Empty content that renders nothing in a RowScope.
          */
         @JvmField
-        val lambda1: @Composable (z0_2.() -> Unit) = {}
+        val lambda1: @Composable (RowScope.() -> Unit) = {}
 
         @JvmField
         val lambda2: @Composable (LazyItemScope.() -> Unit) = {

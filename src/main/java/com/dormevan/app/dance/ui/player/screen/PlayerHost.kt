@@ -2,11 +2,11 @@ package com.dormevan.app.dance.ui.player.screen
 
 import com.dormevan.app.dance.model.VideoItem
 import com.dormevan.app.dance.ui.compose.theme.DanceTheme
-import androidx.compose.ui.platform.ComposeView as s1_2
+import androidx.compose.ui.platform.ComposeView
 
 /** View 壳：`DanceTheme` + Compose `PlayerScreen`。 */
 fun setupPlayerContent(
-    view: s1_2,
+    view: ComposeView,
     viewModel: PlayerViewModel,
     video: VideoItem,
     playlist: ArrayList<VideoItem>?,

@@ -1,14 +1,14 @@
 package com.dormevan.app.dance.ui.player.screen
 
-import androidx.compose.ui.geometry.Offset as c
+import androidx.compose.ui.geometry.Offset
 
 /**
- * Ignores the c argument; every call only resets auto-hide.
+ * Ignores the Offset argument; every call only resets auto-hide.
  */
 private class ResetAutoHideAction(
     private val viewModel: PlayerViewModel,
-) : (c) -> Unit {
-    override fun invoke(position: c) {
+) : (Offset) -> Unit {
+    override fun invoke(position: Offset) {
         viewModel.resetAutoHide()
     }
 }

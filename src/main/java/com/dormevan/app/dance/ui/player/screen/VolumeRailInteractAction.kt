@@ -1,14 +1,14 @@
 package com.dormevan.app.dance.ui.player.screen
 
-import androidx.compose.ui.geometry.Offset as c
+import androidx.compose.ui.geometry.Offset
 
 /**
- * Adapts onInteract to a (c) -> Unit callback and discards the c value.
+ * Adapts onInteract to a (Offset) -> Unit callback and discards the Offset value.
  */
 private class VolumeRailInteractAction(
     private val onInteract: () -> Unit,
-) : (c) -> Unit {
-    override fun invoke(position: c) {
+) : (Offset) -> Unit {
+    override fun invoke(position: Offset) {
         onInteract()
     }
 }

@@ -1,15 +1,15 @@
 package com.dormevan.app.dance.ui.playlist.screen
 
-import androidx.compose.foundation.text.KeyboardActionScope as f1_2
+import androidx.compose.foundation.text.KeyboardActionScope
 
 internal class NameInputConfirm(
     private val onConfirm: (String) -> Unit,
     private val finalName: String,
-) : (f1_2) -> Unit {
+) : (KeyboardActionScope) -> Unit {
     /**
      * Ignores the argument and always confirms with the name fixed at construction.
      */
-    override fun invoke(value: f1_2) {
+    override fun invoke(value: KeyboardActionScope) {
         onConfirm(finalName)
     }
 }

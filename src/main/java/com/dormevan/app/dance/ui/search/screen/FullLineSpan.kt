@@ -1,10 +1,10 @@
 package com.dormevan.app.dance.ui.search.screen
 
-import androidx.compose.foundation.lazy.grid.GridItemSpan as d_2
-import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope as t_2
+import androidx.compose.foundation.lazy.grid.GridItemSpan
+import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
 
 /**
- * Spans the whole line of the t_2 receiver.
+ * Spans the whole line of the LazyGridItemSpanScope receiver.
  */
-val fullLineSpan: t_2.() -> d_2 =
-    { d_2(maxLineSpan) }
+val fullLineSpan: LazyGridItemSpanScope.() -> GridItemSpan =
+    { GridItemSpan(maxLineSpan) }

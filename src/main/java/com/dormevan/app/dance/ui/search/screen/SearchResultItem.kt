@@ -3,7 +3,7 @@ package com.dormevan.app.dance.ui.search.screen
 import androidx.compose.runtime.Composable
 import com.dormevan.app.dance.model.kt.VideoInfo
 import com.dormevan.app.dance.ui.compose.component.VideoCard
-import androidx.compose.foundation.lazy.grid.LazyGridItemScope as r_2
+import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 
 /**
  * Reads items[index] on each call, so index must lie within items.
@@ -12,7 +12,7 @@ fun searchResultItem(
     items: List<VideoInfo>,
     onVideoClick: (VideoInfo) -> Unit,
     onVideoLongClick: (VideoInfo) -> Unit,
-): @Composable r_2.(index: Int) -> Unit {
+): @Composable LazyGridItemScope.(index: Int) -> Unit {
     return { index ->
         val video = items[index]
         // A null coverUrl becomes an empty string. Both a long press and the more button call

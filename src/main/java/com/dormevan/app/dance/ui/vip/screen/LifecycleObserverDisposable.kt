@@ -2,7 +2,7 @@ package com.dormevan.app.dance.ui.vip.screen
 
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
-import androidx.compose.runtime.DisposableEffectResult as n0_2
+import androidx.compose.runtime.DisposableEffectResult
 
 /**
  * Only unregisters on dispose, so the observer must be added elsewhere beforehand.
@@ -10,7 +10,7 @@ import androidx.compose.runtime.DisposableEffectResult as n0_2
 class LifecycleObserverDisposable(
     private val lifecycleOwner: LifecycleOwner,
     private val observer: LifecycleEventObserver,
-) : n0_2 {
+) : DisposableEffectResult {
     override fun dispose() {
         lifecycleOwner.lifecycle.removeObserver(observer)
     }

@@ -1,12 +1,12 @@
 package com.dormevan.app.dance.ui.vip.screen
 
 import androidx.compose.ui.semantics.Role
-import androidx.compose.ui.semantics.SemanticsPropertyReceiver as v_2
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 import androidx.compose.ui.semantics.role
 
 /**
  * Sets the Button role on the receiver and nothing else.
  */
-internal val PlanSectionSemantics: v_2.() -> Unit = {
+internal val PlanSectionSemantics: SemanticsPropertyReceiver.() -> Unit = {
     this.role = Role.Button
 }

@@ -1,7 +1,7 @@
 package com.dormevan.app.dance.ui.vip.screen
 
 import androidx.compose.runtime.MutableState
-import androidx.compose.ui.hapticfeedback.HapticFeedback as a_2
+import androidx.compose.ui.hapticfeedback.HapticFeedback
 import androidx.compose.ui.hapticfeedback.HapticFeedbackType
 import androidx.compose.ui.text.input.TextFieldValue
 
@@ -9,7 +9,7 @@ import androidx.compose.ui.text.input.TextFieldValue
  * The pulse fires before onConfirm, and the text is read per click.
  */
 internal fun RedeemCodeConfirmAction(
-    haptics: a_2,
+    haptics: HapticFeedback,
     onConfirm: (String) -> Unit,
     inputValue: MutableState<TextFieldValue>,
 ): () -> Unit = {

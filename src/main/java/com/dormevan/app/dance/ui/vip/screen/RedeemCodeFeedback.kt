@@ -1,6 +1,6 @@
 package com.dormevan.app.dance.ui.vip.screen
 
-import androidx.compose.ui.hapticfeedback.HapticFeedback as a_2
+import androidx.compose.ui.hapticfeedback.HapticFeedback
 import androidx.compose.ui.hapticfeedback.HapticFeedbackType
 import kotlinx.coroutines.delay
 
@@ -9,7 +9,7 @@ import kotlinx.coroutines.delay
  */
 internal suspend fun redeemCodeFeedback(
     errorMessage: String?,
-    haptics: a_2,
+    haptics: HapticFeedback,
 ) {
     // Double haptic pulse, 100 ms apart, when there is no error
     if (errorMessage == null) {
