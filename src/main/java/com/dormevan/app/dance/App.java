@@ -65,7 +65,7 @@ public class App extends Application {
      * 记录当前 started Activity 数量，用于判断是否所有 Activity 都已退到后台。
      * 0 表示全部退到后台。
      */
-    private final AtomicInteger resumedActivityCount = new AtomicInteger(0);
+    private final AtomicInteger startedActivityCount = new AtomicInteger(0);
 
     /**
      * Null until onCreate runs, so getInstance and getAppContext only work once the Application
@@ -301,9 +301,9 @@ public class App extends Application {
         int cores = Runtime.getRuntime().availableProcessors();
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
         ((ActivityManager) getSystemService(ACTIVITY_SERVICE)).getMemoryInfo(memoryInfo);
-        long maxMemoryMb = memoryInfo.totalMem / (1024 * 1024);
-        if (cores >= 8 && maxMemoryMb >= 4096) return "high";
-        if (cores >= 4 && maxMemoryMb >= 2048) return "mid";
+        long totalMemoryMb = memoryInfo.totalMem / (1024 * 1024);
+        if (cores >= 8 && totalMemoryMb >= 4096) return "high";
+        if (cores >= 4 && totalMemoryMb >= 2048) return "mid";
         return "low";
     }
 
@@ -448,13 +448,13 @@ public class App extends Application {
                 // Counts starts and is decremented on stop. Here "app_terminate" means all
                 // activities left the foreground, not process exit, so it can fire more than once
                 // per process.
-                resumedActivityCount.incrementAndGet();
+                startedActivityCount.incrementAndGet();
             }
 
             @Override
             public void onActivityStopped(Activity activity) {
                 // Clamped so the count never goes below 0, even if stops outnumber starts.
-                int remaining = resumedActivityCount.updateAndGet(value -> Math.max(0, value-1));
+                int remaining = startedActivityCount.updateAndGet(value -> Math.max(0, value-1));
                 if (remaining == 0) {
                     // 应用进入后台（所有 Activity 都退到后台）。
                     Analytics.track("app_terminate", new HashMap<>());
@@ -501,7 +501,7 @@ public class App extends Application {
         Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> {
             // ======== 自恢复：检测前台存活 Activity，决定是否自动拉起 MainActivity ========
-            boolean hasActivity = resumedActivityCount.get() > 0;
+            boolean hasActivity = startedActivityCount.get() > 0;
             boolean recovered = com.dormevan.app.dance.crash.CrashRecovery.tryRecover(
                     App.this, MainActivity.class, hasActivity);
 
