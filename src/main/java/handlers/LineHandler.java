@@ -22,18 +22,18 @@ public final class LineHandler implements Function<String, BitSet> {
     public BitSet apply(String value) {
         if (kind == 21) {
             switch (value) {
-                case "CONTEXTJ": return IdnaContextRules.joinControls;
-                case "CONTEXTO": return IdnaContextRules.arabicIndicDigits;
-                case "DISALLOWED": return IdnaContextRules.viramas;
-                case "UNASSIGNED": return IdnaContextRules.hebrewPunctuation;
+                case "CONTEXTJ": return IdnaContextRules.contextJ;
+                case "CONTEXTO": return IdnaContextRules.contextO;
+                case "DISALLOWED": return IdnaContextRules.disallowed;
+                case "UNASSIGNED": return IdnaContextRules.unassigned;
                 default: return null;
             }
         }
         switch (value) {
-            case "C": return JoiningTypeTables.joiningTypeDual;
-            case "D": return JoiningTypeTables.joiningTypeLeftOrDual;
-            case "L": return JoiningTypeTables.joiningTypeRightOrDual;
-            case "R": return JoiningTypeTables.joiningTypeLeft;
+            case "C": return JoiningTypeTables.joiningTypeJoinCausing;
+            case "D": return JoiningTypeTables.joiningTypeDual;
+            case "L": return JoiningTypeTables.joiningTypeLeft;
+            case "R": return JoiningTypeTables.joiningTypeRight;
             case "T": return JoiningTypeTables.joiningTypeTransparent;
             default: return null;
         }

@@ -93,12 +93,12 @@ public final class ContextRule implements BiPredicate<String, Integer> {
 
 						// check back
 						final var charBack = t.codePointBefore(jointingStartIndex);
-						if (JoiningTypeTables.joiningTypeRightOrDual.isEmpty()) JoiningTypeTables.loadJoiningTypes();
-						// The code point before the non-joiner must be in joiningTypeRightOrDual
-						// or joiningTypeLeftOrDual.
-						if (!JoiningTypeTables.joiningTypeRightOrDual.get(charBack)) {
-							if (JoiningTypeTables.joiningTypeLeftOrDual.isEmpty()) JoiningTypeTables.loadJoiningTypes();
-							if (!JoiningTypeTables.joiningTypeLeftOrDual.get(charBack)) yield false;
+						if (JoiningTypeTables.joiningTypeLeft.isEmpty()) JoiningTypeTables.loadJoiningTypes();
+						// The code point before the non-joiner must be in joiningTypeLeft
+						// or joiningTypeDual.
+						if (!JoiningTypeTables.joiningTypeLeft.get(charBack)) {
+							if (JoiningTypeTables.joiningTypeDual.isEmpty()) JoiningTypeTables.loadJoiningTypes();
+							if (!JoiningTypeTables.joiningTypeDual.get(charBack)) yield false;
 						}
 
 						// check forward
@@ -115,12 +115,12 @@ public final class ContextRule implements BiPredicate<String, Integer> {
 						}
 						if (length == i) yield false;
 						final var charFwd = t.codePointAt(i);
-						if (JoiningTypeTables.joiningTypeLeft.isEmpty()) JoiningTypeTables.loadJoiningTypes();
-						// The code point after the non-joiner must be in joiningTypeLeft or
-						// joiningTypeLeftOrDual.
-						if (!JoiningTypeTables.joiningTypeLeft.get(charFwd)) {
-							if (JoiningTypeTables.joiningTypeLeftOrDual.isEmpty()) JoiningTypeTables.loadJoiningTypes();
-							if (!JoiningTypeTables.joiningTypeLeftOrDual.get(charFwd)) yield false;
+						if (JoiningTypeTables.joiningTypeRight.isEmpty()) JoiningTypeTables.loadJoiningTypes();
+						// The code point after the non-joiner must be in joiningTypeRight or
+						// joiningTypeDual.
+						if (!JoiningTypeTables.joiningTypeRight.get(charFwd)) {
+							if (JoiningTypeTables.joiningTypeDual.isEmpty()) JoiningTypeTables.loadJoiningTypes();
+							if (!JoiningTypeTables.joiningTypeDual.get(charFwd)) yield false;
 						}
 					}
 				}
@@ -131,14 +131,14 @@ public final class ContextRule implements BiPredicate<String, Integer> {
 			case IdnaContextRules.NOT_LISTED_RFC_5892 -> {
 				final var codePoint = t.codePointAt(u);
 				// the data is loaded on first use
-				if (IdnaContextRules.viramas.isEmpty()) IdnaContextRules.loadRfc5892Data();
-				if (IdnaContextRules.viramas.get(codePoint)) yield false;
-				if (IdnaContextRules.hebrewPunctuation.isEmpty()) IdnaContextRules.loadRfc5892Data();
-				if (IdnaContextRules.hebrewPunctuation.get(codePoint)) yield false;
-				if (IdnaContextRules.joinControls.isEmpty()) IdnaContextRules.loadRfc5892Data();
-				if (IdnaContextRules.joinControls.get(codePoint)) yield false;
-				if (IdnaContextRules.arabicIndicDigits.isEmpty()) IdnaContextRules.loadRfc5892Data();
-				yield !IdnaContextRules.arabicIndicDigits.get(codePoint);
+				if (IdnaContextRules.disallowed.isEmpty()) IdnaContextRules.loadRfc5892Data();
+				if (IdnaContextRules.disallowed.get(codePoint)) yield false;
+				if (IdnaContextRules.unassigned.isEmpty()) IdnaContextRules.loadRfc5892Data();
+				if (IdnaContextRules.unassigned.get(codePoint)) yield false;
+				if (IdnaContextRules.contextJ.isEmpty()) IdnaContextRules.loadRfc5892Data();
+				if (IdnaContextRules.contextJ.get(codePoint)) yield false;
+				if (IdnaContextRules.contextO.isEmpty()) IdnaContextRules.loadRfc5892Data();
+				yield !IdnaContextRules.contextO.get(codePoint);
 			}
 			case IdnaContextRules.KATAKANA_MIDDLE_DOT -> {
 				final var index = u;

@@ -16,24 +16,24 @@ public abstract class IdnaContextRules {
 	static final int MAX_CODE_POINT = 0x10FFFF;
 
 	/**
-	 * Virama code points from RFC 5892 appendix B.
+	 * Code points that RFC 5892 appendix B marks DISALLOWED.
 	 */
-	public static final BitSet viramas;
+	public static final BitSet disallowed;
 
 	/**
-	 * Hebrew punctuation code points from RFC 5892 appendix B.
+	 * Code points that RFC 5892 appendix B marks UNASSIGNED.
 	 */
-	public static final BitSet hebrewPunctuation;
+	public static final BitSet unassigned;
 
 	/**
-	 * Join control code points from RFC 5892 appendix B, without the joiner and non-joiner.
+	 * Code points that RFC 5892 appendix B marks CONTEXTJ, without the joiner and non-joiner.
 	 */
-	public static final BitSet joinControls;
+	public static final BitSet contextJ;
 
 	/**
-	 * Further code points from RFC 5892 appendix B, without those that have their own context rule.
+	 * Code points that RFC 5892 appendix B marks CONTEXTO, without those that have their own context rule.
 	 */
-	public static final BitSet arabicIndicDigits;
+	public static final BitSet contextO;
 
 	/**
 	 * Rule for left-to-right labels.
@@ -81,11 +81,11 @@ public abstract class IdnaContextRules {
 	static {
 
 		// initialize data-structures
-		viramas = new BitSet(MAX_CODE_POINT + 1);
+		disallowed = new BitSet(MAX_CODE_POINT + 1);
 		// The sets start empty. Emptiness tells callers the data has not been loaded.
-		joinControls = new BitSet(MAX_CODE_POINT + 1);
-		arabicIndicDigits = new BitSet(MAX_CODE_POINT + 1);
-		hebrewPunctuation = new BitSet(MAX_CODE_POINT + 1);
+		contextJ = new BitSet(MAX_CODE_POINT + 1);
+		contextO = new BitSet(MAX_CODE_POINT + 1);
+		unassigned = new BitSet(MAX_CODE_POINT + 1);
 
 		// build the rules
 		final var arabicIndicDigitsRule = new ContextRule(ARABIC_INDIC_DIGITS);
@@ -112,27 +112,27 @@ public abstract class IdnaContextRules {
 	 * Initialize Unicode table.
 	 */
 	public static synchronized void loadRfc5892Data() {
-		// Checked again under the lock because callers test isEmpty without it. Only viramas is
+		// Checked again under the lock because callers test isEmpty without it. Only disallowed is
 		// tested, and it stands for all four sets.
-		if (IdnaContextRules.viramas.isEmpty()) {
+		if (IdnaContextRules.disallowed.isEmpty()) {
 
 			// read the file
 			UnicodeDataLoader.load("/ucd/RFC5892-appendix-B.txt", new LineHandler(21));
 
 			// special cases: Join controls
-			IdnaContextRules.joinControls.clear(0x200D);
-			IdnaContextRules.joinControls.clear(0x200C);
+			IdnaContextRules.contextJ.clear(0x200D);
+			IdnaContextRules.contextJ.clear(0x200C);
 
 			// special cases: Arabic Digits
-			IdnaContextRules.arabicIndicDigits.clear(0x0660, 0x066A);
-			IdnaContextRules.arabicIndicDigits.clear(0x6F0, 0x6FA);
+			IdnaContextRules.contextO.clear(0x0660, 0x066A);
+			IdnaContextRules.contextO.clear(0x6F0, 0x6FA);
 
 			// special cases: code points that have their own context rule
-			IdnaContextRules.arabicIndicDigits.clear(0x375);
-			IdnaContextRules.arabicIndicDigits.clear(0x5F3);
-			IdnaContextRules.arabicIndicDigits.clear(0x5F4);
-			IdnaContextRules.arabicIndicDigits.clear(0x30FB);
-			IdnaContextRules.arabicIndicDigits.clear(0xB7);
+			IdnaContextRules.contextO.clear(0x375);
+			IdnaContextRules.contextO.clear(0x5F3);
+			IdnaContextRules.contextO.clear(0x5F4);
+			IdnaContextRules.contextO.clear(0x30FB);
+			IdnaContextRules.contextO.clear(0xB7);
 
 		}
 	}

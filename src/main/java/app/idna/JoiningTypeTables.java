@@ -13,7 +13,7 @@ public abstract class JoiningTypeTables {
 	/**
 	 * Bit vector to store information about joining classes.
 	 */
-	public static final BitSet joiningTypeLeft, joiningTypeRightOrDual, joiningTypeDual, joiningTypeLeftOrDual, joiningTypeTransparent;
+	public static final BitSet joiningTypeRight, joiningTypeLeft, joiningTypeJoinCausing, joiningTypeDual, joiningTypeTransparent;
 
 	public final static BitSet arabicIndicDigits;
 
@@ -28,10 +28,10 @@ public abstract class JoiningTypeTables {
 	static {
 
 		// These five sets stay empty until loadJoiningTypes reads the file.
+		joiningTypeJoinCausing = new BitSet(IdnaContextRules.MAX_CODE_POINT + 1);
 		joiningTypeDual = new BitSet(IdnaContextRules.MAX_CODE_POINT + 1);
-		joiningTypeLeftOrDual = new BitSet(IdnaContextRules.MAX_CODE_POINT + 1);
-		joiningTypeRightOrDual = new BitSet(IdnaContextRules.MAX_CODE_POINT + 1);
 		joiningTypeLeft = new BitSet(IdnaContextRules.MAX_CODE_POINT + 1);
+		joiningTypeRight = new BitSet(IdnaContextRules.MAX_CODE_POINT + 1);
 		joiningTypeTransparent = new BitSet(IdnaContextRules.MAX_CODE_POINT + 1);
 
 		// The sets below are filled here and need no load. The end index is exclusive, so this
@@ -75,9 +75,9 @@ public abstract class JoiningTypeTables {
 	}
 
 	public synchronized static void loadJoiningTypes() {
-		// Only joiningTypeLeftOrDual decides whether the file is read. Callers that test other
+		// Only joiningTypeDual decides whether the file is read. Callers that test other
 		// sets enter here, but the file is read again only while this set is empty.
-		if (joiningTypeLeftOrDual.isEmpty()) {
+		if (joiningTypeDual.isEmpty()) {
 			// read DerivedJoiningType.txt
 			UnicodeDataLoader.load("/ucd/extracted/DerivedJoiningType.txt", new LineHandler(22));
 		}
