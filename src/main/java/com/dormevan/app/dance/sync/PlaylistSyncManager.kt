@@ -45,6 +45,9 @@ object PlaylistSyncManager {
      */
     private val executor: ExecutorService = Executors.newSingleThreadExecutor(::createThread)
 
+    /** Ids marked again since the running flush read its marks; step 3 keeps their marks. */
+    private val remarked = HashSet<String>()
+
     @JvmStatic
     fun createThread(runnable: Runnable): Thread = Thread(runnable, "playlist-sync").apply { isDaemon = true }
 
@@ -59,6 +62,7 @@ object PlaylistSyncManager {
     ) {
         if (playlistId.isEmpty()) return
         edit(context) { dirty, deleted, index ->
+            remarked.add(playlistId)
             dirty.add(playlistId)
             // The last mark wins: an id is never left in both dirty and deleted, and its owner is
             // overwritten.
@@ -76,6 +80,7 @@ object PlaylistSyncManager {
     ) {
         if (playlistId.isEmpty()) return
         edit(context) { dirty, deleted, index ->
+            remarked.add(playlistId)
             dirty.remove(playlistId)
             // Deleting clears any pending upload, so flush sends only the delete for this id.
             deleted.add(playlistId)
@@ -214,6 +219,7 @@ object PlaylistSyncManager {
     fun flush(context: Context) {
         // 无同步身份跳过，脏标记留着下次再传
         if (!SyncIdentity.hasIdentity(context)) return
+        synchronized(this) { remarked.clear() }
         val owner = DataOwner.forWrite(context)
         val dirty = dirtyIds(context, owner).toMutableSet()
         val deleted = deletedIds(context, owner).toMutableSet()
@@ -258,28 +264,33 @@ object PlaylistSyncManager {
         }
 
         // 3. 重新读 SP，只清理上传成功的 id（别的线程可能在跑网络时又 mark 进了 SP）
-        val uploaded = flushed.subtract(dirty.union(deleted))
-        if (uploaded.isNotEmpty()) {
-            val sp = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
-            val dirtyNew = (sp.getStringSet(KEY_DIRTY, emptySet())
-                ?: emptySet()).toMutableSet()
-            val deletedNew = (sp.getStringSet(KEY_DELETED, emptySet())
-                ?: emptySet()).toMutableSet()
-            val ownerIndex = readOwnerIndex(sp)
-            dirtyNew.removeAll(uploaded)
-            deletedNew.removeAll(uploaded)
-            uploaded.forEach { ownerIndex.remove(it) }
-            sp.edit()
-                .putStringSet(KEY_DIRTY, dirtyNew)
-                .putStringSet(KEY_DELETED, deletedNew)
-                .putStringSet(KEY_OWNER_INDEX, ownerIndex.map { "${it.key}${OWNER_INDEX_SEP}${it.value}" }.toSet())
-                .apply()
+        // The lock keeps a mark made meanwhile from being lost to this read-modify-write, and ids
+        // marked again during the upload keep their marks for the next flush.
+        synchronized(this) {
+            val uploaded = flushed.subtract(dirty.union(deleted)).subtract(remarked)
+            if (uploaded.isNotEmpty()) {
+                val sp = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
+                val dirtyNew = (sp.getStringSet(KEY_DIRTY, emptySet())
+                    ?: emptySet()).toMutableSet()
+                val deletedNew = (sp.getStringSet(KEY_DELETED, emptySet())
+                    ?: emptySet()).toMutableSet()
+                val ownerIndex = readOwnerIndex(sp)
+                dirtyNew.removeAll(uploaded)
+                deletedNew.removeAll(uploaded)
+                uploaded.forEach { ownerIndex.remove(it) }
+                sp.edit()
+                    .putStringSet(KEY_DIRTY, dirtyNew)
+                    .putStringSet(KEY_DELETED, deletedNew)
+                    .putStringSet(KEY_OWNER_INDEX, ownerIndex.map { "${it.key}${OWNER_INDEX_SEP}${it.value}" }.toSet())
+                    .apply()
+            }
         }
     }
 
     // ========== SharedPreferences 集合读写 ==========
 
-    private inline fun edit(
+    @Synchronized
+    private fun edit(
         context: Context,
         block: (MutableSet<String>, MutableSet<String>, MutableMap<String, String>) -> Unit
     ) {
