@@ -47,13 +47,15 @@ fun DanceSlider(
     var widthPx by remember { mutableFloatStateOf(0f) }
     // Out-of-range input is clamped for drawing and semantics only. The caller's value is left
     // unchanged.
-    val coercedValue = value.coerceIn(valueRange.start, valueRange.endInclusive)
+    val coercedValue = value.coerceIn(valueRange.start, max(valueRange.start, valueRange.endInclusive))
 
-    // pointerInput is keyed only on enabled, so its coroutine survives size and range changes;
-    // reading these holders gives it the latest width and range without restarting the gesture
-    // loop.
+    // pointerInput is keyed only on enabled, so its coroutine survives size, range and callback
+    // changes; reading these holders gives it the latest width, range and callbacks without
+    // restarting the gesture loop.
     val latestWidthPx by rememberUpdatedState(widthPx)
     val latestRange by rememberUpdatedState(valueRange)
+    val latestOnValueChange by rememberUpdatedState(onValueChange)
+    val latestOnValueChangeFinished by rememberUpdatedState(onValueChangeFinished)
 
     Box(
         modifier = modifier
@@ -92,12 +94,12 @@ fun DanceSlider(
                     fun finishDrag() {
                         if (!finished) {
                             finished = true
-                            onValueChangeFinished?.invoke()
+                            latestOnValueChangeFinished?.invoke()
                         }
                     }
 
                     // A plain tap seeks straight to the touched point before any movement.
-                    onValueChange(pxToValue(down.position.x))
+                    latestOnValueChange(pxToValue(down.position.x))
                     down.consume()
                     while (true) {
                         val event = awaitPointerEvent()
@@ -109,11 +111,11 @@ fun DanceSlider(
                             change.changedToUpIgnoreConsumed() ||
                             change.isOutOfBounds(size, extendedTouchPadding)
                         ) {
-                            onValueChange(newValue)
+                            latestOnValueChange(newValue)
                             finishDrag()
                             break
                         }
-                        onValueChange(newValue)
+                        latestOnValueChange(newValue)
                         change.consume()
                     }
                 }
