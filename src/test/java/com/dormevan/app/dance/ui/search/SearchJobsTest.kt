@@ -2,15 +2,21 @@ package com.dormevan.app.dance.ui.search
 
 import android.app.Application
 import android.os.Looper
+import androidx.activity.ComponentActivity
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithTag
 import androidx.test.core.app.ApplicationProvider
 import com.dormevan.app.dance.StandInBackend
 import com.dormevan.app.dance.model.CreatorItem
 import com.dormevan.app.dance.network.RetrofitClient
+import com.dormevan.app.dance.ui.compose.theme.DanceTheme
+import com.dormevan.app.dance.ui.ranking.RankingLayout
 import com.dormevan.app.dance.ui.creator.screen.CreatorProfileViewModel
 import com.dormevan.app.dance.ui.ranking.RankingViewModel
 import com.dormevan.app.dance.ui.search.hint.SearchHintViewModel
 import com.dormevan.app.dance.ui.search.screen.CreatorDataSource
 import com.dormevan.app.dance.ui.search.screen.CreatorDirectoryViewModel
+import com.dormevan.app.dance.ui.search.screen.DefaultContent
 import com.dormevan.app.dance.ui.search.screen.RemoteSearchDataSource
 import com.dormevan.app.dance.ui.search.screen.SearchCallback
 import com.dormevan.app.dance.ui.search.screen.SearchContentStatus
@@ -19,6 +25,7 @@ import com.dormevan.app.dance.ui.search.screen.SearchViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -27,6 +34,9 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class SearchJobsTest {
     private val app: Application = ApplicationProvider.getApplicationContext()
+
+    @get:Rule
+    val rule = createAndroidComposeRule<ComponentActivity>()
 
     @Before
     fun pointAtStandIn() {
@@ -100,6 +110,11 @@ class SearchJobsTest {
         assertTrue(state.boards.any { it.board?.kind == "keyword" })
         val videoBoard = state.boards.first { it.board?.kind == "video" }
         assertTrue(videoBoard.items.orEmpty().size in 1..8 && videoBoard.items!!.all { it.video != null })
+        // A narrow screen with no search history shows the boards on the default page.
+        rule.setContent {
+            DanceTheme { DefaultContent(state.boards, RankingLayout.columnsFor(320), {}, {}, emptyList(), {}, {}, {}) }
+        }
+        rule.onNodeWithTag("ranking_board_${videoBoard.board!!.id}").assertExists()
     }
 
     private fun <T> await(pick: () -> T?): T {

@@ -3,7 +3,9 @@ package com.dormevan.app.dance.ui.search.screen
 import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.background
 import androidx.compose.foundation.combinedClickable
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -27,6 +29,9 @@ import com.dormevan.app.dance.model.kt.VideoInfo
 import com.dormevan.app.dance.ui.compose.component.EmptyState
 import com.dormevan.app.dance.ui.compose.theme.DanceColors
 import com.dormevan.app.dance.ui.compose.theme.DanceTheme
+import com.dormevan.app.dance.ui.ranking.KeywordSuggestionSection
+import com.dormevan.app.dance.ui.ranking.RankingBoardsSection
+import com.dormevan.app.dance.ui.ranking.RankingLayout
 
 @Composable
 internal fun DefaultContent(
@@ -79,6 +84,25 @@ internal fun DefaultContent(
                 }
                 item {
                     DefaultContentHistoryItems(history, onHistoryClick, onHistoryDelete)
+                }
+            }
+            // The rankings follow, with the same sections as the wide layout.
+            item {
+                val (keywordSections, mainRankingSections) = RankingLayout.splitByKind(rankingBoards)
+                Column(verticalArrangement = Arrangement.spacedBy(24.dp)) {
+                    keywordSections.firstOrNull()?.let { keywordBoard ->
+                        KeywordSuggestionSection(
+                            data = keywordBoard,
+                            columns = RankingLayout.keywordColumnsFor(LocalConfiguration.current.screenWidthDp),
+                            onKeywordClick = onRankingKeywordClick,
+                        )
+                    }
+                    RankingBoardsSection(
+                        boards = mainRankingSections.filter { section -> section.board?.let(RankingLayout::isAllowedOnSearchPage) != false }.take(3),
+                        columns = rankingColumns,
+                        onVideoClick = onRankingVideoClick,
+                        onKeywordClick = onRankingKeywordClick,
+                    )
                 }
             }
         }
