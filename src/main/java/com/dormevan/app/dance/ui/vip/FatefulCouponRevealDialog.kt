@@ -434,21 +434,6 @@ private fun RedPacketRewardStage(
     ) {
         GoldenBurstParticles(revealProgress, info.id.hashCode())
 
-        if (retaining) {
-            RetainLayer(
-                info = info,
-                list = list,
-                onTakeIt = {
-                    retaining = false
-                    onPickPlan(it)
-                },
-                onGiveUp = {
-                    retaining = false
-                    onDismiss()
-                },
-            )
-        }
-
         RewardCard(
             info = info,
             discountText = s,
@@ -468,6 +453,22 @@ private fun RedPacketRewardStage(
             },
             onDismiss = onDismiss,
         )
+
+        // Drawn after the card, so the retain layer covers it and takes the taps.
+        if (retaining) {
+            RetainLayer(
+                info = info,
+                list = list,
+                onTakeIt = {
+                    retaining = false
+                    onPickPlan(it)
+                },
+                onGiveUp = {
+                    retaining = false
+                    onDismiss()
+                },
+            )
+        }
     }
 }
 
