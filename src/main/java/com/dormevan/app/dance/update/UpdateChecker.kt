@@ -1,6 +1,7 @@
 package com.dormevan.app.dance.update
 
 import android.util.Log
+import com.dormevan.app.dance.BuildConfig
 import com.dormevan.app.dance.network.RetrofitClient
 import java.io.IOException
 
@@ -58,7 +59,7 @@ object UpdateChecker {
     @Throws(IOException::class)
     fun checkSync(channel: String): UpdateInfo? {
         val response = RetrofitClient.getInstance().getApiService()
-            .checkAppVersion(13, PLATFORM, channel)
+            .checkAppVersion(BuildConfig.VERSION_CODE, PLATFORM, channel)
             .execute()
 
         val body = response.body()

@@ -3,6 +3,7 @@ package com.dormevan.app.dance.ui.main
 import android.app.Application
 import android.util.Log
 import androidx.lifecycle.AndroidViewModel
+import com.dormevan.app.dance.BuildConfig
 import com.dormevan.app.dance.analytics.Analytics
 import com.dormevan.app.dance.channel.ChannelConfig
 import com.dormevan.app.dance.feedback.FeedbackMode
@@ -281,12 +282,12 @@ class MainViewModel @JvmOverloads constructor(
      */
     fun openVersionAnnouncement() {
         // Unlike checkVersionAnnouncement, this shows the announcement without consulting
-        // shouldShowOnLaunch. The 13 here must stay in step with checkVersionAnnouncement and
-        // dismissVersionAnnouncement.
+        // shouldShowOnLaunch. It uses the build's version code, as checkVersionAnnouncement and
+        // dismissVersionAnnouncement do.
         val announcement = VersionUpdateAnnouncementManager.getAnnouncement(
             getApplication<Application>(),
-            13,
-            "2.1.7.1"
+            BuildConfig.VERSION_CODE,
+            BuildConfig.VERSION_NAME
         )
         _uiState.update {
             it.copy(
@@ -300,11 +301,11 @@ class MainViewModel @JvmOverloads constructor(
      * 收起版本公告弹窗并标记已确认；当前公告仍保留在状态中。
      */
     fun dismissVersionAnnouncement() {
-        // The acknowledged 13 must match the value checked in shouldShowOnLaunch, or the
+        // The acknowledged version code must match the value checked in shouldShowOnLaunch, or the
         // announcement will show again on the next launch.
         VersionUpdateAnnouncementManager.markAcknowledged(
             getApplication<Application>(),
-            13
+            BuildConfig.VERSION_CODE
         )
         _uiState.update {
             it.copy(versionAnnouncementVisible = false)
@@ -397,11 +398,11 @@ class MainViewModel @JvmOverloads constructor(
     /** 启动时按需弹出版本公告。 */
     fun checkVersionAnnouncement() {
         val context = getApplication<Application>()
-        if (VersionUpdateAnnouncementManager.shouldShowOnLaunch(context, 13)) {
+        if (VersionUpdateAnnouncementManager.shouldShowOnLaunch(context, BuildConfig.VERSION_CODE)) {
             val announcement = VersionUpdateAnnouncementManager.getAnnouncement(
                 context,
-                13,
-                "2.1.7.1"
+                BuildConfig.VERSION_CODE,
+                BuildConfig.VERSION_NAME
             )
             _uiState.update {
                 it.copy(
