@@ -76,7 +76,8 @@ object Analytics {
     private var nextBacklogRetryTimeMs: Long = 0L
 
     // 会话跟踪 (前台期内有效),会话过期后在 sendSessionResume 中重建
-    private var sessionId: String = UUID.randomUUID().toString()
+    internal var sessionId: String = UUID.randomUUID().toString()
+        private set
 
     private val seenEventIds: MutableSet<String> = Collections.synchronizedSet(LinkedHashSet<String>(SEEN_EVENT_IDS_MAX))
     private val seenEventIdsPersistCounter = AtomicInteger(0)

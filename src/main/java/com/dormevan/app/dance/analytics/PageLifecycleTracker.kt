@@ -5,7 +5,6 @@ import android.app.Application
 import android.os.Bundle
 import android.os.SystemClock
 import com.dormevan.app.dance.ui.MainActivity
-import java.util.UUID
 import java.util.WeakHashMap
 
 /**
@@ -110,7 +109,7 @@ object PageLifecycleTracker : Application.ActivityLifecycleCallbacks {
             Analytics.track(
                 "session_end",
                 mapOf(
-                    "session_id" to UUID.randomUUID().toString(),
+                    "session_id" to Analytics.sessionId,
                     "end_reason" to "activity_destroyed"
                 )
             )

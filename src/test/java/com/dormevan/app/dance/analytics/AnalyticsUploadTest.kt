@@ -3,11 +3,13 @@ package com.dormevan.app.dance.analytics
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import com.dormevan.app.dance.StandInBackend
+import com.dormevan.app.dance.ui.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -38,6 +40,14 @@ class AnalyticsUploadTest {
         val uploaded = waitFor { server.analyticsEventNames().takeIf { "page_view" in it } }
         assertFalse("no_such_event" in uploaded)
         assertEquals(0, Analytics.pendingQueueSizeForTest())
+    }
+
+    @Test
+    fun sessionEndAtMainActivityDestroyCarriesTheRunningSessionsId() {
+        Analytics.resetForTest()
+        Analytics.init(context)
+        Robolectric.buildActivity(MainActivity::class.java).setup().pause().stop().destroy()
+        assertEquals(Analytics.sessionId, Analytics.lastQueuedParamsForTest()?.get("session_id"))
     }
 
     private fun <T> waitFor(read: () -> T?): T {
