@@ -56,17 +56,18 @@ fun DanceBackButton(
     // The icon and the text share one tint. Without contentColor it falls back to textPrimary.
     val tint = contentColor ?: colors.textPrimary
 
-    // Modifier order matters here. The clip comes before the background, so the bgCard fill takes
-    // the pill shape. The padding comes after the focus modifier, so the border encloses the
-    // padded content.
+    // Modifier order matters here. The focus modifier comes before the clip, so the focus scale
+    // grows the whole pill and its border is not cut off by the unscaled clip. The clip comes
+    // before the background, so the bgCard fill takes the pill shape. The padding comes after the
+    // focus modifier, so the border encloses the padded content.
     Row(
         modifier = modifier
             // 最小点击区域：高度至少为 dimens.minClickHeight。
             .sizeIn(minHeight = dimens.minClickHeight)
             .danceClickable(role = Role.Button, onClick = onClick)
+            .danceFocusable(shape = BackButtonShape)
             .clip(BackButtonShape)
             .then(if (showContainer) Modifier.background(colors.bgCard) else Modifier)
-            .danceFocusable(shape = BackButtonShape)
             .padding(horizontal = DanceBackButtonDefaults.contentHorizontalPadding)
             .semantics(mergeDescendants = false) { // 不合并子节点语义
                 // The spoken label is always 返回, even when a different text is shown.

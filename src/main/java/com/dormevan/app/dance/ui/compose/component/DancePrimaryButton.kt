@@ -39,9 +39,9 @@ fun DancePrimaryButton(
         modifier = modifier
             .heightIn(min = dimens.minClickHeight)
             .danceClickable(enabled = enabled, role = Role.Button, onClick = onClick)
+            .danceFocusable(shape = shape, enabled = enabled)
             .clip(shape)
             .background(colors.primary)
-            .danceFocusable(shape = shape, enabled = enabled)
             .padding(horizontal = 32.dp),
         contentAlignment = Alignment.Center,
     ) {

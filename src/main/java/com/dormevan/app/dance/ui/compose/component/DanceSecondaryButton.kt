@@ -41,10 +41,10 @@ fun DanceSecondaryButton(
         modifier = modifier
             .heightIn(min = dimens.minClickHeight)
             .danceClickable(enabled = enabled, role = Role.Button, onClick = onClick)
+            .danceFocusable(shape = shape, enabled = enabled)
             .clip(shape)
             .border(1.dp, borderColor, shape)
             .background(Color.Transparent)
-            .danceFocusable(shape = shape, enabled = enabled)
             .padding(horizontal = 24.dp),
         contentAlignment = Alignment.Center,
     ) {

@@ -844,9 +844,9 @@ private fun QuotaVipButton(
     Box(
         modifier = modifier
             .heightIn(min = DanceTheme.dimens.minClickHeight)
+            .danceFocusable(QuotaButtonShape)
             .clip(QuotaButtonShape)
             .background(VipGoldDesign)                        // 金色实心铺底
-            .danceFocusable(QuotaButtonShape)
             .clickable(onClick = onClick)
             .padding(horizontal = 32.dp, vertical = 12.dp)
             .semantics { role = Role.Button },
