@@ -79,11 +79,12 @@ public final class ContextRule implements BiPredicate<String, Integer> {
 						// check context
 						// skip transparent code points backwards
 						int jointingStartIndex;
-						// Walks back over code points of transparent joining type. The isEmpty
-						// test loads the tables on first use.
+						// Walks back over code points of transparent joining type. The call
+						// loads the tables on first use, or waits under its lock while another
+						// thread loads them; the isEmpty tests after it then see them whole.
 						for (jointingStartIndex = index; jointingStartIndex > 0; jointingStartIndex--) {
 							final var charBack = t.codePointBefore(jointingStartIndex);
-							if (JoiningTypeTables.joiningTypeTransparent.isEmpty()) JoiningTypeTables.loadJoiningTypes();
+							JoiningTypeTables.loadJoiningTypes();
 							if (!JoiningTypeTables.joiningTypeTransparent.get(charBack)) break;
 						}
 
@@ -130,8 +131,9 @@ public final class ContextRule implements BiPredicate<String, Integer> {
 			}
 			case IdnaContextRules.NOT_LISTED_RFC_5892 -> {
 				final var codePoint = t.codePointAt(u);
-				// the data is loaded on first use
-				if (IdnaContextRules.disallowed.isEmpty()) IdnaContextRules.loadRfc5892Data();
+				// the data is loaded on first use, and a thread waits under the lock while another
+				// loads it
+				IdnaContextRules.loadRfc5892Data();
 				if (IdnaContextRules.disallowed.get(codePoint)) yield false;
 				if (IdnaContextRules.unassigned.isEmpty()) IdnaContextRules.loadRfc5892Data();
 				if (IdnaContextRules.unassigned.get(codePoint)) yield false;

@@ -112,8 +112,8 @@ public abstract class IdnaContextRules {
 	 * Initialize Unicode table.
 	 */
 	public static synchronized void loadRfc5892Data() {
-		// Checked again under the lock because callers test isEmpty without it. Only disallowed is
-		// tested, and it stands for all four sets.
+		// Callers enter here before their first read, so a thread waits on the lock while another
+		// loads. Only disallowed is tested, and it stands for all four sets.
 		if (IdnaContextRules.disallowed.isEmpty()) {
 
 			// read the file
