@@ -17,7 +17,7 @@ import nodes.ItemNode;
 
 import collect.ItemCollector;
 
-import dimension.CacheRequest;
+import coil.size.Size;
 
 import graph.Traversal;
 
@@ -52,7 +52,7 @@ public final class AlphaHeaderParser implements CachePolicy, ItemCollector {
   }
 
   @Override
-  public boolean shouldCache(CacheRequest request) {
+  public boolean shouldCache(Size request) {
     return this.hasAlpha;
   }
 
